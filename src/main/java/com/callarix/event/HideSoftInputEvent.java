@@ -1,0 +1,8 @@
+package com.callarix.event;
+
+/**
+ * 隐藏软键盘
+ */
+public class HideSoftInputEvent {
+
+}

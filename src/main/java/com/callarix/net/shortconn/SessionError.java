@@ -1,0 +1,5 @@
+package com.callarix.net.shortconn;
+
+public class SessionError extends SollaNorError {
+
+}
