@@ -27,7 +27,7 @@ public class PriceUtil {
             int mode_mode=mode % 10;
             // Tens and units digits of the fen part, with a trailing zero dropped. Example: 50 fen
             // gives ".5", and 5 fen gives ".05".
-            rmbStr = (price<0?"-":"") + rmbValue + "." + (mode_mode==0?mode_inter:(""+mode_inter+mode_mode));
+            rmbStr = (price<0?"-":"") + rmbValue + "." + (mode_mode==0?mode_inter:(""+mode_inter+mode_mode)) + unit;
         }
         return rmbStr;
     }
