@@ -20,14 +20,14 @@ public class GoodsListImageView extends ImageView {
 
 	/**
 	 * Ignores the parent's specs and always measures screen width by 0.75 of it, e.g. 1080 gives
-	 * 1080×810. Constants.screenWidth must be set before measuring.
+	 * 1080×810. Constants.ScreenWidth must be set before measuring.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int measuredWidth = Constants.screenWidth;
+		int measuredWidth = Constants.ScreenWidth;
 		measuredWidth = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
-		int measuredHeight = (int) (Constants.screenWidth * aspectRatio);
+		int measuredHeight = (int) (Constants.ScreenWidth * aspectRatio);
 		measuredHeight = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
 		setMeasuredDimension(measuredWidth, measuredHeight);
 		this.invalidate();

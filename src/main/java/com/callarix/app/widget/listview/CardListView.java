@@ -1,4 +1,4 @@
-package com.callarix.app.widget;
+package com.callarix.app.widget.listview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -84,12 +84,12 @@ public class CardListView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         // Only these two adapter types receive layoutResId, and they get it before the list takes
         // the adapter. Any other adapter only triggers a warning.
-        if (adapter instanceof it.gmariotti.cardslib.library.a.e) {
+        if (adapter instanceof it.gmariotti.cardslib.library.internal.CardCursorAdapter) {
             //Passing additional attributes
-            ((it.gmariotti.cardslib.library.a.e) adapter).a(layoutResId);
-        } else if (adapter instanceof it.gmariotti.cardslib.library.a.c) {
+            ((it.gmariotti.cardslib.library.internal.CardCursorAdapter) adapter).setRowLayoutId(layoutResId);
+        } else if (adapter instanceof it.gmariotti.cardslib.library.internal.CardArrayAdapter) {
             //Passing additional attributes
-            ((it.gmariotti.cardslib.library.a.c) adapter).a(layoutResId);
+            ((it.gmariotti.cardslib.library.internal.CardArrayAdapter) adapter).setRowLayoutId(layoutResId);
         } else {
             Log.w(tag, "You are using a generic adapter. Pay attention: your adapter has to call cardArrayAdapter#getView method");
         }

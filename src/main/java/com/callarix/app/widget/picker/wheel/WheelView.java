@@ -1,4 +1,4 @@
-package com.pelvenor.wheel;
+package com.callarix.app.widget.picker.wheel;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,10 +15,10 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 
 import com.callarix.R;
-import com.pelvenor.util.ViewHelper;
-import com.pelvenor.scroll.ScrollableView;
-import com.pelvenor.scroll.ScrollStep;
-import com.pelvenor.wheel.adapter.WheelAdapter;
+import com.callarix.app.widget.picker.util.ViewHelper;
+import com.callarix.app.widget.picker.scroll.ScrollableView;
+import com.callarix.app.widget.picker.scroll.ScrollStep;
+import com.callarix.app.widget.picker.wheel.adapter.WheelAdapter;
 
 import java.util.LinkedList;
 

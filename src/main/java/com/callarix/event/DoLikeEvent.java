@@ -1,0 +1,7 @@
+package com.callarix.event;
+
+/**
+ * 点赞
+ */
+public class DoLikeEvent {
+}

@@ -1,0 +1,11 @@
+package com.callarix.net.shortconn;
+
+/**
+ * A cache that keeps nothing.
+ */
+public class NoCache implements Cache {
+
+    @Override
+    public void initialize() {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the XG push SDK (com.tencent.android.tpush, not served): a notification that was tapped (no details are read).
+ */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+
+    XGPushClickedResult() {
+    }
+}
