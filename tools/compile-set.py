@@ -3,7 +3,7 @@
 Run after `mvn -o generate-sources` (it needs target/classes, the R and the protobuf Java):
     python3 tools/compile-set.py
 Files named in tools/other-version.txt stay out for good (marked so in the pom); the rest are pending."""
-import os, re, subprocess, sys, tempfile
+import os, re, shutil, subprocess, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
@@ -17,7 +17,9 @@ extra = [os.path.join(d, f) for g in gen if os.path.isdir(g) for d, _, fs in os.
 subprocess.run(['mvn', '-o', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt',
                 '-Dmdep.includeScope=compile'], check=True)
 cp = 'target/classes:' + open('target/cp.txt').read().strip()
-out = tempfile.mkdtemp()
+out = 'target/compile-set-classes'
+shutil.rmtree(out, ignore_errors=True)
+os.makedirs(out)
 keep = [f for f in files if f not in always]
 while True:
     args = ['javac', '--release', '8', '-proc:none', '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8',

@@ -19,7 +19,7 @@ final class Commands {
     }
 
     static void registerAll(final StandInServer server) throws IOException {
-        final JsonObject seed = loadSeed();
+        final JsonObject seed = seed("pages");
         server.handle(2, call -> Reply.status(0)); // heartbeat on the long connection
         server.handle(3, call -> {
             String url = new String(call.body, "UTF-8");
@@ -28,12 +28,20 @@ final class Commands {
         server.http.createContext("/files/", files(server));
         server.http.createContext("/upload", upload(server));
         server.http.createContext("/sollanor/", pages(seed));
+        World world = server.world;
+        LoginCommands.register(server, world);
+        ArticleCommands.register(server, world);
+        RestaurantCommands.register(server, world);
+        ShopCommands.register(server, world);
+        SocialCommands.register(server, world);
+        QaTopicCommands.register(server, world);
     }
 
-    static JsonObject loadSeed() throws IOException {
-        InputStream in = Commands.class.getResourceAsStream("/standin/seed.json");
+    /** A group's seed data: stubs/server/resources/standin/NAME.json, what the app has no way to create. */
+    static JsonObject seed(String name) throws IOException {
+        InputStream in = Commands.class.getResourceAsStream("/standin/" + name + ".json");
         if (in == null) {
-            in = new FileInputStream("stubs/server/resources/standin/seed.json");
+            return new JsonObject();
         }
         try {
             return new JsonParser().parse(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
@@ -73,8 +81,7 @@ final class Commands {
     private static HttpHandler pages(final JsonObject seed) {
         return exchange -> {
             String page = exchange.getRequestURI().getPath().substring("/sollanor/".length());
-            JsonObject pages = seed.getAsJsonObject("pages");
-            String html = pages != null && pages.has(page) ? pages.get(page).getAsString() : null;
+            String html = seed.has(page) ? seed.get(page).getAsString() : null;
             if (html == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
             } else {

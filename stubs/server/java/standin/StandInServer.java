@@ -41,6 +41,7 @@ import javax.crypto.Cipher;
 public final class StandInServer {
     public final File stateDir;
     public final HttpServer http;
+    public final World world = new World(this);
     private final ServerSocket shortSocket;
     private final ServerSocket longSocket;
     private final Properties sessions = new Properties();

@@ -1,5 +1,7 @@
-package com.callarix.app.activity;
+package com.callarix.app;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -21,6 +23,16 @@ public class WebActivity extends BaseActivity{
 	 */
 	WebViewClient webViewClient = new ProgressWebViewClient(this);
 	
+	/**
+	 * Opens url; magicKey names the MagicWindow place the link came from (null for other callers).
+	 */
+	public static void launch(Activity activity, String url, String magicKey) {
+		Intent intent = new Intent(activity, WebActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("magicKey", magicKey);
+		activity.startActivity(intent);
+	}
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,7 +43,7 @@ public class WebActivity extends BaseActivity{
 		webView = (WebView) findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true); // 设置启用js
 		webView.setWebViewClient(webViewClient);
-		setActionBar(ActionBarStyle.THEME, R.drawable.back_icon, 0, 0, 0);
+		initActionBar(ActionBarStyle.THEME, R.drawable.back_icon, 0, 0, 0);
 		// The page address comes from the url extra.
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}

@@ -126,7 +126,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
             builder.setHeadpicUrl(info.photopath);
             builder.setNickname(info.nickname);
             // A new question starts with an empty answer list.
-            builder.addAllAnswers(new ArrayList<SollanorProto.Answer>(0));
+            builder.addAllAnswers(new ArrayList<SollanorProto.QuestionAnswer>(0));
             builder.setUserId(info.userId);
             return builder;
         }

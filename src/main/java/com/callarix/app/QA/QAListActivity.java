@@ -297,7 +297,7 @@ public class QAListActivity extends BaseActivity implements View.OnClickListener
             builder.setCrTime(System.currentTimeMillis() / 1000);
             builder.setHeadpicUrl(info.photopath);
             builder.setNickname(info.nickname);
-            builder.addAllAnswers(new ArrayList<SollanorProto.Answer>(0));
+            builder.addAllAnswers(new ArrayList<SollanorProto.QuestionAnswer>(0));
             builder.setUserId(info.userId);
             return builder;
         }

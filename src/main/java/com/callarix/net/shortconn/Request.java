@@ -36,7 +36,7 @@ public abstract class Request<T> implements Comparable<Request<?>> {
     /** deviceType of every header: Android */
     private static final int DEVICE_TYPE = 2;
 
-    private final Response.ErrorListener mErrorListener;
+    private Response.ErrorListener mErrorListener;
 
     private Integer mSequence;
 
@@ -66,6 +66,11 @@ public abstract class Request<T> implements Comparable<Request<?>> {
     protected abstract Response<T> parseNetworkResponse(NetworkResponse response) throws ParseError;
 
     protected abstract void deliverResponse(int statusCode, T response);
+
+    /** Replaces the error listener given to the constructor. */
+    protected void setErrorListener(Response.ErrorListener listener) {
+        mErrorListener = listener;
+    }
 
     /**
      * Hands an error to the error listener and posts NetworkErrorEvent with this request's

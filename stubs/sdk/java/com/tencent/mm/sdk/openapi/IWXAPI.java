@@ -4,11 +4,18 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public interface IWXAPI {
 
     boolean registerApp(String appId);
 
+    boolean isWXAppInstalled();
+
     boolean sendReq(PayReq req);
+
+    /** Hands the response carried by an intent WeChat sent to the app to the handler. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -1,19 +1,20 @@
-package com.callarix.app.activity;
+package com.callarix.app.user;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.callarix.R;
-import com.callarix.account.AppConfig2;
-import com.callarix.app.fragment.MessageFragment;
-import com.callarix.model.MessageStatus;
+import com.callarix.app.BaseActivity;
+import com.callarix.app.user.fragment.MessageFragment;
+import com.callarix.config.Profile;
+import com.callarix.model.DBUtils;
 
 public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setActionBar(ActionBarStyle.WHITE, R.drawable.back_sel_icon, R.string.message_title, 0, 0);
 		this.setContentView(R.layout.activity_message);
+		this.initActionBar(ActionBarStyle.WHITE, R.drawable.ico_back_light, R.string.message_title, 0, 0);
 		FragmentTransaction fragTrans = this.getSupportFragmentManager().beginTransaction();
 		MessageFragment messageFrag = new MessageFragment();
 		fragTrans.add(R.id.message_flyt_content, messageFrag, "step0");
@@ -21,23 +22,23 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void closeActivity() {
-		super.closeActivity();
+	public void onLeftActionClick() {
+		super.onLeftActionClick();
 		// String literals are interned, so every block in the process that locks on
 		// "accessibility" shares this one lock.
 		synchronized("accessibility"){
 			//update message status
-			MessageStatus.update(this, AppConfig2.getUserId(this));
+			DBUtils.changAllReaded(this, Profile.getUserId(this));
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Same status update as closeActivity, for the back key.
+		// Same status update as onLeftActionClick, for the back key.
 		super.onBackPressed();
 		synchronized("accessibility"){
 			//update message status
-			MessageStatus.update(this, AppConfig2.getUserId(this));
+			DBUtils.changAllReaded(this, Profile.getUserId(this));
 		}
 	}
 

@@ -1,0 +1,59 @@
+package com.callarix.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.callarix.net.ServerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * The host's part for the job tests: a fresh stand-in server on 127.0.0.1 for each test, the app's server settings
+ * pointed at it, and the ActiveAndroid provider that Robolectric doesn't start from the manifest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        File state = Files.createTempDirectory("stand-in").toFile();
+        server = StandInServer.start(state);
+        ServerConfig.ip = "127.0.0.1";
+        ServerConfig.shortcon_port = server.shortPort();
+        ServerConfig.longcon_port = server.longPort();
+        ServerConfig.pic_port = server.httpPort();
+        Robolectric.setupContentProvider(com.activeandroid.content.ContentProvider.class, "com.callarix");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from worker threads), failing after 15 s. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
