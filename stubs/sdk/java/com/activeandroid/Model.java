@@ -23,6 +23,12 @@ public abstract class Model {
         return mId;
     }
 
+    /** The row of the given id, or null. */
+    public static <T extends Model> T load(Class<T> type, long id) {
+        return new com.activeandroid.query.Select().from(type).where(
+                Cache.getTableInfo(type).getIdName() + "=?", id).executeSingle();
+    }
+
     /** Writes the row; returns its id, or -1 if SQLite refused it. */
     public final Long save() {
         TableInfo info = Cache.getTableInfo(getClass());

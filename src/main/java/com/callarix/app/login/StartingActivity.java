@@ -82,8 +82,9 @@ public class StartingActivity extends FragmentActivity {
 
 	@NeedsPermission(Manifest.permission.READ_PHONE_STATE)
 	void showReadPhoneState() {
-		// When granted, doStartingForM replaces doStarting, and doJump is not called here.
+		// When granted, doStartingForM replaces doStarting; the jump follows as below Android 6.0.
 		jumpHelper.doStartingForM();
+		jumpHelper.doJump();
 	}
 
 	@OnShowRationale(Manifest.permission.READ_PHONE_STATE)

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Reads the watermark templates shipped in assets/watermark/templates.json:
- * [{"id":1,"title":"..","wms":[{"id":101,"icon":"watermark/wm_1_1.png","x":-1,"y":0.7,"scale":0.4}]}].
+ * [{"id":1,"title":"..","wms":[{"icon":"watermark/wm_1_1.png","x":-1,"y":0.7,"scale":0.4}]}].
  * Icons are asset paths.
  */
 public class TemplateLoader {
@@ -50,8 +50,7 @@ public class TemplateLoader {
                 JSONArray wms = t.getJSONArray("wms");
                 for (int j = 0; j < wms.length(); j++) {
                     JSONObject w = wms.getJSONObject(j);
-                    template.getWms().add(new WaterMark(w.getLong("id"),
-                            "asset:///" + w.getString("icon"),
+                    template.getWms().add(new WaterMark("asset:///" + w.getString("icon"),
                             (float) w.optDouble("x", -1), (float) w.optDouble("y", -1),
                             (float) w.optDouble("scale", 0.4)));
                 }

@@ -6,22 +6,16 @@ package com.callarix.widget.watermark;
  */
 public class WaterMark {
 
-    private final long id;
     private final String iconPath;
     private final float x;
     private final float y;
     private final float scale;
 
-    public WaterMark(long id, String iconPath, float x, float y, float scale) {
-        this.id = id;
+    public WaterMark(String iconPath, float x, float y, float scale) {
         this.iconPath = iconPath;
         this.x = x;
         this.y = y;
         this.scale = scale;
-    }
-
-    public long getId() {
-        return id;
     }
 
     /** The picture as a uri Fresco loads, e.g. asset:///watermark/wm_1_1.png. */

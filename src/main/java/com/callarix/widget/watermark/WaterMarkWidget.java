@@ -44,10 +44,6 @@ public class WaterMarkWidget extends DrawableWidget {
         return waterBmp;
     }
 
-    public WaterMark getWaterMark() {
-        return waterMark;
-    }
-
     /** The first width is the watermark's share of the photo width. */
     @Override
     protected void initAfterDraw(int width, Matrix matrix) {

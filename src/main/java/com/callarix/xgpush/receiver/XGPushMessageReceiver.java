@@ -107,7 +107,7 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver {
      * the response.
      */
     public void updateXGToken(String xgToken) {
-        com.android.volley.Request method = new UpdateXGTokenRequest(xgToken);
+        com.callarix.net.shortconn.Request method = new UpdateXGTokenRequest(xgToken);
         SollaNorApplication.getRequestQueue().add(method);
     }
 }

@@ -44,4 +44,8 @@ public class SollaNorGpuImageView extends GPUImageView {
 
     }
 
+    public void deleteImage() {
+        getGPUImage().deleteImage();
+    }
+
 }

@@ -142,8 +142,7 @@ public class RestaurantInfoCursorAdapter extends CursorAdapter {
 	}
 	
 	public RestaurantInfo getItem(int position) {
-		// Converts the row the cursor currently points to; position is not used to move it.
-		return isCursorValid() ? ResttAggInfoUtils.getRestaurantInfoSimpleFromCursor(getCursor()) : null;
+		return isCursorValid() && getCursor().moveToPosition(position) ? ResttAggInfoUtils.getRestaurantInfoSimpleFromCursor(getCursor()) : null;
 	}
 
 	static class ViewHolder{

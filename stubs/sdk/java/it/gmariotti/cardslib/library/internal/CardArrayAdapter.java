@@ -22,6 +22,18 @@ public class CardArrayAdapter extends ArrayAdapter<Card> {
         mContext = context;
     }
 
+    private int mInnerViewTypeCount = 1;
+
+    /** Number of row view types the list keeps apart when it recycles rows. */
+    public void setInnerViewTypeCount(int viewTypeCount) {
+        mInnerViewTypeCount = viewTypeCount;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return mInnerViewTypeCount;
+    }
+
     /** Layout of a row; its root (or first descendant) that is a CardView shows the card. */
     public void setRowLayoutId(int rowLayoutId) {
         mRowLayoutId = rowLayoutId;
