@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.util.ReflectionUtils;
 import com.callarix.BuildConfig;
 import com.callarix.config.Constants;
 import com.callarix.config.Profile;
+import com.callarix.model.Version;
 import com.callarix.net.request.GetTencentUploadFileInfoRequest;
 import com.callarix.net.shortconn.RequestQueue;
 import com.callarix.net.shortconn.SollaNorLog;
@@ -57,6 +59,7 @@ public class AppInitUtil {
             // Constants.init comes before the request queue and Fresco setup, which reads
             // Constants.cache_pic_dir.
             Constants.init(app);
+            Version.init(ActiveAndroid.getDatabase());
 
 
             SollaNorApplication.mRequestQueue = RequestQueue.newRequestQueue();

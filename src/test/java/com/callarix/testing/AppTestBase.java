@@ -2,6 +2,9 @@ package com.callarix.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.callarix.net.ServerConfig;
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,12 +38,24 @@ public abstract class AppTestBase {
         ServerConfig.shortcon_port = server.shortPort();
         ServerConfig.longcon_port = server.longPort();
         ServerConfig.pic_port = server.httpPort();
+        // the user allows what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(com.activeandroid.content.ContentProvider.class, "com.callarix");
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Waits for the next screen the app starts and brings it up, as Android would. */
+    protected static Activity next() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
     }
 
     /** Runs the main looper until the condition holds (replies arrive from worker threads), failing after 15 s. */
