@@ -44,9 +44,9 @@ public class Labels extends Model {
      * Rebuilds the message from the stored bytes. On a read error it keeps the tags parsed so far.
      */
     public ClassTagList toClassTagList() {
-        ClassTagList.a builder = ClassTagList.newBuilder();
+        ClassTagList.Builder builder = ClassTagList.newBuilder();
 
-        builder.a(this.type).a(this.tagMD5);
+        builder.setType(this.type).setTagMD5(this.tagMD5);
 
         List<ClassTag> classTags = new ArrayList<ClassTag>();
         CodedInputStream codedInput = CodedInputStream.newInstance(this.tagList);
@@ -55,17 +55,17 @@ public class Labels extends Model {
                 // The field tag is discarded, so every entry is read as a ClassTag whatever its
                 // field number.
                 codedInput.readTag();
-                ClassTag.a classTagBuilder = ClassTag.newBuilder();
+                ClassTag.Builder classTagBuilder = ClassTag.newBuilder();
                 codedInput.readMessage(classTagBuilder, null);
-                classTags.add(classTagBuilder.d());
+                classTags.add(classTagBuilder.build());
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        builder.a(classTags);
+        builder.addAllTagList(classTags);
 
-        return builder.d();
+        return builder.build();
     }
 
     public static Labels toLabels(ClassTagList classTagList) {
@@ -105,26 +105,26 @@ public class Labels extends Model {
         List<ClassTagList> classTagLists = new ArrayList<ClassTagList>(cursor.getCount());
 
         while (cursor.moveToNext()) {
-            ClassTagList.a builder = ClassTagList.newBuilder();
+            ClassTagList.Builder builder = ClassTagList.newBuilder();
 
-            builder.a(cursor.getInt(0));
-            builder.a(cursor.getString(1));
+            builder.setType(cursor.getInt(0));
+            builder.setTagMD5(cursor.getString(1));
 
-            classTagLists.add(builder.d());
+            classTagLists.add(builder.build());
         }
         cursor.close();
 
-        // With no stored rows, it returns one entry per SollanorProto.a value, with an empty MD5.
+        // With no stored rows, it returns one entry per SollanorProto.CLASSTAGTYPE value, with an empty MD5.
         if (classTagLists.size() == 0) {
-            SollanorProto.a[] values = SollanorProto.a.values();
+            SollanorProto.CLASSTAGTYPE[] values = SollanorProto.CLASSTAGTYPE.values();
 
-            for (SollanorProto.a value : values) {
-                ClassTagList.a builder = ClassTagList.newBuilder();
+            for (SollanorProto.CLASSTAGTYPE value : values) {
+                ClassTagList.Builder builder = ClassTagList.newBuilder();
 
-                builder.a(value.getNumber());
-                builder.a("");
+                builder.setType(value.getNumber());
+                builder.setTagMD5("");
 
-                classTagLists.add(builder.d());
+                classTagLists.add(builder.build());
             }
         }
 

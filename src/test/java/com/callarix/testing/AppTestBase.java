@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.callarix.app.SollaNorApplication;
 import com.callarix.net.ServerConfig;
+import com.callarix.net.shortconn.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -32,6 +35,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        newProcess();
         File state = Files.createTempDirectory("stand-in").toFile();
         server = StandInServer.start(state);
         ServerConfig.ip = "127.0.0.1";
@@ -43,6 +47,20 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(com.activeandroid.content.ContentProvider.class, "com.callarix");
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next in the same JVM, where Android would start a
+     * new process: the app's singletons are cleared here so each test starts the app anew.
+     */
+    private static void newProcess() throws Exception {
+        Field queue = SollaNorApplication.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        RequestQueue old = (RequestQueue) queue.get(null);
+        if (old != null) {
+            old.stop();
+            queue.set(null, null);
+        }
     }
 
     @After
