@@ -288,11 +288,7 @@ public final class QaTopicCommands {
 
     /** The articles the article group exposes (none while it exposes none). */
     private List<ArticleInfo> articles(Long callerId) {
-        Object group = world.get(ArticleCommands.class);
-        if (group instanceof Articles) {
-            return ((Articles) group).articles(callerId);
-        }
-        Articles articles = world.get(Articles.class);
+        Articles articles = world.get(ArticleCommands.class);
         return articles == null ? new ArrayList<ArticleInfo>() : articles.articles(callerId);
     }
 
