@@ -1255,13 +1255,22 @@ public final class ShopCommands {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    /** An address the app sends: a known id is the stored one updated, id 0 a new one kept for the user. */
+    /**
+     * An address the app sends: a known id is the stored one updated; id 0 is the same stored address when all its
+     * fields match (the check-out screen sends what was typed again), else a new one kept for the user.
+     */
     private ShipAddress keepAddress(long user, ShipAddress a) {
         List<ShipAddress> list = addressesOf(user);
         ShipAddress kept = a.toBuilder().setUserId(user).build();
         boolean found = false;
-        for (int i = 0; i < list.size(); i++) {
-            if (a.getAddrId() != 0 && list.get(i).getAddrId() == a.getAddrId()) {
+        for (int i = 0; i < list.size() && !found; i++) {
+            ShipAddress old = list.get(i);
+            if (a.getAddrId() != 0 && old.getAddrId() == a.getAddrId()) {
+                list.set(i, kept);
+                found = true;
+            } else if (a.getAddrId() == 0 && old.getCityId() == a.getCityId() && old.getAddress().equals(a.getAddress())
+                    && old.getAddressee().equals(a.getAddressee()) && old.getTelephone().equals(a.getTelephone())) {
+                kept = kept.toBuilder().setAddrId(old.getAddrId()).build();
                 list.set(i, kept);
                 found = true;
             }

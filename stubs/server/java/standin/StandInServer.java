@@ -192,8 +192,10 @@ public final class StandInServer {
                 String sid = msg.getSessionId();
                 String key = sessions.getProperty(sid);
                 if (key == null) {
-                    // unknown session: a frame without session_id makes the client shake hands again
-                    Wire.writeFrame(out, SollanorMsg.newBuilder().build().toByteArray());
+                    // unknown session: a frame without session_id makes the client shake hands again (with a header:
+                    // the client takes a frame for whole only when it is longer than the 3-byte head)
+                    Wire.writeFrame(out, SollanorMsg.newBuilder()
+                            .setDataHeader(MsgHeader.newBuilder().setCmdId(1).build().toByteString()).build().toByteArray());
                     continue;
                 }
                 MsgHeader header = MsgHeader.parseFrom(Wire.rc4(msg.getDataHeader().toByteArray(), key));

@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.callarix.app.SollaNorApplication;
 import com.callarix.net.ServerConfig;
 import com.callarix.net.shortconn.RequestQueue;
+import com.callarix.net.shortconn.socket.Session;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -42,6 +46,7 @@ public abstract class AppTestBase {
         ServerConfig.shortcon_port = server.shortPort();
         ServerConfig.longcon_port = server.longPort();
         ServerConfig.pic_port = server.httpPort();
+        com.callarix.http.dianping.DianPingHttpRequest.ENDPOINT = server.httpBase() + "/v1";
         // the user allows what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
@@ -61,6 +66,21 @@ public abstract class AppTestBase {
             old.stop();
             queue.set(null, null);
         }
+        // a new process (on a fresh device: the saved session lies in the first test's storage) has no session with
+        // the new server yet, and an event bus without the old screens on it
+        Field saved = Session.class.getDeclaredField("savePath");
+        saved.setAccessible(true);
+        new File((String) saved.get(null), "ss").delete();
+        Constructor<Session> session = Session.class.getDeclaredConstructor();
+        session.setAccessible(true);
+        Field current = Session.class.getDeclaredField("session");
+        current.setAccessible(true);
+        current.set(null, session.newInstance());
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // this test's Application registered itself on the old bus before the test began
+        EventBus.getDefault().register(SollaNorApplication.App);
     }
 
     @After
