@@ -263,7 +263,7 @@ public final class LoginCommands {
             }
         }
         String token = server.newToken(user.id);
-        return Reply.ok(SCRegMobileRet.newBuilder().setUserId(user.id).setToken(token).setGiftVal(0).build());
+        return Reply.ok(SCRegMobileRet.newBuilder().setUserId(user.id).setToken(token).setGiftVal(world.get(ShopCommands.class).signUpGift(user.id)).build());
     }
 
     // 104: checks the SMS code before a password reset and answers a reset sid; 104 unknown number, 101 wrong code.
