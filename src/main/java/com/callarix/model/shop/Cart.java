@@ -115,8 +115,7 @@ public final class Cart {
 		for (SollanorMall.MerchantProducts mProducts : settleAccountsList) {
 			List<SollanorMall.SmpProduct> mSmpProductsList = mProducts.getProductsList();
 			for (SollanorMall.SmpProduct smpProduct : mSmpProductsList) {
-				if (smpProduct.getInventory() > 0 && smpProduct.getStatus() == 4
-						&& smpProduct.getCount() <= smpProduct.getInventory()) {
+				if (smpProduct.getInventory() > 0 && smpProduct.getStatus() == 4) {
 					if (smpProduct.getCount() > smpProduct.getInventory()) {
 						getInstance().sendChangeCountRequest(smpProduct.getInventory(), smpProduct.getProId(), mProducts
 								.getMerchant().getUserId());
