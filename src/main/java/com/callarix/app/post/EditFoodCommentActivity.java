@@ -128,7 +128,7 @@ public class EditFoodCommentActivity extends BaseActivity implements View.OnClic
             startActivity(i);
         } else {
             Intent i = new Intent(this, TopicDetailActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             SollaNorApplication.App.posting = true;
             startActivity(i);
         }
