@@ -123,6 +123,11 @@ public final class StandInServer {
         return token;
     }
 
+    /** The user a login token belongs to, or null. */
+    public Long userOf(String token) {
+        return tokens.get(token);
+    }
+
     public void dropToken(String token) {
         tokens.remove(token);
     }

@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.callarix.app.SollaNorApplication;
 import com.callarix.net.ServerConfig;
+import com.callarix.net.longconn.Pushlet;
+import com.callarix.net.shortconn.socket.Token;
+import com.callarix.report.ReportStatTool;
 import com.callarix.net.shortconn.RequestQueue;
 import com.callarix.net.shortconn.socket.Session;
 
@@ -81,6 +84,25 @@ public abstract class AppTestBase {
         bus.set(null, null);
         // this test's Application registered itself on the old bus before the test began
         EventBus.getDefault().register(SollaNorApplication.App);
+        // the usage-report tool with its own queue, the long connection and the saved token
+        if (ReportStatTool.instance != null) {
+            ReportStatTool.instance.stop();
+            ReportStatTool.instance = null;
+        }
+        Field pushlet = Pushlet.class.getDeclaredField("instance");
+        pushlet.setAccessible(true);
+        if (pushlet.get(null) != null) {
+            ((Pushlet) pushlet.get(null)).disconnect();
+            pushlet.set(null, null);
+        }
+        Field tokenPath = Token.class.getDeclaredField("savePath");
+        tokenPath.setAccessible(true);
+        new File((String) tokenPath.get(null), "tkn").delete();
+        Constructor<Token> token = Token.class.getDeclaredConstructor();
+        token.setAccessible(true);
+        Field currentToken = Token.class.getDeclaredField("token");
+        currentToken.setAccessible(true);
+        currentToken.set(null, token.newInstance());
     }
 
     @After

@@ -1,0 +1,137 @@
+package com.callarix.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.callarix.R;
+import com.callarix.app.login.EditProfileActivity;
+import com.callarix.app.login.SelectLabelsActivity;
+import com.callarix.app.main.HomeActivity;
+import com.callarix.config.Profile;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.World;
+
+public class ProfileJobsTest extends LoginTestSupport {
+
+    /** Logs the new user in as registration leaves it: token, user id, login flag. */
+    private World.User newLoggedInUser(String mobile) {
+        Application app = RuntimeEnvironment.getApplication();
+        World.User u = serverUser(mobile, "abc123", null);
+        Profile.setToken(server.newToken(u.id));
+        Profile.setCurUserId(app, u.id);
+        Profile.toggleLoginStatus(app, true);
+        return u;
+    }
+
+    private static void writeJpeg(File file) throws Exception {
+        Bitmap bm = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(file);
+        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    private static void clickInPopup(int id) {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        p.getContentView().findViewById(id).performClick();
+    }
+
+    /** Takes the avatar as the app does: camera into the temp file, then the system crop into a new one. */
+    private static void takeAvatar(EditProfileActivity a) throws Exception {
+        click(a, R.id.reg_iv_headPic);
+        clickInPopup(R.id.pop_btn_select1); // 拍照
+        ShadowActivity sa = shadowOf(a);
+        ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writeJpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        sa.receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        writeJpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
+        sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    private Intent completeProfile(World.User u) throws Exception {
+        EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent().putExtra("entryType", "entry_splash")).setup().get();
+        clickTitleRight(a);
+        waitToast(R.string.reg_headpic_err);
+        takeAvatar(a);
+        type(a, R.id.reg_et_nickName, "小吃货");
+        click(a, R.id.reg_llyt_sex);
+        clickInPopup(R.id.pop_btn_do); // 男
+        click(a, R.id.reg_llyt_hometown);
+        clickInPopup(R.id.pick_btn_confirm);
+        click(a, R.id.reg_llyt_live);
+        clickInPopup(R.id.pick_btn_confirm);
+        clickTitleRight(a);
+        Intent next = waitStarted(SelectLabelsActivity.class);
+        assertEquals("小吃货", u.info.getNickName());
+        assertTrue(u.info.getPicUrl(), u.info.getPicUrl().startsWith(server.httpBase() + "/files/"));
+        assertEquals(0, u.info.getGender());
+        assertFalse(u.info.getHometown().isEmpty());
+        return next;
+    }
+
+    @Test
+    public void completeProfileAfterSignUp() throws Exception {
+        completeProfile(newLoggedInUser("13312345678"));
+    }
+
+    @Test
+    public void nicknameAlreadyUsed() throws Exception {
+        serverUser("13312340000", "abc123", "小吃货");
+        World.User u = newLoggedInUser("13312345679");
+        EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent().putExtra("entryType", "entry_splash")).setup().get();
+        takeAvatar(a);
+        type(a, R.id.reg_et_nickName, "小吃货");
+        click(a, R.id.reg_llyt_sex);
+        clickInPopup(R.id.pop_btn_cancel); // 女
+        click(a, R.id.reg_llyt_hometown);
+        clickInPopup(R.id.pick_btn_confirm);
+        click(a, R.id.reg_llyt_live);
+        clickInPopup(R.id.pick_btn_confirm);
+        clickTitleRight(a);
+        waitToast(R.string.reg_nickName_Err2);
+        assertTrue(u.info.getNickName().isEmpty());
+    }
+
+    @Test
+    public void chooseInterestTags() throws Exception {
+        World.User u = newLoggedInUser("13312345677");
+        Intent labels = completeProfile(u);
+        SelectLabelsActivity a = Robolectric.buildActivity(SelectLabelsActivity.class, labels).setup().get();
+        final GridView grid = (GridView) a.findViewById(R.id.reg_gv_preferences);
+        waitFor("tags", () -> grid.getAdapter().getCount() > 0);
+        clickTitleRight(a);
+        waitToast(R.string.reg_step3_selectErr);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.findViewById(R.id.iReg_iv_type).performClick();
+        clickTitleRight(a);
+        waitStarted(HomeActivity.class);
+        assertEquals(1, u.info.getInterestListCount());
+        assertEquals("小吃货", u.info.getNickName());
+    }
+}
