@@ -51,9 +51,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public final class ArticleCommands implements QaTopicCommands.Articles {
@@ -66,6 +68,8 @@ public final class ArticleCommands implements QaTopicCommands.Articles {
     static final int DELETED = 30;
     /** Status of a delete by someone who isn't the author. */
     static final int NOT_AUTHOR = 1;
+    /** Status of a comment by a forbidden user (the app shows "user forbidden"). */
+    static final int FORBIDDEN = 108;
     static final int POST_REWARD = 10;
     static final int COMMENT_REWARD = 2;
     static final int SHARE_REWARD = 3;
@@ -131,6 +135,8 @@ public final class ArticleCommands implements QaTopicCommands.Articles {
     private final List<String> defaultTags = new ArrayList<String>();
     private final List<ClassTag> registerTags = new ArrayList<ClassTag>();
     private final Map<Integer, List<ClassTag>> classTags = new TreeMap<Integer, List<ClassTag>>();
+    /** Users forbidden to comment. */
+    private final Set<Long> forbidden = new HashSet<Long>();
 
     private ArticleCommands(World world) throws IOException {
         this.world = world;
@@ -198,6 +204,11 @@ public final class ArticleCommands implements QaTopicCommands.Articles {
             }
         }
         return out;
+    }
+
+    /** Forbids the user to comment (13 then answers 108), as an administrator would. */
+    public synchronized void forbid(long userId) {
+        forbidden.add(userId);
     }
 
     /** The article, or null when it is unknown or deleted. */
@@ -438,6 +449,9 @@ public final class ArticleCommands implements QaTopicCommands.Articles {
             if (a == null || a.deleted) {
                 return Reply.status(DELETED);
             }
+            if (forbidden.contains(userId)) {
+                return Reply.status(FORBIDDEN);
+            }
             CommentInfo.Builder b = CommentInfo.newBuilder().setCommentId(nextCommentId++)
                     .setCommentText(req.getComment()).setTimestamp(now()).setUserId(userId);
             synchronized (user) {
@@ -668,7 +682,9 @@ public final class ArticleCommands implements QaTopicCommands.Articles {
             a.price = o.get("price").getAsFloat();
             a.buyUrl = o.get("buyUrl").getAsString();
             a.essent = true;
-            a.pics.add(PicInfo.newBuilder().setId(nextPicId++).setUrl(o.get("pic").getAsString()).build());
+            // the item's name is the picture's name tag (type 1), where the app reads it
+            a.pics.add(PicInfo.newBuilder().setId(nextPicId++).setUrl(o.get("pic").getAsString())
+                    .addTags(PicTag.newBuilder().setType(1).setTxt(a.title)).build());
             if (o.has("tags")) {
                 for (JsonElement t : o.getAsJsonArray("tags")) {
                     a.extraTags.add(t.getAsString());

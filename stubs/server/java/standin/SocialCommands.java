@@ -316,7 +316,7 @@ public final class SocialCommands {
                 info = u.info.clone().setIsV(u.isV || u.info.getIsV()).build();
             }
             // type 1 shows the user's introduction, type 3 the reason given here
-            RecAttUser.Builder r = RecAttUser.newBuilder().setUser(info);
+            RecAttUser.Builder r = RecAttUser.newBuilder().setUser(info).setArticleCount(articleCount(u.id));
             if (info.getIsV()) {
                 r.setRcType(1);
             } else {
@@ -325,6 +325,12 @@ public final class SocialCommands {
             ret.addUserlist(r);
         }
         return ret.build();
+    }
+
+    /** The user's posts (the article group counts them). */
+    private int articleCount(long userId) {
+        ArticleCommands articles = world.get(ArticleCommands.class);
+        return articles == null ? 0 : articles.byUser(userId).size();
     }
 
     private static boolean verified(World.User u) {

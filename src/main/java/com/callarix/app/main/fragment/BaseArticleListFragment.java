@@ -197,7 +197,8 @@ public abstract class BaseArticleListFragment extends Fragment implements Loader
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mAdapter != null) {
-            Article article = mAdapter.getItem(position);
+            // The list's header rows (the newest list's post card) come before the adapter's rows.
+            Article article = mAdapter.getItem(position - ((ListView) parent).getHeaderViewsCount());
             if (article != null) {
                 TextView comment_count = (TextView) view.findViewById(R.id.comment_count);
                 if (comment_count != null) {

@@ -1,0 +1,438 @@
+package com.callarix.post;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.callarix.R;
+import com.callarix.app.SollaNorApplication;
+import com.callarix.app.post.managers.PhotoRecordGroup;
+import com.callarix.config.Profile;
+import com.callarix.model.UserInfo;
+import com.callarix.net.request.user.LoginWeChatRequest;
+import com.callarix.picupload.BizService;
+import com.callarix.testing.AppTestBase;
+import com.callarix.util.DraweeHandler;
+import com.callarix.util.PostProcessHelper;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the posting job tests share: the host's part (a device with a media store, OpenGL ES 2, a camera lens and a
+ * task of screens as Android keeps it) and the steps a user takes on the screens.
+ */
+abstract class PostJobsBase extends AppTestBase {
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /**
+     * The host's part: a device with OpenGL ES 2 (GPUImageView asks for it) and a media store; and, as in a new
+     * process, the posting singletons start empty (they'd otherwise hang on the last test's event bus).
+     */
+    @Before
+    public void device() throws Exception {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        Robolectric.setupContentProvider(PhotoStore.class, MediaStore.AUTHORITY);
+        // used by a finger: lists keep a header that can't be selected in view
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        for (Object[] single : new Object[][] {{PostProcessHelper.class, "instance"},
+                {PhotoRecordGroup.class, "instance"}, {DraweeHandler.class, "instance"}, {BizService.class, "sIntance"},
+                {BizService.class, "ENVIRONMENT"}}) {
+            Field f = ((Class<?>) single[0]).getDeclaredField((String) single[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    protected static void tap(View v) {
+        assertNotNull(v);
+        assertTrue("tapped a disabled view", v.isEnabled());
+        v.performClick();
+        idle();
+    }
+
+    /** Types the text key by key into the emptied field. */
+    protected static void type(Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        field.requestFocus();
+        field.setText("");
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+        idle();
+    }
+
+    protected static void search(Activity a, int id, String text) {
+        type(a, id, text);
+        ((EditText) a.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    protected static void clickItem(AdapterView<?> list, int position) {
+        shadowOf(list).populateItems();
+        int first = list.getFirstVisiblePosition();
+        View row = list.getChildAt(position - first);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The laid-out item of a strip, by position or by its text (scrolled into view first). */
+    protected static View item(RecyclerView strip, Object which) {
+        idle();
+        for (int pos = 0; pos < strip.getAdapter().getItemCount(); pos++) {
+            RecyclerView.ViewHolder h = strip.findViewHolderForAdapterPosition(pos);
+            if (h == null) {
+                strip.scrollToPosition(pos);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                h = strip.findViewHolderForAdapterPosition(pos);
+            }
+            if (h != null && (which.equals(pos) || texts(h.itemView).contains(which))) {
+                View tagged = withTag(h.itemView);
+                return tagged != null ? tagged : h.itemView;
+            }
+        }
+        throw new AssertionError("no item " + which);
+    }
+
+    protected static View withTag(View v) {
+        if (v.getTag(R.id.image_tag) != null) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (texts(list.getChildAt(i - list.getFirstVisiblePosition())).toString().contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The first text of each row. */
+    protected static List<String> rows(ListView list) {
+        shadowOf(list).populateItems();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> t = texts(list.getChildAt(i));
+            out.add(t.isEmpty() ? "" : t.get(0));
+        }
+        return out;
+    }
+
+    protected static View button(Dialog dialog, String text) {
+        assertNotNull("no dialog", dialog);
+        return withText(dialog.getWindow().getDecorView(), text);
+    }
+
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static View waitForView(Activity a, int id) throws Exception {
+        waitFor("view " + a.getResources().getResourceEntryName(id), () -> {
+            View v = a.findViewById(id);
+            return v != null && v.isShown();
+        });
+        return a.findViewById(id);
+    }
+
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    protected static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    protected static void collect(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The text of the last toast (the app's toasts are views of their own). */
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : String.join("", texts(t.getView()));
+    }
+
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The user waits (the app's delayed steps run). */
+    protected static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a screen over the current one (which stops, as on a device). */
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        sweep();
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
+        intent.setComponent(new android.content.ComponentName(app(), screen));
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** Finished screens go away, as Android destroys them. */
+    protected void sweep() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = screens.get(i);
+            if (c.get().isFinishing()) {
+                screens.remove(i);
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * Brings up the screen the app started, as Android's task would: a single-top screen already in the task, asked
+     * for with CLEAR_TOP, gets the intent (the screens over it close); otherwise a new screen starts.
+     */
+    protected Activity go() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Intent intent = next[0];
+        ActivityInfo info = app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        boolean singleTop = info.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = screens.get(i);
+                if (c.get().getClass().getName().equals(intent.getComponent().getClassName()) && !c.get().isFinishing()) {
+                    for (int j = screens.size() - 1; j > i; j--) {
+                        screens.get(j).get().finish();
+                    }
+                    if (singleTop) {
+                        sweep();
+                        c.newIntent(intent);
+                        c.restart().start().resume();
+                        idle();
+                        return c.get();
+                    }
+                    c.get().finish();
+                    break;
+                }
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    /** The screen finished (with a result): it goes, and its caller gets the result and comes back. */
+    protected void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        sweep();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get() == caller && !caller.isFinishing()) {
+                c.restart().start().resume();
+            }
+        }
+        idle();
+    }
+
+    @SafeVarargs
+    protected static <T> ArrayList<T> list(T... items) {
+        ArrayList<T> out = new ArrayList<>();
+        for (T t : items) {
+            out.add(t);
+        }
+        return out;
+    }
+
+    protected static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA,
+            Color.WHITE};
+
+    /** Logs a user in through the app's own WeChat login against the stand-in (it stores the local UserInfo). */
+    protected static void login() throws Exception {
+        LoginWeChatRequest login = new LoginWeChatRequest(null);
+        login.setOpenId("post-tester");
+        login.setWeChatToken("wx-token");
+        login.setNickName("发帖人");
+        SollaNorApplication.getRequestQueue().add(login);
+        waitFor("the login", () -> Profile.isLogin(app()) && UserInfo.loadByUserId(Profile.getUserId(app())) != null);
+    }
+
+    /** Photos of different colours in an album of the media store, as a camera or download leaves them. */
+    protected static String[] writePhotos(int n, int album, String albumName) throws Exception {
+        File dir = new File(app().getExternalFilesDir(null), "DCIM/" + album);
+        dir.mkdirs();
+        String[] paths = new String[n];
+        for (int i = 0; i < n; i++) {
+            Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(COLOURS[i % COLOURS.length]);
+            File file = new File(dir, "food" + i + ".jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            out.close();
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.ImageColumns.DATA, file.getPath());
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, album);
+            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, albumName);
+            app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            paths[i] = file.getPath();
+        }
+        return paths;
+    }
+
+    /** The media store Robolectric lacks: the images table of a device's media provider. */
+    public static class PhotoStore extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key autoincrement, _data text, bucket_id integer,"
+                    + " bucket_display_name text, title text, _display_name text, date_modified integer,"
+                    + " _size integer, mime_type text)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+            qb.setTables("images");
+            Cursor c = qb.query(db, projection, selection, args, null, null, order);
+            c.setNotificationUri(getContext().getContentResolver(), uri);
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = db.insert("images", null, values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return Uri.withAppendedPath(uri, String.valueOf(id));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("images", values, selection, args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("images", selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
+    /** The camera's lens: Robolectric's camera takes no picture, this one hands over a 640x480 JPEG. */
+    @Implements(Camera.class)
+    public static class CameraWithLens extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback jpeg) {
+            Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(200, 120, 40));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+}
