@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.callarix.app.SollaNorApplication;
+import com.callarix.model.shop.Cart;
+import com.callarix.util.WeibiUtil;
 import com.callarix.net.ServerConfig;
 import com.callarix.net.longconn.Pushlet;
 import com.callarix.net.shortconn.socket.Token;
@@ -103,10 +105,31 @@ public abstract class AppTestBase {
         Field currentToken = Token.class.getDeclaredField("token");
         currentToken.setAccessible(true);
         currentToken.set(null, token.newInstance());
+        // the cart and the coin balance
+        for (Class<?> c : new Class<?>[] {Cart.class, WeibiUtil.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
+    /**
+     * What is still on its way when a test ends (replies, the long connection's news when the server stops) must not
+     * reach the next test's main looper: the request queue stops and the event bus is a new, empty one.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field queue = SollaNorApplication.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, new EventBus());
         server.stop();
     }
 
