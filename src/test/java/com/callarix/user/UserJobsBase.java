@@ -1,0 +1,290 @@
+package com.callarix.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.callarix.R;
+import com.callarix.app.SollaNorApplication;
+import com.callarix.app.login.StartingActivity;
+import com.callarix.app.main.HomeActivity;
+import com.callarix.config.Profile;
+import com.callarix.model.UserInfo;
+import com.callarix.net.request.PBRequest;
+import com.callarix.net.request.user.GetUserInfoRequest;
+import com.callarix.net.request.user.LoginMobileRequest;
+import com.callarix.net.shortconn.Response;
+import com.callarix.net.util.HexUtil;
+import com.callarix.net.util.MD5Util;
+import com.callarix.pb.SollanorMessage;
+import com.callarix.pb.SollanorProto;
+import com.callarix.testing.AppTestBase;
+import com.google.protobuf.MessageLite;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import standin.World;
+
+/** What the user-area and Q&A job tests share: users on the stand-in, the app's login, sending as a user, views. */
+public abstract class UserJobsBase extends AppTestBase {
+
+    /** A user with a finished profile and a phone login (password "123456"). */
+    protected World.User user(String nickName) {
+        World.User u = server.world.newUser();
+        u.info.setNickName(nickName).setGender(0).setPicUrl("/files/u" + u.id + ".png").setResidence("北京");
+        u.mobile = "139" + String.format("%08d", u.id);
+        u.passwordHex = HexUtil.byte2HexStr(MD5Util.StringToMD5("123456"));
+        return u;
+    }
+
+    /** Logs the user in as the app's phone login does: 106, then 109 for the local copy of the user. */
+    protected void logIn(World.User u) throws Exception {
+        final int[] done = {-1, -1};
+        SollaNorApplication.getRequestQueue().add(new LoginMobileRequest(app(), (s, r) -> done[0] = s)
+                .setMobileNo(u.mobile).setPassword("123456"));
+        waitFor("the login", () -> done[0] == 0);
+        SollaNorApplication.getRequestQueue().add(new GetUserInfoRequest(app(), (s, r) -> done[1] = s).setUserId(u.id));
+        waitFor("the user's profile", () -> done[1] == 0 && UserInfo.loadByUserId(u.id) != null);
+        assertEquals(u.id, Profile.getUserId(app()));
+    }
+
+    /** The body of the last reply send() got. */
+    protected MessageLite reply;
+
+    /**
+     * Sends a command as the user (their own token; null for a guest) through the app's request queue; answers the
+     * status, the body goes to reply.
+     */
+    protected int send(World.User u, final int cmd, final MessageLite body, MessageLite replyType) throws Exception {
+        final String token = u == null ? "" : server.newToken(u.id);
+        final long userId = u == null ? 0 : u.id;
+        final Integer[] status = new Integer[1];
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        PBRequest request = new PBRequest((com.google.protobuf.GeneratedMessageLite) replyType,
+                (Response.Listener) (s, r) -> {
+                    reply = (MessageLite) r;
+                    status[0] = s;
+                }) {
+            @Override
+            protected byte[] getRequestBody() {
+                return body.toByteArray();
+            }
+
+            @Override
+            protected void buildRequestHeader(SollanorMessage.MsgHeader.Builder head) {
+                head.setCmdId(cmd).setUserId(userId).setToken(token).setGuid(Profile.getGUID(app()));
+            }
+        };
+        SollaNorApplication.getRequestQueue().add(request);
+        waitFor("the reply to " + cmd, () -> status[0] != null);
+        return status[0];
+    }
+
+    /** u follows other (401). */
+    protected void follow(World.User u, World.User other) throws Exception {
+        assertEquals(0, send(u, 401, SollanorProto.CSAttentionOP.newBuilder().setUserid(other.id).setOp(1).build(),
+                SollanorProto.ScoreLevel.getDefaultInstance()));
+    }
+
+    /** The user posts an article (10) with a picture and the topics; answers its id. */
+    protected long post(World.User u, String title, SollanorProto.TopicInfo... topics) throws Exception {
+        SollanorProto.CSPostArticle.Builder b = SollanorProto.CSPostArticle.newBuilder().setTitle(title)
+                .setComment(title + "，推荐！").setStarlevel(4)
+                .addPicList(SollanorProto.PicInfo.newBuilder().setUrl("/files/" + u.id + title.length() + ".jpg"));
+        for (SollanorProto.TopicInfo t : topics) {
+            b.addTopicList(t);
+        }
+        assertEquals(0, send(u, 10, b.build(), SollanorProto.SCPostArticleRet.getDefaultInstance()));
+        return ((SollanorProto.SCPostArticleRet) reply).getArticleId();
+    }
+
+    /** The launcher path up to HomeActivity (a first start passes the guide as a guest). */
+    protected HomeActivity launch() throws Exception {
+        Robolectric.buildActivity(StartingActivity.class).setup();
+        Activity screen = next();
+        if (!(screen instanceof HomeActivity)) {
+            find(screen, "随便逛逛").performClick();
+            screen = next();
+        }
+        return (HomeActivity) screen;
+    }
+
+    /** Builds the screen with the intent the app builds for it, as Android brings it up. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup().get();
+    }
+
+    /** Brings up a screen the app started (its intent). */
+    protected static Activity open(Intent started) throws Exception {
+        Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Waits for the next started screen of the class and answers its intent (other starts are skipped). */
+    protected static Intent started(final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor("start of " + cls.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The title bar's right action. */
+    protected static void clickTitleRight(Activity a) {
+        a.findViewById(R.id.right_item).performClick();
+    }
+
+    /** The text of the latest toast (the app's own toast view or a plain one), or null. */
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() != null) {
+            TextView tv = (TextView) t.getView().findViewById(R.id.toast_tv);
+            if (tv != null) {
+                return tv.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitToast(final String text) throws Exception {
+        waitFor("toast " + text + " (latest: " + toast() + ")", () -> text.equals(toast()));
+    }
+
+    protected static String str(int id, Object... args) {
+        return app().getString(id, args);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The first shown view whose text is the given one, or null. */
+    protected static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the view (itself included), or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T findOfType(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findOfType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A page of the stand-in's HTTP, as a browser would get it. */
+    protected static String fetch(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        try {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The shown texts under the view. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    protected static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first view with the text in the list's rows (as its adapter draws them), or null. */
+    protected static View findRow(ListView list, String text) {
+        View row = row(list, text);
+        return row == null ? null : find(row, text);
+    }
+
+    /** The list's row (as its adapter draws it) showing the text, or null. */
+    protected static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (find(row, text) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The shown texts of every row of the list, as its adapter draws them. */
+    protected static List<String> rowTexts(ListView list) {
+        List<String> out = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.addAll(texts(adapter.getView(i, null, list)));
+        }
+        return out;
+    }
+}
