@@ -123,6 +123,12 @@ public final class StandInServer {
         return token;
     }
 
+    /** Whether the user has a live long connection (pushes reach them). */
+    public boolean isOnline(long userId) {
+        List<OutputStream> targets = pushTargets.get(userId);
+        return targets != null && !targets.isEmpty();
+    }
+
     /** The user a login token belongs to, or null. */
     public Long userOf(String token) {
         return tokens.get(token);

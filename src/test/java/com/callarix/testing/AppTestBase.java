@@ -105,6 +105,15 @@ public abstract class AppTestBase {
         Field currentToken = Token.class.getDeclaredField("token");
         currentToken.setAccessible(true);
         currentToken.set(null, token.newInstance());
+        // the located city's map client (it holds the old Application), the post and article helpers, the toast
+        String[][] singletons = {{"com.callarix.map.MyBaiduMap", "instance"},
+                {"com.callarix.util.PostProcessHelper", "instance"}, {"com.callarix.app.main.ArticleDataSyncUtil", "instance"},
+                {"com.callarix.util.PublicUtil", "mToast"}};
+        for (String[] s : singletons) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         // the cart and the coin balance
         for (Class<?> c : new Class<?>[] {Cart.class, WeibiUtil.class}) {
             for (Field f : c.getDeclaredFields()) {

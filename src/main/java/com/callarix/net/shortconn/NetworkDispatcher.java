@@ -91,7 +91,7 @@ class NetworkDispatcher extends Thread {
                     mHost = packet.uri;
                     mPort = packet.port;
                 }
-                packet.msgHeader = request.buildHeader();
+                packet.msgHeader = request.getHeader();
                 packet.msgBody = request.getRequestBody();
                 mClient.setSoTimeout(retryPolicy.getCurrentTimeout());
                 request.addMarker("network-send");

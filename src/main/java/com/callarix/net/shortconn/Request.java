@@ -143,8 +143,22 @@ public abstract class Request<T> implements Comparable<Request<?>> {
         return mSequence;
     }
 
+    private SollanorMessage.MsgHeader mHeader;
+
     /**
-     * The header to send: the preset fields, then whatever buildRequestHeader sets.
+     * The header to send, built when the request is queued: callers change the profile right after queueing (logout
+     * clears the token that its own request must still carry).
+     */
+    SollanorMessage.MsgHeader getHeader() {
+        return mHeader;
+    }
+
+    void prepareHeader() {
+        mHeader = buildHeader();
+    }
+
+    /**
+     * The preset fields, then whatever buildRequestHeader sets.
      */
     SollanorMessage.MsgHeader buildHeader() {
         SollanorMessage.MsgHeader.Builder builder = SollanorMessage.MsgHeader.newBuilder();

@@ -64,6 +64,7 @@ public class RequestQueue {
 
     public <T> Request<T> add(Request<T> request) {
         request.setSequence(mSequenceGenerator.incrementAndGet());
+        request.prepareHeader();
         request.addMarker("add-to-queue");
         mNetworkQueue.add(request);
         return request;

@@ -1,0 +1,298 @@
+package com.callarix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.callarix.app.SollaNorApplication;
+import com.callarix.app.login.StartingActivity;
+import com.callarix.R;
+import com.callarix.app.main.HomeActivity;
+import com.callarix.app.main.fragment.HomePageFragment;
+import com.callarix.config.Profile;
+import com.callarix.model.UserInfo;
+import com.callarix.net.request.PBRequest;
+import com.callarix.net.request.user.GetUserInfoRequest;
+import com.callarix.net.request.user.LoginMobileRequest;
+import com.callarix.net.shortconn.Response;
+import com.callarix.net.util.HexUtil;
+import com.callarix.net.util.MD5Util;
+import com.callarix.pb.SollanorMessage;
+import com.callarix.pb.SollanorProto;
+import com.callarix.testing.AppTestBase;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLite;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.World;
+
+/** What the home and article job tests share: users and their posts on the stand-in, login, the launcher path. */
+abstract class MainJobsBase extends AppTestBase {
+
+    /**
+     * Robolectric keeps static fields from one test to the next where Android would start a new process: besides those
+     * AppTestBase clears, the singletons these jobs use that hold the last test's Application, views or event-bus
+     * registration start anew (the location client's Application gets the located city).
+     */
+    /** A user with a finished profile and a phone login (password "123456"). */
+    protected World.User user(String nickName) {
+        World.User u = server.world.newUser();
+        u.info.setNickName(nickName).setPicUrl("/pics/u" + u.id + ".png").setResidence("北京");
+        u.mobile = "139" + String.format("%08d", u.id);
+        u.passwordHex = HexUtil.byte2HexStr(MD5Util.StringToMD5("123456"));
+        return u;
+    }
+
+    /** The stand-in's user with the nickname (one of its seed's users, or one the test made). */
+    protected World.User seeded(String nickName) {
+        for (World.User u : server.world.users()) {
+            if (u.info.getNickName().equals(nickName)) {
+                return u;
+            }
+        }
+        throw new AssertionError("no user " + nickName);
+    }
+
+    /** Logs the user in as the app's phone login does: 106, then 109 for the local copy of the user. */
+    protected void logIn(World.User u) throws Exception {
+        final int[] done = {-1, -1};
+        SollaNorApplication.getRequestQueue().add(new LoginMobileRequest(app(), (s, r) -> done[0] = s)
+                .setMobileNo(u.mobile).setPassword("123456"));
+        waitFor("the login", () -> done[0] == 0);
+        SollaNorApplication.getRequestQueue().add(new GetUserInfoRequest(app(), (s, r) -> done[1] = s).setUserId(u.id));
+        waitFor("the user's profile", () -> done[1] == 0 && UserInfo.loadByUserId(u.id) != null);
+        assertEquals(u.id, Profile.getUserId(app()));
+    }
+
+    /** The user posts an article (10) at the named restaurant (or none) with the topics; returns its id. */
+    protected long post(World.User u, String title, String text, String restaurant, SollanorProto.TopicInfo... topics)
+            throws Exception {
+        SollanorProto.CSPostArticle.Builder b = SollanorProto.CSPostArticle.newBuilder().setTitle(title).setComment(text)
+                .setStarlevel(4).addPicList(SollanorProto.PicInfo.newBuilder().setUrl("/pics/" + title + ".jpg"));
+        if (restaurant != null) {
+            b.setLocation(SollanorProto.RestaurantInfo.newBuilder().setName(restaurant).setAddress("朝阳区")
+                    .setDianpingUrl("http://127.0.0.1/shop/" + restaurant.length()));
+        }
+        for (SollanorProto.TopicInfo t : topics) {
+            b.addTopicList(t);
+        }
+        Object[] ret = send(u, 10, b.build(), SollanorProto.SCPostArticleRet.getDefaultInstance());
+        assertEquals(0, ret[0]);
+        return ((SollanorProto.SCPostArticleRet) ret[1]).getArticleId();
+    }
+
+    /**
+     * Sends a command as the user (their own login token) through the app's request queue: {status, reply}. A null
+     * replyType is for a command answered without a body.
+     */
+    protected Object[] send(World.User u, final int cmd, final MessageLite body, MessageLite replyType) throws Exception {
+        final String token = server.newToken(u.id);
+        final long userId = u.id;
+        final Object[] ret = new Object[2];
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        PBRequest request = new PBRequest((GeneratedMessageLite)
+                (replyType == null ? SollanorProto.ScoreLevel.getDefaultInstance() : replyType),
+                (Response.Listener) (s, r) -> {
+                    ret[1] = r;
+                    ret[0] = s;
+                }) {
+            @Override
+            protected byte[] getRequestBody() {
+                return body.toByteArray();
+            }
+
+            @Override
+            protected void buildRequestHeader(SollanorMessage.MsgHeader.Builder head) {
+                head.setCmdId(cmd).setUserId(userId).setToken(token).setGuid(Profile.getGUID(app()));
+            }
+        };
+        SollaNorApplication.getRequestQueue().add(request);
+        waitFor("the reply to " + cmd, () -> ret[0] != null);
+        return ret;
+    }
+
+    /** The home screen's lifecycle, as Android drives it (the user leaves and comes back). */
+    protected ActivityController<? extends Activity> homeController;
+
+    /** The launcher path: StartingActivity, then the guide's 随便逛逛 for a guest, up to HomeActivity. */
+    protected HomeActivity launch() throws Exception {
+        Robolectric.buildActivity(StartingActivity.class).setup();
+        ActivityController<? extends Activity> screen = nextController();
+        if (!(screen.get() instanceof HomeActivity)) {
+            find(screen.get(), "随便逛逛").performClick();
+            screen = nextController();
+        }
+        homeController = screen;
+        return (HomeActivity) screen.get();
+    }
+
+    /** Like next(), keeping the screen's controller. */
+    protected static ActivityController<? extends Activity> nextController() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next[0]).setup();
+    }
+
+    /** The intent of the next screen the app starts (not brought up). */
+    protected static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("a started screen", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The text of the last toast the app showed (its own views' texts for a toast of its own layout). */
+    protected static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : String.join(" ", texts(toast.getView()));
+    }
+
+    protected static HomePageFragment page(HomeActivity home) {
+        return (HomePageFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.HOME_PAGE);
+    }
+
+    protected static <T extends Fragment> T tab(HomeActivity home, Class<T> type) {
+        for (Fragment f : page(home).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected static PullToRefreshListView pullList(HomeActivity home, Class<? extends Fragment> type) {
+        return (PullToRefreshListView) tab(home, type).getView().findViewById(R.id.list);
+    }
+
+    protected static ListView list(HomeActivity home, Class<? extends Fragment> type) {
+        return pullList(home, type).getRefreshableView();
+    }
+
+    /** Taps the feed's title in the tab strip (推荐, 关注, 最新). */
+    protected static void openTab(HomeActivity home, String title) {
+        find(home.findViewById(R.id.tabs), title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on (delayed work the app posts). */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Taps the view as a finger would: the tap goes to the innermost view under it that handles taps. */
+    protected static void tap(View view) {
+        View v = handler(view);
+        if (v == null) {
+            v = view;
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The innermost view within the view (itself included) that handles taps, or null. */
+    private static View handler(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = handler(((ViewGroup) view).getChildAt(i));
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return view.hasOnClickListeners() ? view : null;
+    }
+
+    /** The first shown view whose text is the given one, or null. */
+    protected static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown texts under the view. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Each row of the list as the list's adapter draws it (header rows included), scrolled through. */
+    protected static List<View> rows(ListView list) {
+        List<View> out = new ArrayList<View>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(adapter.getView(i, null, list));
+        }
+        return out;
+    }
+
+    /** The shown texts of every row of the list. */
+    protected static List<String> rowTexts(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (View row : rows(list)) {
+            out.addAll(texts(row));
+        }
+        return out;
+    }
+}
