@@ -35,6 +35,7 @@ import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 
@@ -53,6 +54,7 @@ public final class StandInServer {
     final Map<String, String> uploaded = new ConcurrentHashMap<String, String>();
     private final List<Socket> open = new CopyOnWriteArrayList<Socket>();
     private volatile boolean running = true;
+    private final AtomicInteger handshakes = new AtomicInteger();
 
     private StandInServer(File stateDir) throws IOException {
         this.stateDir = stateDir;
@@ -121,6 +123,11 @@ public final class StandInServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
         return token;
+    }
+
+    /** How many sessions clients have opened with this server (cmd 1). */
+    public int handshakes() {
+        return handshakes.get();
     }
 
     /** Whether the user has a live long connection (pushes reach them). */
@@ -252,6 +259,7 @@ public final class StandInServer {
     }
 
     private byte[] handshake(SollanorMsg msg) throws Exception {
+        handshakes.incrementAndGet();
         CSConnect connect = CSConnect.parseFrom(msg.getData());
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, privateKey());

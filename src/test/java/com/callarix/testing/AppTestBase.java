@@ -45,18 +45,22 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         newProcess();
-        File state = Files.createTempDirectory("stand-in").toFile();
+        serve(Files.createTempDirectory("stand-in").toFile());
+        // the user allows what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(com.activeandroid.content.ContentProvider.class, "com.callarix");
+    }
+
+    /** Starts the stand-in server with the state in the folder and points the app's settings at it. */
+    protected void serve(File state) throws Exception {
         server = StandInServer.start(state);
         ServerConfig.ip = "127.0.0.1";
         ServerConfig.shortcon_port = server.shortPort();
         ServerConfig.longcon_port = server.longPort();
         ServerConfig.pic_port = server.httpPort();
         com.callarix.http.dianping.DianPingHttpRequest.ENDPOINT = server.httpBase() + "/v1";
-        // the user allows what the app asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(com.activeandroid.content.ContentProvider.class, "com.callarix");
     }
 
     /**
