@@ -257,8 +257,8 @@ public final class RestaurantCommands {
 
     // ---------------------------------------------------------------- short connection
 
-    // 25: a page of a list: type 1 the picks of the selected city, 2 the nearest first, 3 the user's collection;
-    // types 1 and 2 keep the restaurants carrying the tag.
+    // 25: a page of a list: type 1 the picks of the selected city (or of the located district's city), 2 the nearest
+    // first, 3 the user's collection; types 1 and 2 keep the restaurants carrying the tag.
     private synchronized Reply list(Call call) throws Exception {
         CSGetResttList req = call.body(CSGetResttList.PARSER);
         GeoPosition pos = req.hasPos() ? req.getPos() : GeoPosition.getDefaultInstance();
@@ -272,7 +272,7 @@ public final class RestaurantCommands {
                 if (req.hasTag() && !req.getTag().isEmpty() && !r.tags.contains(req.getTag())) {
                     continue;
                 }
-                if (req.getType() == 1 && pos.getCityId() > 0 && r.cityId != pos.getCityId()) {
+                if (req.getType() == 1 && pos.getCityId() > 0 && r.cityId != cityOf(pos.getCityId())) {
                     continue;
                 }
                 found.add(r);
@@ -509,7 +509,7 @@ public final class RestaurantCommands {
     }
 
     /** The restaurants the user collected, the latest first. */
-    synchronized List<Long> collectedBy(long userId) {
+    public synchronized List<Long> collectedBy(long userId) {
         final Map<Long, Long> when = new HashMap<Long, Long>();
         for (Restaurant r : restaurants.values()) {
             Long t = r.collectors.get(userId);
@@ -540,6 +540,11 @@ public final class RestaurantCommands {
             }
         }
         return false;
+    }
+
+    /** The city of a place id: a located district (110101) lies in the city whose id ends in 00 (110100). */
+    private static int cityOf(int id) {
+        return id / 100 * 100;
     }
 
     private static boolean located(GeoPosition pos) {

@@ -331,7 +331,12 @@ public class RestaurantDetailActivity extends BaseActivity implements
 						.loadByCursor(cursor);
 				// Relation rows are ignored until the restaurant info has loaded once.
 				if (mInfo != null) {
-					mInfo = RestaurantInfo.loadByResttId(relation.resttId);
+					// Dropping a restaurant no list holds (opened from search, say) deletes its
+					// stored row; the one shown is kept then.
+					RestaurantInfo stored = RestaurantInfo.loadByResttId(relation.resttId);
+					if (stored != null) {
+						mInfo = stored;
+					}
 					mInfo.isCurUserCollect = relation.isCurUserCollect;
 					if (contentView != null) {
 						contentView.updateCollectUsers(mInfo);

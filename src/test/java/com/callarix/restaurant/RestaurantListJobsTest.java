@@ -1,0 +1,146 @@
+package com.callarix.restaurant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.callarix.R;
+import com.callarix.app.main.HomeActivity;
+import com.callarix.app.restaurant.RestaurantDetailActivity;
+import com.callarix.app.restaurant.RestaurantEditTagActivity;
+import com.callarix.app.restaurant.ResttLabelTabActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import standin.World;
+
+/** Jobs 53-55 and 65: the 餐厅 tab's lists by tag, 精选 and 附近, the 网购 page, editing the tags, one tag's list. */
+public class RestaurantListJobsTest extends RestaurantJobsBase {
+
+    /** Job 53: the user's tags make the tab strip; 精选 lists the city's picks, 附近 the nearest first; a tap opens one. */
+    @Test
+    public void job53_browseByTags() throws Exception {
+        logIn(reviewer("吃货小王"));
+        HomeActivity home = restaurantTab();
+        assertTrue(texts(home.findViewById(R.id.labels)).containsAll(Arrays.asList("特色店", "火锅", "无辣不欢")));
+        final ListView picks = list(page(home, "特色店"));
+        waitFor("the picks of 北京", () -> names(picks).equals(Arrays.asList("老码头火锅(三里屯店)", "蜀香小馆")));
+
+        find(home.findViewById(R.id.switchTabs), "附近").performClick();
+        final ListView near = list(page(home, "特色店"));
+        waitFor("the nearest first", () -> names(near).equals(Arrays.asList("老码头火锅(三里屯店)", "蜀香小馆",
+                "南翔小笼(豫园店)")));
+
+        View row = near.getChildAt(0);
+        near.performItemClick(row, 0, 0);
+        Intent detail = started();
+        assertEquals(RestaurantDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(101L, detail.getLongExtra(RestaurantDetailActivity.REST_ID, 0));
+        assertEquals("321", ((TextView) row.findViewById(R.id.glanceCount)).getText().toString());
+    }
+
+    /** Job 54: a user with the 网购 tag has its page, the online-shopping picks. */
+    @Test
+    public void job54_onlineShoppingPicks() throws Exception {
+        logIn(reviewer("甜品控阿May"));
+        HomeActivity home = restaurantTab();
+        final ListView picks = list(page(home, "网购"));
+        waitFor("the picks", () -> rowTexts(picks).containsAll(Arrays.asList("玫瑰花瓣做馅，酥皮一咬就掉渣，配茶刚好。",
+                "手打牛肉丸，弹牙多汁，涮火锅必备。")));
+    }
+
+    /** Job 55: a tag picked on the edit screen is saved on the server and joins the tab strip. */
+    @Test
+    public void job55_editTags() throws Exception {
+        World.User u = logIn(reviewer("吃货小王"));
+        HomeActivity home = restaurantTab();
+        home.findViewById(R.id.edit_labels).performClick();
+        RestaurantEditTagActivity edit = (RestaurantEditTagActivity) next();
+        View catalog = edit.findViewById(R.id.tag_content_container);
+        waitFor("the user's tags and the catalog", () -> find(catalog, "川菜") != null
+                && set(texts(edit.findViewById(R.id.tagContainer))).equals(set(Arrays.asList("特色店", "火锅", "无辣不欢"))));
+        find(catalog, "川菜").performClick();
+        waitFor("the tags saved", () -> set(restaurants().tagsOf(u.id)).equals(set(Arrays.asList("火锅", "无辣不欢", "川菜"))));
+        assertTrue(texts(home.findViewById(R.id.labels)).contains("川菜"));
+    }
+
+    /** Branch of 55: past ten tags of the user's own the edit screen refuses another. */
+    @Test
+    public void tagLimit() throws Exception {
+        World.User u = logIn(reviewer("吃货小王"));
+        RestaurantEditTagActivity edit = Robolectric.buildActivity(RestaurantEditTagActivity.class,
+                new Intent(app(), RestaurantEditTagActivity.class).putExtra(RestaurantEditTagActivity.STANDAR_TAG_EXTRA,
+                        new String[] {"特色店"})).setup().get();
+        View catalog = edit.findViewById(R.id.tag_content_container);
+        waitFor("the tag catalog", () -> find(catalog, "川菜") != null);
+        for (final String tag : Arrays.asList("私房菜", "小馆子", "网红店", "老字号", "川菜", "粤菜", "湘菜", "日本料理")) {
+            find(catalog, tag).performClick();
+            waitFor("the tag " + tag + " saved", () -> restaurants().tagsOf(u.id).contains(tag));
+        }
+        assertEquals(10, restaurants().tagsOf(u.id).size());
+        View west = find(catalog, "西餐");
+        west.performClick();
+        assertEquals("最多只能添加12个标签", toast());
+        assertFalse(west.isSelected());
+        assertFalse(texts(edit.findViewById(R.id.tagContainer)).contains("西餐"));
+    }
+
+    /** Job 65: a tag of a restaurant lists the restaurants carrying it. */
+    @Test
+    public void job65_restaurantsOfTag() throws Exception {
+        RestaurantDetailActivity detail = openRestaurant(101);
+        waitFor("the tags", () -> find(detail.findViewById(R.id.tagsView), "川菜") != null);
+        find(detail.findViewById(R.id.tagsView), "川菜").performClick();
+        Intent intent = started();
+        assertEquals("川菜", intent.getStringExtra("label"));
+        ResttLabelTabActivity tag = Robolectric.buildActivity(ResttLabelTabActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) tag.findViewById(R.id.pager);
+        final ListView picks = list(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView());
+        waitFor("the restaurants of 川菜", () -> names(picks).equals(Arrays.asList("老码头火锅(三里屯店)", "蜀香小馆")));
+    }
+
+    /** Picks the tag's page in the shown tab strip and answers that page's view. */
+    private static View page(Activity a, final String tag) throws Exception {
+        waitFor("the tab " + tag, () -> find(a.findViewById(R.id.labels), tag) != null);
+        View strip = a.findViewById(R.id.labels);
+        find(strip, tag).performClick();
+        final ViewPager pager = (ViewPager) ((View) strip.getParent().getParent()).findViewById(R.id.pager);
+        waitFor("the page " + tag, () -> tag.contentEquals(pager.getAdapter().getPageTitle(pager.getCurrentItem()))
+                && ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView() != null);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    private static Set<String> set(List<String> tags) {
+        return new HashSet<String>(tags);
+    }
+
+    private static ListView list(View page) {
+        return ((PullToRefreshListView) page.findViewById(R.id.list)).getRefreshableView();
+    }
+
+    /** The restaurant names the list's rows show ("area·name"). */
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (View row : rows(list)) {
+            String desc = ((TextView) row.findViewById(R.id.desc)).getText().toString();
+            out.add(desc.split("·")[1]);
+        }
+        return out;
+    }
+}
