@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +49,7 @@ public final class StandInServer {
     private final Properties sessions = new Properties();
     private final Map<Integer, Reply.Handler> handlers = new HashMap<Integer, Reply.Handler>();
     private final Map<String, Long> tokens = new ConcurrentHashMap<String, Long>();
+    private final Set<String> expired = ConcurrentHashMap.newKeySet();
     private final Map<Long, List<OutputStream>> pushTargets = new ConcurrentHashMap<Long, List<OutputStream>>();
     private final Map<String, ByteArrayOutputStream> uploads = new ConcurrentHashMap<String, ByteArrayOutputStream>();
     /** The URL of each session's last uploaded picture ("" when its MD5 was wrong), for the cmd 3 handler. */
@@ -141,6 +143,11 @@ public final class StandInServer {
         return tokens.get(token);
     }
 
+    /** The login check lapses: the token's commands answer 4 until the token login (110) renews it. */
+    public void expireToken(String token) {
+        expired.add(token);
+    }
+
     public void dropToken(String token) {
         tokens.remove(token);
     }
@@ -224,7 +231,10 @@ public final class StandInServer {
                         body = Wire.gunzip(body);
                     }
                 }
-                Long userId = header.hasToken() ? tokens.get(header.getToken()) : null;
+                if (header.getCmdId() == 110) {
+                    expired.remove(header.getToken());
+                }
+                Long userId = header.hasToken() && !expired.contains(header.getToken()) ? tokens.get(header.getToken()) : null;
                 if (longConnection) {
                     sessionOf.put(out, sid);
                     if (userId != null && !userId.equals(pushUser)) {

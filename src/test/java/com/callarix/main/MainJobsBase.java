@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callarix.app.SollaNorApplication;
@@ -21,13 +19,8 @@ import com.callarix.R;
 import com.callarix.app.main.HomeActivity;
 import com.callarix.app.main.fragment.HomePageFragment;
 import com.callarix.config.Profile;
-import com.callarix.model.UserInfo;
 import com.callarix.net.request.PBRequest;
-import com.callarix.net.request.user.GetUserInfoRequest;
-import com.callarix.net.request.user.LoginMobileRequest;
 import com.callarix.net.shortconn.Response;
-import com.callarix.net.util.HexUtil;
-import com.callarix.net.util.MD5Util;
 import com.callarix.pb.SollanorMessage;
 import com.callarix.pb.SollanorProto;
 import com.callarix.testing.AppTestBase;
@@ -41,8 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.World;
 
@@ -54,36 +45,6 @@ abstract class MainJobsBase extends AppTestBase {
      * AppTestBase clears, the singletons these jobs use that hold the last test's Application, views or event-bus
      * registration start anew (the location client's Application gets the located city).
      */
-    /** A user with a finished profile and a phone login (password "123456"). */
-    protected World.User user(String nickName) {
-        World.User u = server.world.newUser();
-        u.info.setNickName(nickName).setPicUrl("/pics/u" + u.id + ".png").setResidence("北京");
-        u.mobile = "139" + String.format("%08d", u.id);
-        u.passwordHex = HexUtil.byte2HexStr(MD5Util.StringToMD5("123456"));
-        return u;
-    }
-
-    /** The stand-in's user with the nickname (one of its seed's users, or one the test made). */
-    protected World.User seeded(String nickName) {
-        for (World.User u : server.world.users()) {
-            if (u.info.getNickName().equals(nickName)) {
-                return u;
-            }
-        }
-        throw new AssertionError("no user " + nickName);
-    }
-
-    /** Logs the user in as the app's phone login does: 106, then 109 for the local copy of the user. */
-    protected void logIn(World.User u) throws Exception {
-        final int[] done = {-1, -1};
-        SollaNorApplication.getRequestQueue().add(new LoginMobileRequest(app(), (s, r) -> done[0] = s)
-                .setMobileNo(u.mobile).setPassword("123456"));
-        waitFor("the login", () -> done[0] == 0);
-        SollaNorApplication.getRequestQueue().add(new GetUserInfoRequest(app(), (s, r) -> done[1] = s).setUserId(u.id));
-        waitFor("the user's profile", () -> done[1] == 0 && UserInfo.loadByUserId(u.id) != null);
-        assertEquals(u.id, Profile.getUserId(app()));
-    }
-
     /** The user posts an article (10) at the named restaurant (or none) with the topics; returns its id. */
     protected long post(World.User u, String title, String text, String restaurant, SollanorProto.TopicInfo... topics)
             throws Exception {
@@ -135,6 +96,7 @@ abstract class MainJobsBase extends AppTestBase {
     protected ActivityController<? extends Activity> homeController;
 
     /** The launcher path: StartingActivity, then the guide's 随便逛逛 for a guest, up to HomeActivity. */
+    @Override
     protected HomeActivity launch() throws Exception {
         Robolectric.buildActivity(StartingActivity.class).setup();
         ActivityController<? extends Activity> screen = nextController();

@@ -1,9 +1,11 @@
 package com.callarix.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,6 +15,14 @@ import android.view.ViewGroup;
 import android.view.View;
 
 import com.callarix.app.SollaNorApplication;
+import com.callarix.app.login.StartingActivity;
+import com.callarix.app.main.HomeActivity;
+import com.callarix.config.Profile;
+import com.callarix.model.UserInfo;
+import com.callarix.net.request.user.GetUserInfoRequest;
+import com.callarix.net.request.user.LoginMobileRequest;
+import com.callarix.net.util.HexUtil;
+import com.callarix.net.util.MD5Util;
 import com.callarix.model.shop.Cart;
 import com.callarix.util.WeibiUtil;
 import com.callarix.net.ServerConfig;
@@ -40,6 +50,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
+import standin.World;
 
 /**
  * The host's part for the job tests: a fresh stand-in server on 127.0.0.1 for each test, the app's server settings
@@ -151,6 +162,49 @@ public abstract class AppTestBase {
         bus.setAccessible(true);
         bus.set(null, new EventBus());
         server.stop();
+    }
+
+    /** A user with a finished profile and a phone login (password "123456"). */
+    protected World.User user(String nickName) {
+        World.User u = server.world.newUser();
+        u.info.setNickName(nickName).setGender(0).setPicUrl("/files/u" + u.id + ".png").setResidence("北京");
+        u.mobile = "139" + String.format("%08d", u.id);
+        u.passwordHex = HexUtil.byte2HexStr(MD5Util.StringToMD5("123456"));
+        return u;
+    }
+
+    /** The stand-in's user with the nickname (one of its seed's users, or one the test made). */
+    protected World.User seeded(String nickName) {
+        for (World.User u : server.world.users()) {
+            if (u.info.getNickName().equals(nickName)) {
+                return u;
+            }
+        }
+        throw new AssertionError("no user " + nickName);
+    }
+
+    /** Logs the user in as the app's phone login does: 106, then 109 for the local copy of the user. */
+    protected World.User logIn(World.User u) throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        final int[] done = {-1, -1};
+        SollaNorApplication.getRequestQueue().add(new LoginMobileRequest(app, (s, r) -> done[0] = s)
+                .setMobileNo(u.mobile).setPassword("123456"));
+        waitFor("the login", () -> done[0] == 0);
+        SollaNorApplication.getRequestQueue().add(new GetUserInfoRequest(app, (s, r) -> done[1] = s).setUserId(u.id));
+        waitFor("the user's profile", () -> done[1] == 0 && UserInfo.loadByUserId(u.id) != null);
+        assertEquals(u.id, Profile.getUserId(app));
+        return u;
+    }
+
+    /** The launcher path up to HomeActivity (a first start passes the guide as a guest). */
+    protected HomeActivity launch() throws Exception {
+        Robolectric.buildActivity(StartingActivity.class).setup();
+        Activity screen = next();
+        if (!(screen instanceof HomeActivity)) {
+            find(screen.getWindow().getDecorView(), "随便逛逛").performClick();
+            screen = next();
+        }
+        return (HomeActivity) screen;
     }
 
     /** Waits for the next screen the app starts and brings it up, as Android would. */

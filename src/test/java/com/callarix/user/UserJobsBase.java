@@ -15,16 +15,9 @@ import android.widget.Toast;
 
 import com.callarix.R;
 import com.callarix.app.SollaNorApplication;
-import com.callarix.app.login.StartingActivity;
-import com.callarix.app.main.HomeActivity;
 import com.callarix.config.Profile;
-import com.callarix.model.UserInfo;
 import com.callarix.net.request.PBRequest;
-import com.callarix.net.request.user.GetUserInfoRequest;
-import com.callarix.net.request.user.LoginMobileRequest;
 import com.callarix.net.shortconn.Response;
-import com.callarix.net.util.HexUtil;
-import com.callarix.net.util.MD5Util;
 import com.callarix.pb.SollanorMessage;
 import com.callarix.pb.SollanorProto;
 import com.callarix.testing.AppTestBase;
@@ -44,26 +37,6 @@ import standin.World;
 
 /** What the user-area and Q&A job tests share: users on the stand-in, the app's login, sending as a user, views. */
 public abstract class UserJobsBase extends AppTestBase {
-
-    /** A user with a finished profile and a phone login (password "123456"). */
-    protected World.User user(String nickName) {
-        World.User u = server.world.newUser();
-        u.info.setNickName(nickName).setGender(0).setPicUrl("/files/u" + u.id + ".png").setResidence("北京");
-        u.mobile = "139" + String.format("%08d", u.id);
-        u.passwordHex = HexUtil.byte2HexStr(MD5Util.StringToMD5("123456"));
-        return u;
-    }
-
-    /** Logs the user in as the app's phone login does: 106, then 109 for the local copy of the user. */
-    protected void logIn(World.User u) throws Exception {
-        final int[] done = {-1, -1};
-        SollaNorApplication.getRequestQueue().add(new LoginMobileRequest(app(), (s, r) -> done[0] = s)
-                .setMobileNo(u.mobile).setPassword("123456"));
-        waitFor("the login", () -> done[0] == 0);
-        SollaNorApplication.getRequestQueue().add(new GetUserInfoRequest(app(), (s, r) -> done[1] = s).setUserId(u.id));
-        waitFor("the user's profile", () -> done[1] == 0 && UserInfo.loadByUserId(u.id) != null);
-        assertEquals(u.id, Profile.getUserId(app()));
-    }
 
     /** The body of the last reply send() got. */
     protected MessageLite reply;
@@ -113,17 +86,6 @@ public abstract class UserJobsBase extends AppTestBase {
         }
         assertEquals(0, send(u, 10, b.build(), SollanorProto.SCPostArticleRet.getDefaultInstance()));
         return ((SollanorProto.SCPostArticleRet) reply).getArticleId();
-    }
-
-    /** The launcher path up to HomeActivity (a first start passes the guide as a guest). */
-    protected HomeActivity launch() throws Exception {
-        Robolectric.buildActivity(StartingActivity.class).setup();
-        Activity screen = next();
-        if (!(screen instanceof HomeActivity)) {
-            find(screen, "随便逛逛").performClick();
-            screen = next();
-        }
-        return (HomeActivity) screen;
     }
 
     /** Builds the screen with the intent the app builds for it, as Android brings it up. */
