@@ -10,6 +10,7 @@ import android.support.multidex.MultiDex;
 import com.activeandroid.query.Select;
 import com.callarix.config.GPSUtil;
 import com.callarix.config.Profile;
+import com.callarix.app.main.HomeActivity;
 import com.callarix.event.ReLoginEvent;
 import com.callarix.event.RefreshProfileEvent;
 import com.callarix.http.HttpResponse;
@@ -154,8 +155,8 @@ public class SollaNorApplication extends Application{
     }
 
     /**
-     * Waits 1500 ms and then broadcasts the token-expired action so the user is sent to log in
-     * again.
+     * Waits 1500 ms and then broadcasts the token-expired action and hands it to HomeActivity, which
+     * sends the user to log in again.
      */
     public void onEventMainThread(ReLoginEvent event) {
         startSplashThread(1500);
@@ -182,6 +183,8 @@ public class SollaNorApplication extends Application{
             public void run() {
                 // 通知 重新登录
                 sendBroadcast(new Intent("action.intent.ACTION_TOKEN_EXPIRED"));
+                startActivity(new Intent(SollaNorApplication.this, HomeActivity.class).putExtra("action",
+                        "action.intent.ACTION_TOKEN_EXPIRED").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }, ms);
     }

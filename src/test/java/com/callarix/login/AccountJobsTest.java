@@ -2,14 +2,15 @@ package com.callarix.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.Button;
+import android.widget.PopupWindow;
 
 import com.callarix.R;
-import com.callarix.app.SollaNorApplication;
 import com.callarix.app.WebActivity;
 import com.callarix.app.login.EditProfileActivity;
 import com.callarix.app.login.FindPwdActivity;
@@ -18,51 +19,36 @@ import com.callarix.app.login.OtherLoginActivity;
 import com.callarix.app.login.RegActivity;
 import com.callarix.app.login.ResetPwdActivity;
 import com.callarix.app.main.HomeActivity;
+import com.callarix.app.user.SettingActivity;
 import com.callarix.config.Profile;
-import com.callarix.event.ReLoginEvent;
-import com.callarix.net.request.user.LoginTokenRequest;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.World;
 
 public class AccountJobsTest extends LoginTestSupport {
 
-    private LoginActivity login(String entry) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("entryType", entry);
-        return Robolectric.buildActivity(LoginActivity.class, i).setup().get();
-    }
-
+    // job 5 (and the XG token upload): phone login from the guide opens Home
     @Test
     public void loginWithPhoneAndPassword() throws Exception {
         World.User u = serverUser("13812345678", "abc123", "阿吃");
-        LoginActivity a = login("entry_splash");
+        LoginActivity a = openLogin();
         type(a, R.id.login_et_inputPhone, "13812345678");
         type(a, R.id.login_et_inputPwd, "abc123");
         clickTitleRight(a);
-        waitStarted(HomeActivity.class);
+        assertTrue(next() instanceof HomeActivity);
         assertTrue(Profile.isLogin(a));
         assertEquals(u.id, Profile.getUserId(a));
+        waitFor("xg token of the user", () -> u.xgToken != null);
     }
 
-    @Test
-    public void loginOfIncompleteProfileGoesToEditProfile() throws Exception {
-        serverUser("13812345679", "abc123", null);
-        LoginActivity a = login("entry_splash");
-        type(a, R.id.login_et_inputPhone, "13812345679");
-        type(a, R.id.login_et_inputPwd, "abc123");
-        clickTitleRight(a);
-        waitStarted(EditProfileActivity.class);
-    }
-
+    // job 5: empty number, unknown number (104), wrong password (105); a user without a profile goes on to EditProfile
     @Test
     public void loginErrors() throws Exception {
         serverUser("13812345670", "abc123", "阿吃");
-        LoginActivity a = login("entry_splash");
+        serverUser("13812345679", "abc123", null);
+        LoginActivity a = openLogin();
         clickTitleRight(a);
         waitToast(R.string.toast_errPhoneEmpty2);
         type(a, R.id.login_et_inputPhone, "13900000000");
@@ -74,12 +60,16 @@ public class AccountJobsTest extends LoginTestSupport {
         clickTitleRight(a);
         waitToast(R.string.toast_errPass);
         assertFalse(Profile.isLogin(a));
+        type(a, R.id.login_et_inputPhone, "13812345679");
+        type(a, R.id.login_et_inputPwd, "abc123");
+        clickTitleRight(a);
+        assertTrue(next() instanceof EditProfileActivity);
     }
 
+    // job 7: registration from the guide: SMS code with countdown, a wrong code (101), then EditProfile
     @Test
     public void registerWithSmsCode() throws Exception {
-        final RegActivity a = Robolectric.buildActivity(RegActivity.class,
-                new Intent().putExtra("entryType", "entry_splash")).setup().get();
+        final RegActivity a = openReg();
         type(a, R.id.reg_et_inputPhone, "13712345678");
         click(a, R.id.reg_btn_getVerify);
         waitToast(R.string.verify_sms_has_send);
@@ -93,16 +83,18 @@ public class AccountJobsTest extends LoginTestSupport {
         waitToast(R.string.reg_inputVerify_err);
         type(a, R.id.reg_et_inputVerify, code);
         clickTitleRight(a);
-        Intent next = waitStarted(EditProfileActivity.class);
-        assertEquals("entry_splash", next.getStringExtra("entryType"));
+        Activity next = next();
+        assertTrue(next instanceof EditProfileActivity);
+        assertEquals("entry_splash", next.getIntent().getStringExtra("entryType"));
         assertTrue(Profile.isLogin(a));
+        assertEquals(byMobile("13712345678").id, Profile.getUserId(a));
     }
 
+    // job 7: no number, a number already registered (114, then 103), passwords that differ
     @Test
     public void registerErrors() throws Exception {
         serverUser("13712345679", "abc123", "阿吃");
-        RegActivity a = Robolectric.buildActivity(RegActivity.class,
-                new Intent().putExtra("entryType", "entry_splash")).setup().get();
+        RegActivity a = openReg();
         clickTitleRight(a);
         waitToast(R.string.reg_inputPhone_hint);
         type(a, R.id.reg_et_inputPhone, "13712345679");
@@ -119,93 +111,90 @@ public class AccountJobsTest extends LoginTestSupport {
         waitToast(R.string.reg_checkPhoneHas_err);
     }
 
+    // job 8: the agreement link on the registration screen opens the agreement page
     @Test
     public void userAgreement() throws Exception {
-        RegActivity a = Robolectric.buildActivity(RegActivity.class,
-                new Intent().putExtra("entryType", "entry_splash")).setup().get();
-        click(a, R.id.reg_btn_protocol);
-        Intent web = waitStarted(WebActivity.class);
-        assertTrue(web.toUri(0), web.toUri(0).contains("user_protocol.htm"));
+        click(openReg(), R.id.reg_btn_protocol);
+        Activity web = next();
+        assertTrue(web instanceof WebActivity);
+        assertTrue(web.getIntent().toUri(0), web.getIntent().toUri(0).contains("user_protocol.htm"));
     }
 
+    // job 11: 忘记密码 on the login screen: code, new password, then the login with it
     @Test
     public void resetForgottenPassword() throws Exception {
         serverUser("13612345678", "abc123", "阿吃");
-        LoginActivity login = login("entry_splash");
+        LoginActivity login = openLogin();
         click(login, R.id.login_btn_findPwd);
-        waitStarted(FindPwdActivity.class);
-        final FindPwdActivity a = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+        final FindPwdActivity a = (FindPwdActivity) next();
         type(a, R.id.findPwd_et_phone, "13612345678");
         waitFor("next enabled", () -> a.findViewById(R.id.right_item).isEnabled());
         click(a, R.id.findPwd_btn_getVerify);
         waitToast(R.string.verify_sms_has_send);
         type(a, R.id.findPwd_et_inputVerify, logins().smsCode("13612345678"));
         clickTitleRight(a);
-        Intent reset = waitStarted(ResetPwdActivity.class);
-        ResetPwdActivity r = Robolectric.buildActivity(ResetPwdActivity.class, reset).setup().get();
+        ResetPwdActivity r = (ResetPwdActivity) next();
         type(r, R.id.findPwd_et_pwd, "new123");
         type(r, R.id.findPwd_et_pwd2, "new123");
         clickTitleRight(r);
         waitToast(R.string.findPwd_t_success);
         assertTrue(r.isFinishing());
-        LoginActivity again = login("entry_splash");
-        type(again, R.id.login_et_inputPhone, "13612345678");
-        type(again, R.id.login_et_inputPwd, "new123");
-        clickTitleRight(again);
-        waitStarted(HomeActivity.class);
+        type(login, R.id.login_et_inputPhone, "13612345678");
+        type(login, R.id.login_et_inputPwd, "new123");
+        clickTitleRight(login);
+        assertTrue(next() instanceof HomeActivity);
     }
 
+    // job 11: an unknown number gets a toast and no way on
     @Test
     public void unknownNumberInFindPassword() throws Exception {
-        FindPwdActivity a = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+        click(openLogin(), R.id.login_btn_findPwd);
+        FindPwdActivity a = (FindPwdActivity) next();
         type(a, R.id.findPwd_et_phone, "13612340000");
         waitToast(R.string.toast_errNoMobileno);
         assertFalse(a.findViewById(R.id.right_item).isEnabled());
     }
 
+    // job 12: a guest taps 我 on Home: the gate offers registration and login; the login closes back to Home
     @Test
     public void loginGate() throws Exception {
-        OtherLoginActivity a = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        click(a, R.id.ologin_btn_login);
-        assertEquals("entry_other", waitStarted(LoginActivity.class).getStringExtra("entryType"));
-        assertTrue(a.isFinishing());
-        OtherLoginActivity b = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
-        click(b, R.id.ologin_btn_reg);
-        assertEquals("entry_other", waitStarted(RegActivity.class).getStringExtra("entryType"));
+        serverUser("13512345670", "abc123", "阿吃");
+        HomeActivity home = launch();
+        OtherLoginActivity gate = openGate(home);
+        click(gate, R.id.ologin_btn_reg);
+        Activity reg = next();
+        assertTrue(reg instanceof RegActivity);
+        assertEquals("entry_other", reg.getIntent().getStringExtra("entryType"));
+        assertTrue(gate.isFinishing());
+        click(openGate(home), R.id.ologin_btn_login);
+        final LoginActivity login = (LoginActivity) next();
+        assertEquals("entry_other", login.getIntent().getStringExtra("entryType"));
+        type(login, R.id.login_et_inputPhone, "13512345670");
+        type(login, R.id.login_et_inputPwd, "abc123");
+        clickTitleRight(login);
+        waitFor("login closed", login::isFinishing);
+        assertTrue(Profile.isLogin(login));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    // job 13: 我 → settings → 退出登录 logs out on the server and the phone and returns to Home's 首页
     @Test
     public void logout() throws Exception {
-        World.User u = serverUser("13512345678", "abc123", "阿吃");
-        LoginActivity a = login("entry_other");
-        type(a, R.id.login_et_inputPhone, "13512345678");
-        type(a, R.id.login_et_inputPwd, "abc123");
-        clickTitleRight(a);
-        waitFor("login", () -> Profile.isLogin(a) && !Profile.getToken().isEmpty());
+        World.User u = logIn(user("阿吃"));
         final String token = Profile.getToken();
-        SollaNorApplication.logout();
-        assertFalse(Profile.isLogin(a));
-        assertEquals(-1, Profile.getUserId(a));
-        // the server dropped the token (112): logging in with it again is refused and logs out (ReLoginEvent)
+        final HomeActivity home = launch();
+        tapMeTab(home);
+        waitFor("the user centre", () -> home.findViewById(R.id.profile_ll_setting) != null);
+        home.findViewById(R.id.profile_ll_setting).performClick();
+        SettingActivity settings = (SettingActivity) next();
+        click(settings, R.id.set_llyt_account);
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(confirm.getContentView(), str(R.string.set_logout)).performClick();
+        Activity back = next();
+        assertTrue(back instanceof HomeActivity);
+        assertEquals("首页", back.getIntent().getStringExtra("tab"));
+        assertFalse(Profile.isLogin(home));
+        assertEquals(-1, Profile.getUserId(home));
         waitFor("the server dropping the token", () -> server.userOf(token) == null);
-        final ReLoginSubscriber subscriber = new ReLoginSubscriber();
-        EventBus.getDefault().register(subscriber);
-        try {
-            Profile.setToken(token);
-            Profile.setCurUserId(a, u.id);
-            SollaNorApplication.getRequestQueue().add(new LoginTokenRequest());
-            waitFor("refused token", () -> subscriber.received);
-            assertEquals("", Profile.getToken());
-        } finally {
-            EventBus.getDefault().unregister(subscriber);
-        }
-    }
-
-    public static class ReLoginSubscriber {
-        volatile boolean received;
-
-        public void onEvent(ReLoginEvent e) {
-            received = true;
-        }
     }
 }

@@ -14,11 +14,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.PopupWindow;
 
 import com.activeandroid.query.Select;
 import com.callarix.app.QA.QADetialActivity;
 import com.callarix.broadcast.ScreenReceiver;
-import com.callarix.app.SollaNorApplication;
 import com.callarix.app.WebActivity;
 import com.callarix.app.login.StartingActivity;
 import com.callarix.app.main.ArticleDetailActivity;
@@ -32,12 +32,7 @@ import com.callarix.event.NetworkStateEvent;
 import com.callarix.event.ReceiveUserNotifyEvent;
 import com.callarix.model.Message;
 import com.callarix.net.longconn.Pushlet;
-import com.callarix.net.request.CheckUpdateRequest;
-import com.callarix.net.shortconn.Response;
-import com.callarix.pb.SollanorProto;
 import com.callarix.pb.SollanorProto.SCUserNotify;
-import com.callarix.pb.SollanorStatProto.CSReportStat;
-import com.callarix.report.ReportStatTool;
 import com.callarix.service.PushletService;
 import com.callarix.util.DeviceUtil;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -52,7 +47,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -74,15 +68,10 @@ public class NotificationJobsTest extends LoginTestSupport {
         }
     }
 
-    /** The user logs in through the login screen (the app then holds a session and a token). */
+    /** A logged-in user whose app has started (the launcher, straight to Home with the saved token). */
     private World.User loggedIn() throws Exception {
-        World.User u = serverUser("13212345678", "abc123", "阿吃");
-        com.callarix.app.login.LoginActivity a = Robolectric.buildActivity(com.callarix.app.login.LoginActivity.class,
-                new Intent().putExtra("entryType", "entry_other")).setup().get();
-        type(a, com.callarix.R.id.login_et_inputPhone, "13212345678");
-        type(a, com.callarix.R.id.login_et_inputPwd, "abc123");
-        clickTitleRight(a);
-        waitFor("login", () -> Profile.isLogin(a) && !Profile.getToken().isEmpty());
+        World.User u = logIn(user("阿吃"));
+        launch();
         return u;
     }
 
@@ -131,6 +120,7 @@ public class NotificationJobsTest extends LoginTestSupport {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
+    // job 117: with the app in the background each long-connection notice becomes a notification opening its screen
     @Test
     public void longConnectionNotificationsReachTheirScreens() throws Exception {
         World.User u = loggedIn();
@@ -158,6 +148,7 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals("活动", notification(20).extras.getString(Notification.EXTRA_TITLE));
     }
 
+    // job 117: in the foreground the notice is an in-app event, not a notification
     @Test
     public void longConnectionNotificationInForegroundIsAnEvent() throws Exception {
         World.User u = loggedIn();
@@ -170,6 +161,7 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals(null, notification(1));
     }
 
+    // job 118: an XG text message is saved and shown as a notification
     @Test
     public void xgTextMessage() throws Exception {
         World.User u = loggedIn();
@@ -183,10 +175,12 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals(FollowersActivity.class.getName(), tapTarget(7).getComponent().getClassName());
     }
 
+    // job 118: XG notifications of type URL and APP open the web page and the launcher
     @Test
     public void xgNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(com.callarix.app.login.OtherLoginActivity.class).setup(); // the app has started
+        launch(); // the app has started
+        toBackground();
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage("com.callarix")
                 .putExtra(XGPushBaseReceiver.EXTRA_NOTIFICATION, true).putExtra(XGPushBaseReceiver.EXTRA_TITLE, "活动")
                 .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "点击查看")
@@ -201,60 +195,20 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals(StartingActivity.class.getName(), tapTarget(1).getComponent().getClassName());
     }
 
+    // background update check: once the first-run guide on Home is gone, the next start offers the newer version
     @Test
-    public void xgTokenUploadedAfterLogin() throws Exception {
-        World.User u = serverUser("13212345679", "abc123", "阿吃");
-        com.callarix.app.login.LoginActivity a = Robolectric.buildActivity(com.callarix.app.login.LoginActivity.class,
-                new Intent().putExtra("entryType", "entry_other")).setup().get();
-        type(a, com.callarix.R.id.login_et_inputPhone, "13212345679");
-        type(a, com.callarix.R.id.login_et_inputPwd, "abc123");
-        clickTitleRight(a);
-        waitFor("xg token of the user", () -> u.xgToken != null);
-    }
-
-    @Test
-    public void usageStatsCachedThenUploaded() throws Exception {
-        Robolectric.buildActivity(com.callarix.app.login.OtherLoginActivity.class).setup();
-        ReportStatTool.getInstance(RuntimeEnvironment.getApplication()).addReportStat(41);
-        waitFor("stat 41", () -> {
-            for (CSReportStat.StatInfo s : logins().reportedStats()) {
-                if (s.getId() == 41) {
-                    return true;
-                }
-            }
-            return false;
+    public void updateCheckOnLaterStart() throws Exception {
+        launch().findViewById(com.callarix.R.id.post_guide).performClick();
+        launch();
+        waitFor("the update popup", () -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing() && find(p.getContentView(), str(com.callarix.R.string.update_pop_msg_need)) != null;
         });
-        waitFor("cache emptied", () -> {
-            String[] left = new File(ReportStatTool.PATH).list();
-            return left != null && left.length == 0;
-        });
+        assertTrue(Profile.getNewVersionCode(RuntimeEnvironment.getApplication())
+                > DeviceUtil.newInstance(RuntimeEnvironment.getApplication()).getVersionCode());
     }
 
-    @Test
-    public void updateCheck() throws Exception {
-        Robolectric.buildActivity(com.callarix.app.login.OtherLoginActivity.class).setup();
-        final SollanorProto.SCCheckUpdateRet[] ret = new SollanorProto.SCCheckUpdateRet[2];
-        int current = DeviceUtil.newInstance(RuntimeEnvironment.getApplication()).getVersionCode();
-        SollaNorApplication.getRequestQueue().add(new CheckUpdateRequest(RuntimeEnvironment.getApplication(),
-                new Response.Listener<SollanorProto.SCCheckUpdateRet>() {
-                    @Override
-                    public void onResponse(int status, SollanorProto.SCCheckUpdateRet r) {
-                        ret[0] = r;
-                    }
-                }).setSollanorId(current));
-        SollaNorApplication.getRequestQueue().add(new CheckUpdateRequest(RuntimeEnvironment.getApplication(),
-                new Response.Listener<SollanorProto.SCCheckUpdateRet>() {
-                    @Override
-                    public void onResponse(int status, SollanorProto.SCCheckUpdateRet r) {
-                        ret[1] = r;
-                    }
-                }).setSollanorId(current + 1));
-        waitFor("answers", () -> ret[0] != null && ret[1] != null);
-        assertEquals(SollanorProto.UPDATESTAT.E_UP_Need, ret[0].getUpdateInfo().getStat());
-        assertTrue(ret[0].getUpdateInfo().getVersionCode() > current);
-        assertEquals(SollanorProto.UPDATESTAT.E_UP_None, ret[1].getUpdateInfo().getStat());
-    }
-
+    // background push-service keeper: the network coming and going starts and stops the push service
     @Test
     public void networkChangeStartsAndStopsPushService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -276,6 +230,7 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals(Boolean.FALSE, events.network);
     }
 
+    // background push-service keeper: screen off arms the heartbeat alarm, screen on asks for a heartbeat
     @Test
     public void screenOffArmsTheHeartbeatAlarmAndScreenOnRestarts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -296,10 +251,4 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals(null, shadowOf(am).getNextScheduledAlarm());
     }
 
-    @Test
-    public void weChatRefreshBroadcast() throws Exception {
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,10 +19,8 @@ import com.callarix.R;
 import com.callarix.app.login.EditProfileActivity;
 import com.callarix.app.login.SelectLabelsActivity;
 import com.callarix.app.main.HomeActivity;
-import com.callarix.config.Profile;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -33,16 +30,6 @@ import java.io.FileOutputStream;
 import standin.World;
 
 public class ProfileJobsTest extends LoginTestSupport {
-
-    /** Logs the new user in as registration leaves it: token, user id, login flag. */
-    private World.User newLoggedInUser(String mobile) {
-        Application app = RuntimeEnvironment.getApplication();
-        World.User u = serverUser(mobile, "abc123", null);
-        Profile.setToken(server.newToken(u.id));
-        Profile.setCurUserId(app, u.id);
-        Profile.toggleLoginStatus(app, true);
-        return u;
-    }
 
     private static void writeJpeg(File file) throws Exception {
         Bitmap bm = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -63,18 +50,21 @@ public class ProfileJobsTest extends LoginTestSupport {
         clickInPopup(R.id.pop_btn_select1); // 拍照
         ShadowActivity sa = shadowOf(a);
         ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
+        sa.getNextStartedActivity(); // the same start, which the camera would take
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         writeJpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         sa.receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
+        sa.getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         writeJpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
         sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
-    private Intent completeProfile(World.User u) throws Exception {
-        EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class,
-                new Intent().putExtra("entryType", "entry_splash")).setup().get();
+    /** Registers from the guide and completes the profile: answers the interest-tag screen that follows. */
+    private SelectLabelsActivity completeProfile(String mobile) throws Exception {
+        EditProfileActivity a = register(mobile);
+        World.User u = byMobile(mobile);
         clickTitleRight(a);
         waitToast(R.string.reg_headpic_err);
         takeAvatar(a);
@@ -86,7 +76,7 @@ public class ProfileJobsTest extends LoginTestSupport {
         click(a, R.id.reg_llyt_live);
         clickInPopup(R.id.pick_btn_confirm);
         clickTitleRight(a);
-        Intent next = waitStarted(SelectLabelsActivity.class);
+        SelectLabelsActivity next = (SelectLabelsActivity) next();
         assertEquals("小吃货", u.info.getNickName());
         assertTrue(u.info.getPicUrl(), u.info.getPicUrl().startsWith(server.httpBase() + "/files/"));
         assertEquals(0, u.info.getGender());
@@ -94,17 +84,17 @@ public class ProfileJobsTest extends LoginTestSupport {
         return next;
     }
 
+    // job 9: after registering, the user sets avatar, nickname, sex, hometown and residence
     @Test
     public void completeProfileAfterSignUp() throws Exception {
-        completeProfile(newLoggedInUser("13312345678"));
+        completeProfile("13312345678");
     }
 
+    // job 9: a nickname someone else has is refused (113)
     @Test
     public void nicknameAlreadyUsed() throws Exception {
         serverUser("13312340000", "abc123", "小吃货");
-        World.User u = newLoggedInUser("13312345679");
-        EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class,
-                new Intent().putExtra("entryType", "entry_splash")).setup().get();
+        EditProfileActivity a = register("13312345679");
         takeAvatar(a);
         type(a, R.id.reg_et_nickName, "小吃货");
         click(a, R.id.reg_llyt_sex);
@@ -115,14 +105,14 @@ public class ProfileJobsTest extends LoginTestSupport {
         clickInPopup(R.id.pick_btn_confirm);
         clickTitleRight(a);
         waitToast(R.string.reg_nickName_Err2);
-        assertTrue(u.info.getNickName().isEmpty());
+        assertTrue(byMobile("13312345679").info.getNickName().isEmpty());
     }
 
+    // job 10: at least one interest tag, then Home
     @Test
     public void chooseInterestTags() throws Exception {
-        World.User u = newLoggedInUser("13312345677");
-        Intent labels = completeProfile(u);
-        SelectLabelsActivity a = Robolectric.buildActivity(SelectLabelsActivity.class, labels).setup().get();
+        SelectLabelsActivity a = completeProfile("13312345677");
+        World.User u = byMobile("13312345677");
         final GridView grid = (GridView) a.findViewById(R.id.reg_gv_preferences);
         waitFor("tags", () -> grid.getAdapter().getCount() > 0);
         clickTitleRight(a);
@@ -130,7 +120,7 @@ public class ProfileJobsTest extends LoginTestSupport {
         View cell = grid.getAdapter().getView(0, null, grid);
         cell.findViewById(R.id.iReg_iv_type).performClick();
         clickTitleRight(a);
-        waitStarted(HomeActivity.class);
+        assertTrue(next() instanceof HomeActivity);
         assertEquals(1, u.info.getInterestListCount());
         assertEquals("小吃货", u.info.getNickName());
     }

@@ -8,21 +8,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.callarix.R;
-import com.callarix.app.BaseActivity;
 import com.callarix.app.login.LoginActivity;
-import com.callarix.app.login.RegActivity;
 import com.callarix.app.login.SplashActivity;
 import com.callarix.app.login.StartingActivity;
 import com.callarix.app.main.HomeActivity;
 import com.callarix.app.user.GuestUserCenterActivity;
 import com.callarix.config.Profile;
+import com.callarix.model.UserInfo;
 import com.callarix.pb.SollanorStatProto.CSReportStat;
+import com.callarix.report.ReportStatTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
 
 import standin.World;
 
@@ -37,27 +42,46 @@ public class StartJobsTest extends LoginTestSupport {
         return false;
     }
 
+    // job 1: a first start registers the device (101) and opens the guide
     @Test
     public void firstLaunchRegistersDeviceAndOpensGuide() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        StartingActivity a = Robolectric.buildActivity(StartingActivity.class).setup().get();
+        SplashActivity guide = openGuide();
         waitFor("guid", () -> Profile.getGUID(app) > 0);
-        waitStarted(SplashActivity.class);
-        assertTrue(a.isFinishing());
+        assertTrue(guide.findViewById(R.id.direct_access).isShown());
     }
 
+    // job 4: the saved token logs in again at launch (110): the user's score comes from the server
     @Test
-    public void launchWithSavedTokenLogsInAndOpensHome() throws Exception {
+    public void launchWithSavedTokenLogsInAgain() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        World.User u = serverUser("13412345678", "abc123", "阿吃");
-        Profile.setToken(server.newToken(u.id));
-        Profile.setCurUserId(app, u.id);
-        Robolectric.buildActivity(StartingActivity.class).setup();
-        waitStarted(HomeActivity.class);
-        waitFor("token login", () -> Profile.isLogin(app));
+        final World.User u = logIn(user("阿吃"));
+        u.score += 30; // earned on another phone
+        launch();
+        waitFor("token login", () -> UserInfo.loadByUserId(u.id).scoreTotal == u.score);
+        assertTrue(Profile.isLogin(app));
         assertEquals(u.id, Profile.getUserId(app));
     }
 
+    // job 4: a token the server no longer knows (106) logs the user out; Home then sends them to the guide
+    @Test
+    public void launchWithLapsedTokenLogsOut() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        logIn(user("阿吃"));
+        server.dropToken(Profile.getToken());
+        Robolectric.buildActivity(StartingActivity.class).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                waitStarted(HomeActivity.class)).setup();
+        waitFor("logged out", () -> !Profile.isLogin(app) && Profile.getToken().isEmpty());
+        assertEquals(-1, Profile.getUserId(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.newIntent(waitStarted(HomeActivity.class));
+        waitStarted(SplashActivity.class);
+        assertEquals(str(R.string.error_token_invalid), toast());
+        assertTrue(home.get().isFinishing());
+    }
+
+    // job 2: the browser link callarix://…?userId=N opens that user's profile
     @Test
     public void browserLinkOpensProfile() throws Exception {
         World.User u = serverUser("13412345679", "abc123", "阿吃");
@@ -67,45 +91,35 @@ public class StartJobsTest extends LoginTestSupport {
         assertTrue(a.isFinishing());
     }
 
+    // job 3 (and the usage stats): 随便逛逛 on the guide opens Home, which closes the guide; stats 3 and 22 are
+    // uploaded and leave the cache
     @Test
     public void browseAsGuest() throws Exception {
-        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity a = openGuide();
         assertEquals(3, ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
         click(a, R.id.direct_access);
-        waitStarted(HomeActivity.class);
-        waitFor("stats 3 and 22", () -> reported(3) && reported(22));
-        a.sendBroadcast(new Intent(BaseActivity.ACTION_ENTER_HOME));
+        assertTrue(next() instanceof HomeActivity);
         waitFor("splash closed", a::isFinishing);
+        waitFor("stats 3 and 22", () -> reported(3) && reported(22));
+        waitFor("cache emptied", () -> {
+            String[] left = new File(ReportStatTool.PATH).list();
+            return left != null && left.length == 0;
+        });
     }
 
-    @Test
-    public void splashEntries() throws Exception {
-        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        click(a, R.id.phone_login);
-        assertEquals("entry_splash", waitStarted(LoginActivity.class).getStringExtra("entryType"));
-        click(a, R.id.register);
-        assertEquals("entry_splash", waitStarted(RegActivity.class).getStringExtra("entryType"));
-    }
-
+    // job 6: WeChat login from the login screen; without WeChat installed a toast says so
     @Test
     public void loginWithWechat() throws Exception {
+        LoginActivity a = openLogin();
+        click(a, R.id.wechat_login_btn);
+        waitToast(R.string.wechat_client_inavailable);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("entryType", "entry_splash")).setup().get();
         click(a, R.id.wechat_login_btn);
-        waitStarted(HomeActivity.class);
+        assertTrue(next() instanceof HomeActivity);
         assertTrue(Profile.isLogin(a));
         World.User u = server.world.user(Profile.getUserId(a));
         assertTrue(u.wechatOpenid != null);
-    }
-
-    @Test
-    public void wechatNotInstalled() throws Exception {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("entryType", "entry_splash")).setup().get();
-        click(a, R.id.wechat_login_btn);
-        waitToast(R.string.wechat_client_inavailable);
     }
 }

@@ -34,7 +34,6 @@ import com.callarix.pb.SollanorProto;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -43,20 +42,9 @@ import java.util.List;
 import standin.ArticleCommands;
 import standin.World;
 
-/** Jobs 25-37: an article's detail screen and what its cards lead to. */
+/** Jobs 25-37: an article's detail screen, reached from the launcher through home's feeds, and what its cards lead to. */
 public class ArticleJobsTest extends MainJobsBase {
     private static final String RESTAURANT = "老码头火锅(三里屯店)";
-
-    /** The detail screen as the app opens it (ArticleDetailActivity.launch), with its cards loaded. */
-    private ArticleDetailActivity open(long articleId, int arType) throws Exception {
-        Intent intent = new Intent(app(), ArticleDetailActivity.class);
-        intent.putExtra(ArticleDetailActivity.EXTRA_ARTICLE_ID, articleId);
-        intent.putExtra(ArticleDetailActivity.EXTRA_ARTYPE, arType);
-        intent.putExtra(ArticleDetailActivity.EXTRA_FOCUS_COMMENT, false);
-        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
-        waitFor("the article", () -> list(detail).getAdapter().getCount() > 0);
-        return detail;
-    }
 
     private static ListView list(Activity detail) {
         return pull(detail).getRefreshableView();
@@ -130,12 +118,7 @@ public class ArticleJobsTest extends MainJobsBase {
         waitFor("the post in 最新", () -> rowTexts(newest).contains("红烧肉"));
         assertEquals(0, send(cook, 17, SollanorProto.CSDelArticle.newBuilder().setArticleId(id).build(),
                 SollanorProto.SCDelArticleRet.getDefaultInstance())[0]);
-        List<View> rows = rows(newest);
-        for (int i = 0; i < rows.size(); i++) {
-            if (find(rows.get(i), "红烧肉") != null) {
-                newest.performItemClick(rows.get(i), i, newest.getAdapter().getItemId(i));
-            }
-        }
+        tapRow(newest, "红烧肉");
         Activity detail = next();
         waitFor("the notice", detail::isFinishing);
         assertEquals("该美食分享已被删除", latestToast());
@@ -151,7 +134,7 @@ public class ArticleJobsTest extends MainJobsBase {
         for (int i = 1; i <= 12; i++) {
             assertEquals(0, comment(i % 2 == 0 ? fan : cook, id, "第" + i + "条评论", 0));
         }
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         waitFor("the comments", () -> rowTexts(list(detail)).contains("第12条评论"));
         List<String> shown = rowTexts(list(detail));
         assertTrue(shown.contains("第3条评论"));
@@ -171,7 +154,7 @@ public class ArticleJobsTest extends MainJobsBase {
         comment(fan, id, "看着就好吃", 0);
         World.User me = user("小美");
         logIn(me);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         waitFor("the comments", () -> rowTexts(list(detail)).contains("看着就好吃"));
         EditText input = (EditText) detail.findViewById(R.id.editText);
         input.performClick();
@@ -197,18 +180,14 @@ public class ArticleJobsTest extends MainJobsBase {
         waitFor("the reply on screen", () -> rowTexts(list(detail)).contains("@吃货小王 一起去吧"));
     }
 
-    // job 27, branches: an empty comment is not sent, a forbidden user is told, a guest must log in first
+    // job 27, branches: an empty comment is not sent, a forbidden user is told
     @Test
     public void commentRefusals() throws Exception {
         World.User cook = user("厨房阿强");
         long id = post(cook, "红烧肉", "肥而不腻", null);
-        ArticleDetailActivity guestView = open(id, 0);
-        guestView.findViewById(R.id.editText).performClick();
-        assertEquals(OtherLoginActivity.class.getName(), started().getComponent().getClassName());
-
         World.User me = user("小美");
         logIn(me);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         EditText input = (EditText) detail.findViewById(R.id.editText);
         input.setText("   ");
         detail.findViewById(R.id.send).performClick();
@@ -230,7 +209,7 @@ public class ArticleJobsTest extends MainJobsBase {
         long id = post(cook, "红烧肉", "肥而不腻", null);
         World.User me = user("小美");
         logIn(me);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         View heart = detail.findViewById(R.id.praise);
         assertFalse(heart.isSelected());
         heart.performClick();
@@ -247,12 +226,14 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(0, info(id).getLikeCount());
     }
 
-    // job 28, branch: a guest tapping the heart is sent to log in and nothing is liked
+    // jobs 27 and 28, branch: a guest tapping the comment input or the heart is sent to log in and nothing is liked
     @Test
-    public void likeNeedsLogin() throws Exception {
+    public void guestMustLogIn() throws Exception {
         World.User cook = user("厨房阿强");
         long id = post(cook, "红烧肉", "肥而不腻", null);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
+        detail.findViewById(R.id.editText).performClick();
+        assertEquals(OtherLoginActivity.class.getName(), started().getComponent().getClassName());
         detail.findViewById(R.id.praise).performClick();
         assertEquals(OtherLoginActivity.class.getName(), started().getComponent().getClassName());
         assertFalse(detail.findViewById(R.id.praise).isSelected());
@@ -266,7 +247,7 @@ public class ArticleJobsTest extends MainJobsBase {
         long id = post(cook, "红烧肉", "肥而不腻", null);
         World.User me = user("小美");
         logIn(me);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         View button = detail.findViewById(R.id.collect);
         button.performClick();
         waitFor("the collect", button::isSelected);
@@ -283,14 +264,14 @@ public class ArticleJobsTest extends MainJobsBase {
         long id = post(cook, "红烧肉", "肥而不腻", null);
         World.User me = user("小美");
         logIn(me);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         detail.findViewById(R.id.right_item).performClick();
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         GridView platforms = (GridView) panel.findViewById(R.id.key_share_platforms);
         platforms.performItemClick(null, 0, 0);
         waitFor("the share", () -> {
             for (SollanorProto.SCUserNotify n : server.world.notifications(cook.id, 0)) {
-                if (n.getOpflag() == 3 && n.getSrcUserId() == me.id) {
+                if (n.getOpflag() == 3 && n.getSrcUserId() == me.id && n.getArticleId() == id) {
                     return true;
                 }
             }
@@ -305,7 +286,7 @@ public class ArticleJobsTest extends MainJobsBase {
         World.User me = user("小美");
         long id = post(me, "红烧肉", "肥而不腻", null);
         logIn(me);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         View delete = detail.findViewById(R.id.right_second_action);
         assertTrue(delete.isShown());
         delete.performClick();
@@ -320,17 +301,17 @@ public class ArticleJobsTest extends MainJobsBase {
     @Test
     public void noDeleteOnOthersArticle() throws Exception {
         World.User cook = user("厨房阿强");
-        long id = post(cook, "红烧肉", "肥而不腻", null);
+        post(cook, "红烧肉", "肥而不腻", null);
         logIn(user("小美"));
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         assertFalse(detail.findViewById(R.id.right_second_action).isShown());
     }
 
     // job 32: a long press on the text offers to copy it
     @Test
     public void copyText() throws Exception {
-        long id = post(user("厨房阿强"), "红烧肉", "肥而不腻", null);
-        ArticleDetailActivity detail = open(id, 0);
+        post(user("厨房阿强"), "红烧肉", "肥而不腻", null);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         find(row(detail, "肥而不腻"), "肥而不腻").performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu).clickOnItem(0);
@@ -348,7 +329,7 @@ public class ArticleJobsTest extends MainJobsBase {
         comment(fan, id, "看着就好吃", 0);
         World.User liker = seeded("甜品控阿May");
         like(liker, id);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         waitFor("the comments", () -> rowTexts(list(detail)).contains("看着就好吃"));
 
         tap(row(detail, "厨房阿强").findViewById(R.id.portrait));
@@ -374,9 +355,9 @@ public class ArticleJobsTest extends MainJobsBase {
     public void restaurantPosts() throws Exception {
         World.User cook = user("厨房阿强");
         post(cook, "毛肚", "七上八下", RESTAURANT);
-        long id = post(seeded("吃货小王"), "鸭血", "嫩滑", RESTAURANT);
+        post(seeded("吃货小王"), "鸭血", "嫩滑", RESTAURANT);
         post(cook, "红烧肉", "肥而不腻", null);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("鸭血");
         tap(rowWith(detail, R.id.look_restaurant_layout));
         Activity restaurant = next();
         assertTrue(restaurant instanceof RestaurantActivity);
@@ -399,7 +380,7 @@ public class ArticleJobsTest extends MainJobsBase {
     @Test
     public void dianpingPage() throws Exception {
         long id = post(user("厨房阿强"), "毛肚", "七上八下", RESTAURANT);
-        ArticleDetailActivity detail = open(id, 0);
+        ArticleDetailActivity detail = openArticle("毛肚");
         tap(rowWith(detail, R.id.look_dianping_layout));
         Intent web = started();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -415,9 +396,8 @@ public class ArticleJobsTest extends MainJobsBase {
                 id = a.getArticleId();
             }
         }
-        ArticleDetailActivity detail = open(id, 1);
+        ArticleDetailActivity detail = openArticle(info(id).getArticleName());
         String buyUrl = info(id).getBuyUrl();
-        assertTrue(rowTexts(list(detail)).contains(info(id).getArticleName()));
         tap(rowWith(detail, R.id.buy_view));
         Intent buy = started();
         assertEquals(Intent.ACTION_VIEW, buy.getAction());
@@ -428,8 +408,8 @@ public class ArticleJobsTest extends MainJobsBase {
     @Test
     public void openTopic() throws Exception {
         SollanorProto.TopicInfo topic = SollanorProto.TopicInfo.newBuilder().setTopicId(2).setTopicText("深夜食堂").build();
-        long id = post(user("厨房阿强"), "红烧肉", "肥而不腻", null, topic);
-        ArticleDetailActivity detail = open(id, 0);
+        post(user("厨房阿强"), "红烧肉", "肥而不腻", null, topic);
+        ArticleDetailActivity detail = openArticle("红烧肉");
         TextView topics = (TextView) row(detail, "#深夜食堂#").findViewById(R.id.article_topics);
         ClickableSpan[] spans = ((Spanned) topics.getText()).getSpans(0, topics.length(), ClickableSpan.class);
         spans[0].onClick(topics);

@@ -16,7 +16,9 @@ import android.widget.Toast;
 import com.callarix.app.SollaNorApplication;
 import com.callarix.app.login.StartingActivity;
 import com.callarix.R;
+import com.callarix.app.main.ArticleDetailActivity;
 import com.callarix.app.main.HomeActivity;
+import com.callarix.app.main.fragment.ArticlesByNewestFragment;
 import com.callarix.app.main.fragment.HomePageFragment;
 import com.callarix.config.Profile;
 import com.callarix.net.request.PBRequest;
@@ -34,17 +36,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.World;
 
 /** What the home and article job tests share: users and their posts on the stand-in, login, the launcher path. */
 abstract class MainJobsBase extends AppTestBase {
 
-    /**
-     * Robolectric keeps static fields from one test to the next where Android would start a new process: besides those
-     * AppTestBase clears, the singletons these jobs use that hold the last test's Application, views or event-bus
-     * registration start anew (the location client's Application gets the located city).
-     */
     /** The user posts an article (10) at the named restaurant (or none) with the topics; returns its id. */
     protected long post(World.User u, String title, String text, String restaurant, SollanorProto.TopicInfo... topics)
             throws Exception {
@@ -108,12 +106,41 @@ abstract class MainJobsBase extends AppTestBase {
         return (HomeActivity) screen.get();
     }
 
-    /** Like next(), keeping the screen's controller. */
+    /** Waits for the next screen the app starts and brings it up, as Android would, keeping its controller. */
     protected static ActivityController<? extends Activity> nextController() throws Exception {
         final Intent[] next = new Intent[1];
         waitFor("the next screen", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, next[0]).setup();
+    }
+
+
+    /**
+     * The launcher path to home's 最新, where a tap on the post's row brings up its detail (ArticleDetailActivity),
+     * shown once its title is.
+     */
+    protected ArticleDetailActivity openArticle(String title) throws Exception {
+        HomeActivity home = launch();
+        openTab(home, "最新");
+        ListView newest = list(home, ArticlesByNewestFragment.class);
+        waitFor("the post in 最新", () -> rowTexts(newest).contains(title));
+        tapRow(newest, title);
+        ArticleDetailActivity detail = (ArticleDetailActivity) next();
+        ListView cards = ((PullToRefreshListView) detail.findViewById(R.id.card_list)).getRefreshableView();
+        waitFor("the article", () -> rowTexts(cards).contains(title));
+        return detail;
+    }
+
+    /** Taps the list's row that shows the text (the list's own item tap). */
+    protected static void tapRow(ListView list, String text) {
+        List<View> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (find(rows.get(i), text) != null) {
+                list.performItemClick(rows.get(i), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The intent of the next screen the app starts (not brought up). */

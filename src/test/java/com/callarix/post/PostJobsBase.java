@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,16 +29,22 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callarix.R;
 import com.callarix.app.SollaNorApplication;
+import com.callarix.app.login.StartingActivity;
+import com.callarix.app.main.HomeActivity;
+import com.callarix.app.post.EditPhotoActivity;
 import com.callarix.app.post.managers.PhotoRecordGroup;
 import com.callarix.config.Profile;
-import com.callarix.model.UserInfo;
-import com.callarix.net.request.user.LoginWeChatRequest;
+import com.callarix.net.request.PBRequest;
+import com.callarix.net.shortconn.Response;
+import com.callarix.pb.SollanorMessage;
+import com.callarix.pb.SollanorProto;
 import com.callarix.picupload.BizService;
 import com.callarix.testing.AppTestBase;
 import com.callarix.util.DraweeHandler;
@@ -59,6 +66,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.World;
 
 /**
  * What the posting job tests share: the host's part (a device with a media store, OpenGL ES 2, a camera lens and a
@@ -259,14 +268,23 @@ abstract class PostJobsBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts a screen over the current one (which stops, as on a device). */
+    /**
+     * Starts a screen over the current one (which stops, as on a device). The new screen gets a copy of the intent, as
+     * Android passes it through the system: its extras are written to a parcel and read back.
+     */
     protected <T extends Activity> T start(Class<T> screen, Intent intent) {
         sweep();
         if (!screens.isEmpty()) {
             screens.get(screens.size() - 1).pause().stop();
         }
         intent.setComponent(new android.content.ComponentName(app(), screen));
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(screen.getClassLoader());
+        ActivityController<T> c = Robolectric.buildActivity(screen, copy).setup();
         screens.add(c);
         idle();
         return c.get();
@@ -344,14 +362,88 @@ abstract class PostJobsBase extends AppTestBase {
     protected static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA,
             Color.WHITE};
 
-    /** Logs a user in through the app's own WeChat login against the stand-in (it stores the local UserInfo). */
-    protected static void login() throws Exception {
-        LoginWeChatRequest login = new LoginWeChatRequest(null);
-        login.setOpenId("post-tester");
-        login.setWeChatToken("wx-token");
-        login.setNickName("发帖人");
-        SollaNorApplication.getRequestQueue().add(login);
-        waitFor("the login", () -> Profile.isLogin(app()) && UserInfo.loadByUserId(Profile.getUserId(app())) != null);
+    // ---------------------------------------------------------------- the walk from the launcher
+
+    /** The home screen the launcher brought up. */
+    protected HomeActivity home;
+
+    /** The launcher path (StartingActivity; a guest passes the guide's 随便逛逛) up to HomeActivity, kept in the task. */
+    @Override
+    protected HomeActivity launch() throws Exception {
+        start(StartingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity screen = go();
+        if (!(screen instanceof HomeActivity)) {
+            tap(find(screen.getWindow().getDecorView(), "随便逛逛"));
+            screen = go();
+        }
+        return home = (HomeActivity) screen;
+    }
+
+    /** Launcher, then home's centre button: the photo picker. */
+    protected Activity openSelect() throws Exception {
+        launch();
+        tap(postButton(home));
+        return go();
+    }
+
+    /** The picker's first photos, 下一步, the crop's 下一步: the edit screen over them. */
+    protected EditPhotoActivity openEdit(int photos) throws Exception {
+        Activity select = openSelect();
+        GridView grid = grid(select, photos + 1);
+        for (int i = 0; i < photos; i++) {
+            clickItem(grid, i);
+        }
+        tap(select.findViewById(R.id.right_item));
+        Activity resize = go();
+        waitFor("the photos to load", () -> resize.findViewById(R.id.right_item).isEnabled());
+        tap(resize.findViewById(R.id.right_item));
+        waitFor("the crop", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return (EditPhotoActivity) go();
+    }
+
+    /** The edit screen's 下一步: the comment screen over the finished photos. */
+    protected Activity openComment(Activity edit) throws Exception {
+        tap(edit.findViewById(R.id.right_item));
+        waitFor("the finished photos", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return go();
+    }
+
+    /** The round button the home screen lays over its tab bar. */
+    protected static View postButton(HomeActivity home) throws Exception {
+        ViewGroup content = home.findViewById(R.id.content);
+        waitFor("the post button", () -> content.getChildAt(content.getChildCount() - 1) instanceof android.widget.ImageView);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    protected static GridView grid(Activity select, int cells) throws Exception {
+        GridView grid = select.findViewById(R.id.grid_view);
+        waitFor(cells + " cells", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells);
+        shadowOf(grid).populateItems();
+        return grid;
+    }
+
+    /** The user posts an article (10) in the topic, as their own client sends it. */
+    protected void postInTopic(World.User u, String title, SollanorProto.TopicInfo topic) throws Exception {
+        final String token = server.newToken(u.id);
+        final SollanorProto.CSPostArticle body = SollanorProto.CSPostArticle.newBuilder().setTitle(title).setComment(title)
+                .setStarlevel(4).addPicList(SollanorProto.PicInfo.newBuilder().setUrl("/pics/" + u.id + ".jpg"))
+                .addTopicList(topic).build();
+        final Integer[] status = new Integer[1];
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        PBRequest request = new PBRequest(SollanorProto.SCPostArticleRet.getDefaultInstance(),
+                (Response.Listener) (st, r) -> status[0] = st) {
+            @Override
+            protected byte[] getRequestBody() {
+                return body.toByteArray();
+            }
+
+            @Override
+            protected void buildRequestHeader(SollanorMessage.MsgHeader.Builder head) {
+                head.setCmdId(10).setUserId(u.id).setToken(token).setGuid(Profile.getGUID(app()));
+            }
+        };
+        SollaNorApplication.getRequestQueue().add(request);
+        waitFor("the post in the topic", () -> Integer.valueOf(0).equals(status[0]));
     }
 
     /** Photos of different colours in an album of the media store, as a camera or download leaves them. */

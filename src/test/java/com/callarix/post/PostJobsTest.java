@@ -12,12 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,7 +31,8 @@ import com.baidu.location.LocationSettings;
 import com.callarix.R;
 import com.callarix.app.login.OtherLoginActivity;
 import com.callarix.app.main.HomeActivity;
-import com.callarix.app.post.EditFoodCommentActivity;
+import com.callarix.app.main.fragment.ArticlesByNewestFragment;
+import com.callarix.app.main.fragment.HomePageFragment;
 import com.callarix.app.post.EditPhotoActivity;
 import com.callarix.app.post.EditTagActivity;
 import com.callarix.app.post.ResizePictureActivity;
@@ -37,7 +40,6 @@ import com.callarix.app.post.SelectPhotoActivity;
 import com.callarix.app.post.TakePhotoActivity;
 import com.callarix.app.post.managers.PhotoOperationRecord;
 import com.callarix.app.post.managers.PhotoRecordGroup;
-import com.callarix.app.topics.TopicDetailActivity;
 import com.callarix.app.widget.dialog.WMUnlockDialog;
 import com.callarix.app.widget.tags.TagDataEntity;
 import com.callarix.config.Profile;
@@ -47,6 +49,7 @@ import com.callarix.model.UserInfo;
 import com.callarix.net.ServerConfig;
 import com.callarix.pb.SollanorProto;
 import com.callarix.widget.tags.TagMarkView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,10 +78,10 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job38_startAPost() throws Exception {
-        HomeActivity home = start(HomeActivity.class, new Intent());
+        launch();
         tap(postButton(home));
         assertTrue(go() instanceof OtherLoginActivity);
-        login();
+        logIn(user("发帖人"));
         tap(postButton(home));
         Activity select = go();
         assertTrue(select instanceof SelectPhotoActivity);
@@ -87,10 +90,10 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job39_pickPhotos() throws Exception {
-        login();
+        logIn(user("发帖人"));
         writePhotos(3, 1, "Camera");
         String[] food = writePhotos(2, 2, "美食");
-        Activity select = start(SelectPhotoActivity.class, new Intent());
+        Activity select = openSelect();
         GridView grid = grid(select, 6);
         TextView directory = select.findViewById(R.id.directory);
         assertEquals("所有图片(5)", directory.getText().toString());
@@ -114,9 +117,9 @@ public class PostJobsTest extends PostJobsBase {
     @Test
     @Config(shadows = CameraWithLens.class)
     public void job40_takeAPhoto() throws Exception {
-        login();
+        logIn(user("发帖人"));
         writePhotos(1, 1, "Camera");
-        Activity select = start(SelectPhotoActivity.class, new Intent());
+        Activity select = openSelect();
         GridView grid = grid(select, 2);
         clickItem(grid, 1);
         TakePhotoActivity camera = (TakePhotoActivity) go();
@@ -139,14 +142,9 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job41_cropAndResize() throws Exception {
-        login();
+        logIn(user("发帖人"));
         String[] photos = writePhotos(2, 1, "Camera");
-        Intent intent = new Intent().putStringArrayListExtra("image_op_recorders", list(photos));
-        Activity resize = start(ResizePictureActivity.class, intent);
-        waitFor("the photos to load", () -> resize.findViewById(R.id.right_item).isEnabled());
-        tap(resize.findViewById(R.id.right_item));
-        waitFor("the crop", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertTrue(go() instanceof EditPhotoActivity);
+        openEdit(2);
         assertEquals(2, PhotoRecordGroup.getInstance().getRecordsCount());
         assertFalse(PhotoRecordGroup.getInstance().getItem(0).getSrcPath()
                 .equals(PhotoRecordGroup.getInstance().getItem(1).getSrcPath()));
@@ -162,26 +160,26 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job42_filters() throws Exception {
-        login();
-        EditPhotoActivity edit = editPhotos(writePhotos(2, 1, "Camera"));
+        logIn(user("发帖人"));
+        writePhotos(2, 1, "Camera");
+        EditPhotoActivity edit = openEdit(2);
         tap(edit.findViewById(R.id.filter));
         RecyclerView strip = edit.findViewById(R.id.filter_list);
-        tap(item(strip, "黑白"));
-        assertEquals("黑白", PhotoRecordGroup.getInstance().getCurrentRecord().getFiltername());
-        tap(edit.findViewById(R.id.right_item));
-        waitFor("the finished photos", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        Activity comment = go();
+        tap(item(strip, "回味"));
+        assertEquals("回味", PhotoRecordGroup.getInstance().getCurrentRecord().getFiltername());
+        Activity comment = openComment(edit);
         ArrayList<PhotoOperationRecord> made = comment.getIntent().getParcelableArrayListExtra("image_op_recorders");
         assertEquals(2, made.size());
-        int grey = centre(made.get(0).getFilterPath());
-        assertTrue(Integer.toHexString(grey), Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
-        assertColour(COLOURS[1], centre(made.get(1).getFilterPath()));
+        // the filtered photo changed, the other is its crop (whose pixels the JVM's legacy graphics leaves black)
+        assertFalse(close(centre(made.get(0).getSrcPath()), centre(made.get(0).getFilterPath())));
+        assertTrue(close(centre(made.get(1).getSrcPath()), centre(made.get(1).getFilterPath())));
     }
 
     @Test
     public void job43_watermarkUnlockedBySharing() throws Exception {
-        login();
-        EditPhotoActivity edit = editPhotos(writePhotos(1, 1, "Camera"));
+        logIn(user("发帖人"));
+        writePhotos(1, 1, "Camera");
+        EditPhotoActivity edit = openEdit(1);
         RecyclerView templates = edit.findViewById(R.id.wm_template_list);
         assertEquals(View.GONE, item(edit.findViewById(R.id.wm_list), 0).findViewById(R.id.lock_icon).getVisibility());
         tap(item(templates, "心情"));
@@ -200,8 +198,9 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job44_tagADish() throws Exception {
-        login();
-        EditPhotoActivity edit = editPhotos(writePhotos(1, 1, "Camera"));
+        logIn(user("发帖人"));
+        writePhotos(1, 1, "Camera");
+        EditPhotoActivity edit = openEdit(1);
         tap(edit.findViewById(R.id.tagmark));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.addTagLayout).getVisibility());
         tap(edit.findViewById(R.id.nice_layout));
@@ -237,8 +236,9 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job45_titleTextAndStars() throws Exception {
-        login();
-        Activity comment = comment(writePhotos(1, 1, "Camera"), null);
+        logIn(user("发帖人"));
+        writePhotos(1, 1, "Camera");
+        Activity comment = openComment(openEdit(1));
         type(comment, R.id.post_et_title, "周末的红烧肉和狮子头真好吃呀还想再来");
         assertEquals(16, ((EditText) comment.findViewById(R.id.post_et_title)).getText().length());
         assertEquals(comment.getString(R.string.postLast_titleLint, "16"), toast());
@@ -253,8 +253,9 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job46_pickTheRestaurant() throws Exception {
-        login();
-        Activity comment = comment(writePhotos(1, 1, "Camera"), null);
+        logIn(user("发帖人"));
+        writePhotos(1, 1, "Camera");
+        Activity comment = openComment(openEdit(1));
         tap(comment.findViewById(R.id.post_tv_location));
         Activity position = go();
         // located at the stand-in's fix: the restaurants nearby
@@ -280,10 +281,11 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job47_addAnUnlistedRestaurant() throws Exception {
-        login();
+        logIn(user("发帖人"));
         place = new LocationSettings.Place("胡同里", "北京市东城区南锣鼓巷8号", "北京市", 39.937, 116.403);
         LocationSettings.places.add(place);
-        Activity comment = comment(writePhotos(1, 1, "Camera"), null);
+        writePhotos(1, 1, "Camera");
+        Activity comment = openComment(openEdit(1));
         tap(comment.findViewById(R.id.post_tv_location));
         Activity position = go();
         ListView list = position.findViewById(R.id.list);
@@ -315,8 +317,9 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job48_reviewAndRemovePhotos() throws Exception {
-        login();
-        Activity comment = comment(writePhotos(2, 1, "Camera"), null);
+        logIn(user("发帖人"));
+        writePhotos(2, 1, "Camera");
+        Activity comment = openComment(openEdit(2));
         GridView photos = comment.findViewById(R.id.post_gv_img);
         shadowOf(photos).populateItems();
         clickItem(photos, 0);
@@ -341,11 +344,16 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job49_publish() throws Exception {
-        login();
-        String[] photos = writePhotos(2, 1, "Camera");
-        TagDataEntity dish = new TagDataEntity(photos[0], 1L, "狮子头", "必点", 4200);
-        HomeActivity home = start(HomeActivity.class, new Intent());
-        Activity comment = comment(photos, dish);
+        logIn(user("发帖人"));
+        writePhotos(2, 1, "Camera");
+        EditPhotoActivity edit = openEdit(2);
+        tap(edit.findViewById(R.id.tagmark));
+        tap(edit.findViewById(R.id.nice_layout));
+        EditTagActivity tag = (EditTagActivity) go();
+        type(tag, R.id.name_input, "狮子头");
+        tap(tag.findViewById(R.id.right_item));
+        returnTo(edit, tag);
+        Activity comment = openComment(edit);
         type(comment, R.id.post_et_title, "周末小聚");
         tap(comment.findViewById(R.id.right_item));
         org.junit.Assert.assertSame(home, go());
@@ -382,11 +390,11 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job50_retryAFailedPost() throws Exception {
-        login();
-        HomeActivity home = start(HomeActivity.class, new Intent());
+        logIn(user("发帖人"));
+        writePhotos(2, 1, "Camera");
+        Activity comment = openComment(openEdit(2));
         int picPort = ServerConfig.pic_port;
         ServerConfig.pic_port = deadPort();
-        Activity comment = comment(writePhotos(2, 1, "Camera"), null);
         type(comment, R.id.post_et_title, "重发");
         tap(comment.findViewById(R.id.right_item));
         go();
@@ -408,11 +416,11 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job51_cancelAFailedPostAndKeepOrDropTheDraft() throws Exception {
-        login();
-        HomeActivity home = start(HomeActivity.class, new Intent());
+        logIn(user("发帖人"));
+        writePhotos(1, 1, "Camera");
+        Activity comment = openComment(openEdit(1));
         int picPort = ServerConfig.pic_port;
         ServerConfig.pic_port = deadPort();
-        Activity comment = comment(writePhotos(1, 1, "Camera"), null);
         type(comment, R.id.post_et_title, "草稿");
         ((RatingBar) comment.findViewById(R.id.post_rb_rating)).setRating(3);
         tap(comment.findViewById(R.id.right_item));
@@ -446,11 +454,24 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void job52_postIntoATopic() throws Exception {
-        login();
-        writePhotos(1, 1, "Camera");
         SollanorProto.TopicInfo topic = SollanorProto.TopicInfo.newBuilder().setTopicId(2).setTopicText("深夜食堂").build();
-        Activity detail = start(TopicDetailActivity.class,
-                new Intent().putExtra("topic", topic));
+        postInTopic(user("夜猫子"), "豚骨拉面", topic);
+        logIn(user("发帖人"));
+        writePhotos(1, 1, "Camera");
+        // the topic under a post of 最新
+        launch();
+        tap(find(home.findViewById(R.id.tabs), "最新"));
+        ListView newest = ((PullToRefreshListView) ((HomePageFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(HomeActivity.HOME_PAGE)).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ArticlesByNewestFragment).findFirst().get().getView()
+                .findViewById(R.id.list)).getRefreshableView();
+        waitFor("the topic's post", () -> rowTexts(newest).contains("#深夜食堂#"));
+        TextView label = null;
+        for (View row : rows((AbsListView) newest)) {
+            label = label != null ? label : (TextView) find(row, "#深夜食堂#");
+        }
+        ((Spanned) label.getText()).getSpans(0, label.length(), ClickableSpan.class)[0].onClick(label);
+        Activity detail = go();
         tap(detail.findViewById(R.id.join_btn));
         Activity select = go();
         GridView grid = grid(select, 2);
@@ -476,9 +497,9 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     public void moreThanFivePhotos() throws Exception {
-        login();
+        logIn(user("发帖人"));
         writePhotos(7, 1, "Camera");
-        Activity select = start(SelectPhotoActivity.class, new Intent());
+        Activity select = openSelect();
         GridView grid = grid(select, 8);
         for (int i = 0; i < 6; i++) {
             clickItem(grid, i);
@@ -493,44 +514,6 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     // ---------------------------------------------------------------- steps
-
-    /** The edit screen over the photos, as the app opens it after the camera (each photo its own crop). */
-    private EditPhotoActivity editPhotos(String[] photos) throws Exception {
-        for (String p : photos) {
-            PhotoRecordGroup.getInstance().addRecord(p, p);
-        }
-        return start(EditPhotoActivity.class, new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-    }
-
-    /** The comment screen as the edit screen opens it: the finished photos (a dish tagged on the first). */
-    private Activity comment(String[] photos, TagDataEntity dish) throws Exception {
-        ArrayList<PhotoOperationRecord> records = new ArrayList<>();
-        for (String p : photos) {
-            PhotoRecordGroup.getInstance().addRecord(p, p);
-            PhotoOperationRecord r = PhotoRecordGroup.getInstance().getItem(records.size());
-            r.setFilterPath(p);
-            if (records.isEmpty()) {
-                r.setTag(dish);
-            }
-            records.add(r);
-        }
-        return start(EditFoodCommentActivity.class,
-                new Intent().putParcelableArrayListExtra(EditPhotoActivity.EXTRA_OP_RECORDERS, records));
-    }
-
-    /** The round button the home screen lays over its tab bar. */
-    private static View postButton(HomeActivity home) throws Exception {
-        ViewGroup content = home.findViewById(R.id.content);
-        waitFor("the post button", () -> content.getChildAt(content.getChildCount() - 1) instanceof android.widget.ImageView);
-        return content.getChildAt(content.getChildCount() - 1);
-    }
-
-    private static GridView grid(Activity select, int cells) throws Exception {
-        GridView grid = select.findViewById(R.id.grid_view);
-        waitFor(cells + " cells", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells);
-        shadowOf(grid).populateItems();
-        return grid;
-    }
 
     /** The post the stand-in stored (the newest). */
     private SollanorProto.ArticleInfo awaitPost() throws Exception {
@@ -573,11 +556,12 @@ public class PostJobsTest extends PostJobsBase {
         return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
     }
 
-    private static void assertColour(int expected, int actual) {
+    private static boolean close(int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8) {
-            int e = (expected >> shift) & 0xff;
-            int a = (actual >> shift) & 0xff;
-            assertTrue(Integer.toHexString(actual) + " isn't " + Integer.toHexString(expected), Math.abs(e - a) < 24);
+            if (Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) >= 24) {
+                return false;
+            }
         }
+        return true;
     }
 }

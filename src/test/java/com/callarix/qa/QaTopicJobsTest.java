@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import com.callarix.app.QA.QADetialActivity;
 import com.callarix.app.QA.QAListActivity;
 import com.callarix.app.login.OtherLoginActivity;
 import com.callarix.app.main.HomeActivity;
+import com.callarix.app.main.fragment.ArticlesHomeHotFragment;
 import com.callarix.app.subjects.SubjectDetialActivity;
 import com.callarix.app.topics.HotTopicArtsFragment;
 import com.callarix.app.topics.NewestTopicArtsFragment;
@@ -30,6 +33,7 @@ import com.callarix.config.Profile;
 import com.callarix.model.Subjects.SubjectType;
 import com.callarix.pb.SollanorProto;
 import com.callarix.user.UserJobsBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -47,7 +51,7 @@ public class QaTopicJobsTest extends UserJobsBase {
     private static final SollanorProto.TopicInfo BRUNCH =
             SollanorProto.TopicInfo.newBuilder().setTopicId(1).setTopicText("周末早午餐").build();
 
-    /** Job 109: the list and the barrage show the questions, newest first. */
+    /** Job 109: home's Q&A button: the list and the barrage show the questions, newest first. */
     @Test
     public void job109_browseQuestions() throws Exception {
         ask(user("阿甲"), "哪里有好吃的烤鸭？");
@@ -60,7 +64,8 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertTrue(rows.indexOf("周末去哪吃火锅？") < rows.indexOf("哪里有好吃的烤鸭？"));
         BarrageView barrage = (BarrageView) qa.findViewById(R.id.barrageView);
         assertEquals(View.VISIBLE, barrage.getVisibility());
-        assertTrue(texts(barrage).containsAll(java.util.Arrays.asList("哪里有好吃的烤鸭？", "周末去哪吃火锅？")));
+        // the barrage reveals its questions one after another
+        waitFrames("the barrage", () -> texts(barrage).containsAll(java.util.Arrays.asList("哪里有好吃的烤鸭？", "周末去哪吃火锅？")));
     }
 
     /** Job 110: the title's right action turns the barrage off and on again, and remembers it. */
@@ -84,8 +89,7 @@ public class QaTopicJobsTest extends UserJobsBase {
     @Test
     public void job111_askQuestion() throws Exception {
         QAListActivity guest = qaList(false);
-        guest.findViewById(R.id.ask_question_btn).performClick();
-        started(OtherLoginActivity.class);
+        assertEquals(OtherLoginActivity.class, tap(guest, R.id.ask_question_btn).getClass());
 
         logIn(user("小明"));
         QAListActivity qa = qaList(false);
@@ -117,7 +121,7 @@ public class QaTopicJobsTest extends UserJobsBase {
         ListView list = questions(screen);
         waitFor("the question", () -> findRow(list, "哪里有好吃的烤鸭？") != null);
         card(findRow(list, "哪里有好吃的烤鸭？")).performClick();
-        Activity detail = open(started(QADetialActivity.class));
+        Activity detail = next();
         ListView answers = (ListView) detail.findViewById(R.id.list);
         assertTrue(rowTexts(answers).containsAll(java.util.Arrays.asList("哪里有好吃的烤鸭？", str(R.string.answers_count, 2),
                 "四季民福", "阿乙", "大董", "阿丙")));
@@ -125,7 +129,10 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertEquals(c.id, started(GuestUserCenterActivity.class).getLongExtra("userId", 0));
     }
 
-    /** Job 113: a topic's header and its hot and new posts; liking one; a topic without posts lists nothing. */
+    /**
+     * Job 113: a post's topic label in the home feed opens the topic: its header and its hot and new posts; liking one;
+     * a topic without posts (as a banner opens it) lists nothing.
+     */
     @Test
     public void job113_topic() throws Exception {
         World.User a = user("阿甲");
@@ -135,7 +142,7 @@ public class QaTopicJobsTest extends UserJobsBase {
         logIn(user("小明"));
         assertEquals(0, send(b, 14, SollanorProto.CSSetLikeFlag.newBuilder().setArticleId(pancakes).setIsLike(true).build(),
                 SollanorProto.ScoreLevel.getDefaultInstance()));
-        TopicDetailActivity t = open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.EXTRA_TOPIC, BRUNCH));
+        TopicDetailActivity t = topicFromFeed();
         waitFor("the header", () -> find(t, "#周末早午餐#") != null && find(t, str(R.string.topic_attend_count, 2)) != null);
         GridView hot = grid(t, HotTopicArtsFragment.class);
         GridView fresh = grid(t, NewestTopicArtsFragment.class);
@@ -149,8 +156,8 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertEquals("1 赞", ((TextView) card.findViewById(R.id.like_count)).getText().toString());
         assertEquals(1, likedBy(eggs));
 
-        TopicDetailActivity empty = open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.EXTRA_TOPIC,
-                SollanorProto.TopicInfo.newBuilder().setTopicId(2).setTopicText("深夜食堂").build()));
+        TopicDetailActivity.launch(t, SollanorProto.TopicInfo.newBuilder().setTopicId(2).setTopicText("深夜食堂").build());
+        TopicDetailActivity empty = (TopicDetailActivity) next();
         waitFor("the empty topic", () -> find(empty, "#深夜食堂#") != null && find(empty, str(R.string.topic_attend_count, 0)) != null);
         GridView none = grid(empty, HotTopicArtsFragment.class);
         long settled = System.currentTimeMillis() + 1000;
@@ -159,10 +166,11 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertEquals(0, grid(empty, NewestTopicArtsFragment.class).getAdapter().getCount());
     }
 
-    /** Job 114: sharing a topic is offered once its detail arrived, and reports done. */
+    /** Job 114: sharing a topic (opened from a post's label in the home feed) is offered once its detail arrived. */
     @Test
     public void job114_shareTopic() throws Exception {
-        TopicDetailActivity t = open(TopicDetailActivity.class, new Intent().putExtra(TopicDetailActivity.EXTRA_TOPIC, BRUNCH));
+        post(user("阿甲"), "松饼", BRUNCH);
+        TopicDetailActivity t = topicFromFeed();
         waitFor("the share action", () -> t.findViewById(R.id.right_item).isEnabled());
         clickTitleRight(t);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -179,7 +187,7 @@ public class QaTopicJobsTest extends UserJobsBase {
         HomeActivity home = launch();
         waitFor("the subject card", () -> find(home, "冬日暖锅指南") != null);
         card(find(home, "冬日暖锅指南")).performClick();
-        Activity subject = open(started(SubjectDetialActivity.class));
+        Activity subject = next();
         WebView web = (WebView) subject.findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.httpBase() + "/sollanor/subject/1.html", url);
@@ -190,14 +198,13 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertTrue(user, user.contains("\"userName\":\"小明\""));
     }
 
-    /** Job 116: collecting a subject (and dropping it again), and sharing it. */
+    /** Job 116: collecting a subject of the home feed (and dropping it again), and sharing it. */
     @Test
     public void job116_collectAndShareSubject() throws Exception {
         World.User me = user("小明");
         logIn(me);
-        SollanorProto.SubjectInfo info = SollanorProto.SubjectInfo.newBuilder().setId(3).setTitle("甜品控的下午茶")
-                .setSubjectUrl(server.httpBase() + "/sollanor/subject/3.html").build();
-        SubjectDetialActivity s = open(SubjectDetialActivity.class, new Intent().putExtra(SubjectDetialActivity.EXTRA_SUBJECT, info));
+        card(find(feedCard(launch(), "甜品控的下午茶"), "甜品控的下午茶")).performClick();
+        SubjectDetialActivity s = (SubjectDetialActivity) next();
         clickTitleRight(s);
         waitFor("collected", () -> icon(s) == R.drawable.ico_collection_selected);
         assertTrue(collected(me).contains(3L));
@@ -222,14 +229,23 @@ public class QaTopicJobsTest extends UserJobsBase {
     }
 
     /**
-     * The Q&A screen, the way the app opens it, with the user's barrage setting (Profile danmaku). A shown barrage
+     * The Q&A screen, the way the app opens it (launcher, home's Q&A button), with the user's barrage setting (Profile danmaku). A shown barrage
      * replays for ever; with frames drawn whenever the looper's clock runs, the main looper would never go idle (a
      * host gap): with the barrage on, frames wait for the clock, which waitFrames moves on.
      */
-    private static QAListActivity qaList(boolean barrage) {
+    private QAListActivity qaList(boolean barrage) throws Exception {
         Profile.danmaku(app(), barrage);
+        HomeActivity home = launch();
         ShadowChoreographer.setPaused(barrage);
-        return open(QAListActivity.class, new Intent());
+        return (QAListActivity) tap(home, R.id.questionBtn);
+    }
+
+    /** The launcher path: the home feed's post with the topic BRUNCH, its label tapped. */
+    private TopicDetailActivity topicFromFeed() throws Exception {
+        String label = "#" + BRUNCH.getTopicText() + "#";
+        TextView topics = (TextView) find(feedCard(launch(), label), label);
+        ((Spanned) topics.getText()).getSpans(0, topics.length(), ClickableSpan.class)[0].onClick(topics);
+        return (TopicDetailActivity) next();
     }
 
     /** The question list of the Q&A screen. */
@@ -252,6 +268,21 @@ public class QaTopicJobsTest extends UserJobsBase {
     private void ask(World.User u, String question) throws Exception {
         assertEquals(0, send(u, 37, SollanorProto.CSPostQuestion.newBuilder().setContent(question).build(),
                 SollanorProto.ScoreLevel.getDefaultInstance()));
+    }
+
+    /** The card of home's recommended feed showing the text, as the list draws it, once the feed has it. */
+    private static View feedCard(HomeActivity home, String text) throws Exception {
+        Fragment page = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.HOME_PAGE);
+        ListView feed = null;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof ArticlesHomeHotFragment) {
+                feed = ((PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView();
+            }
+        }
+        ListView list = feed;
+        View[] card = new View[1];
+        waitFor("the feed's card " + text, () -> (card[0] = row(list, text)) != null);
+        return card[0];
     }
 
     /** The clickable card around a view of it. */

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,13 +47,14 @@ import standin.World;
 
 /** Jobs 56-64, a restaurant's screen: header and tabs, collect, review, reviews, photos, map, call, Dianping, share. */
 public class RestaurantDetailJobsTest extends RestaurantJobsBase {
+    private static final String HOTPOT = "老码头火锅(三里屯店)";
 
     /** Job 56: the header shows the restaurant's headline, place, price, photo count and tags; 信息 its hours. */
     @Test
     public void job56_openRestaurant() throws Exception {
-        RestaurantDetailActivity a = openRestaurant(101);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         assertEquals("牛油锅底够味，毛肚七上八下刚刚好", text(a.findViewById(R.id.restaurant_name)));
-        assertEquals("朝阳区 · 老码头火锅(三里屯店)", text(a.findViewById(R.id.restaurant_addr_info)));
+        assertEquals("朝阳区 · 老码头火锅(三里屯店) · 5.7km", text(a.findViewById(R.id.restaurant_addr_info)));
         assertEquals("￥128/人", text(a.findViewById(R.id.restaurant_cost)));
         assertEquals("3", text(a.findViewById(R.id.picCount)));
         assertEquals("查看全部2条食客说", text(a.findViewById(R.id.appraise_more)));
@@ -66,13 +68,13 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     @Test
     public void job57_collect() throws Exception {
         World.User u = logIn(reviewer("老饕张三"));
-        RestaurantDetailActivity a = openRestaurant(102);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         final CheckBox collect = (CheckBox) a.findViewById(R.id.collectBtn);
         final ListView cards = recommendList(a);
         assertEquals("收藏", text(collect));
         collect.performClick();
         waitFor("the collect", () -> collect.isEnabled() && collectors(cards) == 1);
-        assertEquals(Arrays.asList(102L), restaurants().collectedBy(u.id));
+        assertEquals(Arrays.asList(101L), restaurants().collectedBy(u.id));
         assertTrue(collect.isChecked());
         assertEquals("取消收藏", text(collect));
         collect.performClick();
@@ -85,7 +87,7 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     @Test
     public void collectFailsAndReverts() throws Exception {
         logIn(reviewer("老饕张三"));
-        RestaurantDetailActivity a = openRestaurant(102);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         final CheckBox collect = (CheckBox) a.findViewById(R.id.collectBtn);
         server.stop();
         collect.performClick();
@@ -100,23 +102,23 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     @Test
     public void job58_review() throws Exception {
         logIn(reviewer("老饕张三"));
-        RestaurantDetailActivity a = openRestaurant(102);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         final ListView cards = recommendList(a);
         been(cards).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.commentLayout).getVisibility());
-        ((EditText) a.findViewById(R.id.comment_text)).setText("杨枝甘露很好喝");
+        ((EditText) a.findViewById(R.id.comment_text)).setText("鸭肠也很脆");
         ((RatingBar) a.findViewById(R.id.comment_rating)).setRating(5);
         a.findViewById(R.id.comment_send).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.commentLayout).getVisibility());
         waitFor("the success toast", () -> toast() != null && toast().startsWith("评论成功"));
-        waitFor("the review among the reviews", () -> rowTexts(cards).containsAll(Arrays.asList("老饕张三", "杨枝甘露很好喝")));
+        waitFor("the review among the reviews", () -> rowTexts(cards).containsAll(Arrays.asList("老饕张三", "鸭肠也很脆")));
     }
 
     /** Branches of 58: a review needs a rating; a forbidden user's review is refused (108). */
     @Test
     public void reviewRules() throws Exception {
         World.User u = logIn(reviewer("老饕张三"));
-        RestaurantDetailActivity a = openRestaurant(102);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         been(recommendList(a)).performClick();
         ((EditText) a.findViewById(R.id.comment_text)).setText("还不错");
         a.findViewById(R.id.comment_send).performClick();
@@ -132,7 +134,7 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     /** Job 59: the 推荐 page lists the reviews; 查看全部 opens them all. */
     @Test
     public void job59_reviews() throws Exception {
-        RestaurantDetailActivity a = openRestaurant(101);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         final ListView cards = recommendList(a);
         waitFor("the reviews", () -> rowTexts(cards).containsAll(Arrays.asList("吃货小王", "锅底很香，毛肚新鲜，服务也热情，还会再来。",
                 "老饕张三")));
@@ -146,7 +148,7 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     /** Job 60: the photos open as a grid of dishes; a tap shows the photo full screen. */
     @Test
     public void job60_photos() throws Exception {
-        RestaurantDetailActivity a = openRestaurant(101);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         a.findViewById(R.id.picItem).performClick();
         RestaurantPicActivity pics = (RestaurantPicActivity) next();
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) pics.findViewById(R.id.pager)).getAdapter();
@@ -154,18 +156,17 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
                 .getRefreshableView();
         waitFor("the dishes", () -> rowTexts(grid).equals(Arrays.asList("鲜毛肚", "牛油锅底")));
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        Intent gallery = started();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        GalleryActivity full = (GalleryActivity) next();
+        assertEquals(1, ((ViewPager) full.findViewById(R.id.picture_gvp)).getAdapter().getCount());
         @SuppressWarnings("unchecked")
-        List<SollanorProto.PicInfo> shown = (List<SollanorProto.PicInfo>) gallery.getSerializableExtra("pics");
+        List<SollanorProto.PicInfo> shown = (List<SollanorProto.PicInfo>) full.getIntent().getSerializableExtra("pics");
         assertEquals("牛油锅底", shown.get(0).getName());
-        assertEquals(1, shown.size());
     }
 
     /** Job 61: the address opens a web map without a map app, the one map app there is, or a choice of several. */
     @Test
     public void job61_directions() throws Exception {
-        RestaurantDetailActivity a = openRestaurant(101);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         a.findViewById(R.id.restaurant_addr_info).performClick();
         Intent map = started();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -177,7 +178,7 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertTrue(started().getDataString().startsWith("androidamap://viewMap?sourceApplication=老码头火锅(三里屯店)&"));
 
         install("com.baidu.BaiduMap");
-        a = openRestaurant(101);
+        a = openRestaurant(HOTPOT);
         a.findViewById(R.id.restaurant_addr_info).performClick();
         PopupWindow choice = shadowOf(app()).getLatestPopupWindow();
         assertTrue(texts(choice.getContentView()).containsAll(Arrays.asList("百度地图", "高德地图")));
@@ -190,7 +191,7 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     /** Job 62: the phone row offers the numbers; one opens the dialer on it. */
     @Test
     public void job62_call() throws Exception {
-        RestaurantDetailActivity a = openRestaurant(101);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         a.findViewById(R.id.tab_information).performClick();
         a.findViewById(R.id.restaurant_telphone_ll).performClick();
         PopupWindow numbers = shadowOf(app()).getLatestPopupWindow();
@@ -204,12 +205,11 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     /** Job 63: 大众点评 and the deals row open the restaurant's Dianping page. */
     @Test
     public void job63_dianping() throws Exception {
-        RestaurantDetailActivity a = openRestaurant(101);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         String page = server.httpBase() + "/dianping/shop/101";
         a.findViewById(R.id.looklookBtn).performClick();
-        Intent web = started();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(page, web.getStringExtra("url"));
+        WebActivity web = (WebActivity) next();
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         a.findViewById(R.id.tab_information).performClick();
         a.findViewById(R.id.dianping_favorable_ll).performClick();
         assertEquals(page, started().getStringExtra("url"));
@@ -219,7 +219,7 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     @Test
     public void job64_share() throws Exception {
         logIn(reviewer("老饕张三"));
-        RestaurantDetailActivity a = openRestaurant(101);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         a.findViewById(R.id.right_item).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -240,7 +240,7 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     /** Logged out, collect, 去过 and share send the user to log in (the box stays unchecked). */
     @Test
     public void loggedOutGates() throws Exception {
-        RestaurantDetailActivity a = openRestaurant(101);
+        RestaurantDetailActivity a = openRestaurant(HOTPOT);
         CheckBox collect = (CheckBox) a.findViewById(R.id.collectBtn);
         collect.performClick();
         assertEquals(OtherLoginActivity.class.getName(), started().getComponent().getClassName());

@@ -2,7 +2,12 @@ package com.callarix.restaurant;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,11 +19,12 @@ import com.callarix.model.TagsForRestt;
 import com.callarix.net.util.HexUtil;
 import com.callarix.net.util.MD5Util;
 import com.callarix.testing.AppTestBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.RestaurantCommands;
@@ -55,14 +61,41 @@ public abstract class RestaurantJobsBase extends AppTestBase {
         return home;
     }
 
-    /** A restaurant's screen, built with the intent the app builds for it, once its header shows. */
-    protected RestaurantDetailActivity openRestaurant(long id) throws Exception {
-        final RestaurantDetailActivity a = Robolectric.buildActivity(RestaurantDetailActivity.class,
-                new Intent(app(), RestaurantDetailActivity.class).putExtra(RestaurantDetailActivity.REST_ID, id))
-                .setup().get();
+    /** The launcher path to the 餐厅 tab, its 精选 page of 特色店, then a tap on the restaurant's row brings up its screen. */
+    protected RestaurantDetailActivity openRestaurant(final String name) throws Exception {
+        final ListView picks = list(page(restaurantTab(), "特色店"));
+        waitFor("the row of " + name, () -> names(picks).contains(name) && picks.getChildCount() > names(picks).indexOf(name));
+        int i = names(picks).indexOf(name);
+        picks.performItemClick(picks.getChildAt(i), i, picks.getAdapter().getItemId(i));
+        final RestaurantDetailActivity a = (RestaurantDetailActivity) next();
         waitFor("the restaurant's header", () -> a.findViewById(R.id.restaurant_addr_info) != null
                 && ((TextView) a.findViewById(R.id.restaurant_addr_info)).length() > 0);
         return a;
+    }
+
+    /** Picks the tag's page in the shown tab strip and answers that page's view. */
+    protected static View page(Activity a, final String tag) throws Exception {
+        waitFor("the tab " + tag, () -> find(a.findViewById(R.id.labels), tag) != null);
+        View strip = a.findViewById(R.id.labels);
+        find(strip, tag).performClick();
+        final ViewPager pager = (ViewPager) ((View) strip.getParent().getParent()).findViewById(R.id.pager);
+        waitFor("the page " + tag, () -> tag.contentEquals(pager.getAdapter().getPageTitle(pager.getCurrentItem()))
+                && ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView() != null);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    protected static ListView list(View page) {
+        return ((PullToRefreshListView) page.findViewById(R.id.list)).getRefreshableView();
+    }
+
+    /** The restaurant names the list's rows show ("area·name"). */
+    protected static List<String> names(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (View row : rows(list)) {
+            String desc = ((TextView) row.findViewById(R.id.desc)).getText().toString();
+            out.add(desc.split("·")[1]);
+        }
+        return out;
     }
 
     /** The next screen the app started, without bringing it up. */

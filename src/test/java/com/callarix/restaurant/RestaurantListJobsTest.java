@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,12 +16,9 @@ import com.callarix.app.main.HomeActivity;
 import com.callarix.app.restaurant.RestaurantDetailActivity;
 import com.callarix.app.restaurant.RestaurantEditTagActivity;
 import com.callarix.app.restaurant.ResttLabelTabActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -84,9 +80,8 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
     @Test
     public void tagLimit() throws Exception {
         World.User u = logIn(reviewer("吃货小王"));
-        RestaurantEditTagActivity edit = Robolectric.buildActivity(RestaurantEditTagActivity.class,
-                new Intent(app(), RestaurantEditTagActivity.class).putExtra(RestaurantEditTagActivity.STANDAR_TAG_EXTRA,
-                        new String[] {"特色店"})).setup().get();
+        restaurantTab().findViewById(R.id.edit_labels).performClick();
+        RestaurantEditTagActivity edit = (RestaurantEditTagActivity) next();
         View catalog = edit.findViewById(R.id.tag_content_container);
         waitFor("the tag catalog", () -> find(catalog, "川菜") != null);
         for (final String tag : Arrays.asList("私房菜", "小馆子", "网红店", "老字号", "川菜", "粤菜", "湘菜", "日本料理")) {
@@ -104,43 +99,17 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
     /** Job 65: a tag of a restaurant lists the restaurants carrying it. */
     @Test
     public void job65_restaurantsOfTag() throws Exception {
-        RestaurantDetailActivity detail = openRestaurant(101);
+        RestaurantDetailActivity detail = openRestaurant("老码头火锅(三里屯店)");
         waitFor("the tags", () -> find(detail.findViewById(R.id.tagsView), "川菜") != null);
         find(detail.findViewById(R.id.tagsView), "川菜").performClick();
-        Intent intent = started();
-        assertEquals("川菜", intent.getStringExtra("label"));
-        ResttLabelTabActivity tag = Robolectric.buildActivity(ResttLabelTabActivity.class, intent).setup().get();
+        ResttLabelTabActivity tag = (ResttLabelTabActivity) next();
         final ViewPager pager = (ViewPager) tag.findViewById(R.id.pager);
         final ListView picks = list(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView());
         waitFor("the restaurants of 川菜", () -> names(picks).equals(Arrays.asList("老码头火锅(三里屯店)", "蜀香小馆")));
-    }
-
-    /** Picks the tag's page in the shown tab strip and answers that page's view. */
-    private static View page(Activity a, final String tag) throws Exception {
-        waitFor("the tab " + tag, () -> find(a.findViewById(R.id.labels), tag) != null);
-        View strip = a.findViewById(R.id.labels);
-        find(strip, tag).performClick();
-        final ViewPager pager = (ViewPager) ((View) strip.getParent().getParent()).findViewById(R.id.pager);
-        waitFor("the page " + tag, () -> tag.contentEquals(pager.getAdapter().getPageTitle(pager.getCurrentItem()))
-                && ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView() != null);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
     private static Set<String> set(List<String> tags) {
         return new HashSet<String>(tags);
     }
 
-    private static ListView list(View page) {
-        return ((PullToRefreshListView) page.findViewById(R.id.list)).getRefreshableView();
-    }
-
-    /** The restaurant names the list's rows show ("area·name"). */
-    private static List<String> names(ListView list) {
-        List<String> out = new ArrayList<String>();
-        for (View row : rows(list)) {
-            String desc = ((TextView) row.findViewById(R.id.desc)).getText().toString();
-            out.add(desc.split("·")[1]);
-        }
-        return out;
-    }
 }

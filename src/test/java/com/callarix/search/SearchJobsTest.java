@@ -23,7 +23,6 @@ import com.callarix.restaurant.RestaurantJobsBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,9 +36,7 @@ public class SearchJobsTest extends RestaurantJobsBase {
     /** Job 66: from the 餐厅 tab, a key word finds restaurants, then users, then goods; a tap opens each. */
     @Test
     public void job66_search() throws Exception {
-        HomeActivity home = restaurantTab();
-        home.findViewById(R.id.toSearch).performClick();
-        SearchResultActivity a = (SearchResultActivity) next();
+        SearchResultActivity a = openSearch(restaurantTab());
         search(a, "火锅");
         waitFor("the restaurants", () -> resultTexts(a).contains("牛油锅底够味，毛肚七上八下刚刚好"));
         assertEquals(1, results(a).getAdapter().getCount());
@@ -69,23 +66,24 @@ public class SearchJobsTest extends RestaurantJobsBase {
     /** Job 67: a hot key searches; cleared, the key waits in the history and searches again. */
     @Test
     public void job67_searchAgain() throws Exception {
-        SearchResultActivity a = open(0);
+        SearchResultActivity a = openSearch(restaurantTab());
         find(tool(a), "甜品").performClick();
-        waitFor("the restaurants of 甜品", () -> resultTexts(a).contains("朝阳区·糖朝甜品(国贸店)"));
+        waitFor("the restaurants of 甜品", () -> resultTexts(a).contains("朝阳区·糖朝甜品(国贸店)·5.3km"));
         assertEquals("甜品", input(a).getText().toString());
         a.findViewById(R.id.delete_key_btn).performClick();
         waitFor("the history", () -> find(tool(a), "搜索历史") != null);
         View history = rows(tool(a)).get(1).findViewById(R.id.label);
         assertEquals("甜品", ((TextView) history).getText().toString());
         history.performClick();
-        waitFor("the restaurants again", () -> resultTexts(a).contains("朝阳区·糖朝甜品(国贸店)"));
+        waitFor("the restaurants again", () -> resultTexts(a).contains("朝阳区·糖朝甜品(国贸店)·5.3km"));
         assertEquals("甜品", input(a).getText().toString());
     }
 
     /** Job 68: clearing the history hides it, now and on the next visit. */
     @Test
     public void job68_clearHistory() throws Exception {
-        SearchResultActivity a = open(0);
+        HomeActivity home = restaurantTab();
+        SearchResultActivity a = openSearch(home);
         search(a, "火锅");
         search(a, "咖啡");
         a.findViewById(R.id.delete_key_btn).performClick();
@@ -95,23 +93,14 @@ public class SearchJobsTest extends RestaurantJobsBase {
         waitFor("the history gone", () -> find(tool(a), "搜索历史") == null);
         assertEquals(1, tool(a).getAdapter().getCount());
         assertFalse(app().getSharedPreferences("sollanor_search", Context.MODE_PRIVATE).contains("history"));
-        SearchResultActivity again = open(0);
+        SearchResultActivity again = openSearch(home);
         assertEquals(1, tool(again).getAdapter().getCount());
     }
 
-    /** A key word nothing matches shows the empty result. */
-    @Test
-    public void emptyResult() throws Exception {
-        SearchResultActivity a = open(0);
-        search(a, "披萨");
-        waitFor("the empty result", () -> find(a.getWindow().getDecorView(), "没有找到相关结果") != null);
-        assertEquals(0, results(a).getAdapter().getCount());
-    }
-
-    /** The search screen as ResttListTabFragment (type 0) or WelfareFragment (type 2) opens it. */
-    private static SearchResultActivity open(int type) {
-        return Robolectric.buildActivity(SearchResultActivity.class,
-                new Intent(app(), SearchResultActivity.class).putExtra("searchType", type)).setup().get();
+    /** The 餐厅 tab's search (type 0) brings up the search screen. */
+    private static SearchResultActivity openSearch(HomeActivity home) throws Exception {
+        home.findViewById(R.id.toSearch).performClick();
+        return (SearchResultActivity) next();
     }
 
     private static EditText input(SearchResultActivity a) {

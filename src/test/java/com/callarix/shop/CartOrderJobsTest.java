@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,9 +42,11 @@ import standin.World;
 /** Jobs 78-84: the cart, checking out, the address, a coupon, the pay method and paying; with their error paths. */
 public class CartOrderJobsTest extends ShopJobsBase {
 
-    private static CartActivity cart(String... titles) throws Exception {
-        CartActivity c = open(CartActivity.class, new Intent());
-        waitFor("the cart", () -> rowTexts(list(c, R.id.list)).containsAll(Arrays.asList(titles)));
+    /** The cart, as the 我 tab's shop card opens it, once it shows the titles. */
+    private CartActivity cart(String... titles) throws Exception {
+        CartActivity c = fromMe(R.id.profile_ll_cart, CartActivity.class);
+        waitFor("the cart", () -> list(c, R.id.list).getAdapter().getCount() > 0
+                && rowTexts(list(c, R.id.list)).containsAll(Arrays.asList(titles)));
         return c;
     }
 
@@ -53,11 +54,15 @@ public class CartOrderJobsTest extends ShopJobsBase {
         return text(cart.findViewById(R.id.bottom_layout), R.id.total_price);
     }
 
-    /** The check-out screen as the cart opens it, with the user's settlement (507) from the stand-in. */
-    private ConfirmOrderActivity confirm(World.User u) throws Exception {
-        assertEquals(0, send(u, 507, SollanorMall.CSSettleAccounts.getDefaultInstance(),
-                SollanorMall.SCSettleAccountsRet.getDefaultInstance()));
-        return open(ConfirmOrderActivity.class, new Intent().putExtra(ConfirmOrderActivity.SETTLE_DATA, (SollanorMall.SCSettleAccountsRet) reply));
+    /** 结算 on the cart: the check-out screen it opens. */
+    private static ConfirmOrderActivity settle(CartActivity c) throws Exception {
+        c.findViewById(R.id.settle).performClick();
+        return (ConfirmOrderActivity) open(started(ConfirmOrderActivity.class));
+    }
+
+    /** The user's cart (the 我 tab's shop card), checked out. */
+    private ConfirmOrderActivity checkOut() throws Exception {
+        return settle(cart());
     }
 
     private static View cardRow(Activity a, Class<?> type) {
@@ -109,9 +114,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
     public void job80_checkOut() throws Exception {
         World.User me = buyer();
         addToCart(me, PUER);
-        CartActivity c = cart("云南古树普洱茶饼 357g");
-        c.findViewById(R.id.settle).performClick();
-        ConfirmOrderActivity confirm = (ConfirmOrderActivity) open(started(ConfirmOrderActivity.class));
+        ConfirmOrderActivity confirm = settle(cart("云南古树普洱茶饼 357g"));
         assertNotNull(card(list(confirm, R.id.list), EditConsigneesAddressCard.class, 0));
         assertTrue(texts(cardRow(confirm, PaySettleCard.class)).containsAll(Arrays.asList("￥98", "-￥5", "￥93")));
         assertEquals("￥93", price(confirm));
@@ -123,7 +126,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
     public void job81_address() throws Exception {
         World.User me = buyer();
         addToCart(me, PUER);
-        ConfirmOrderActivity confirm = confirm(me);
+        ConfirmOrderActivity confirm = checkOut();
         View form = cardRow(confirm, EditConsigneesAddressCard.class);
         ((EditText) form.findViewById(R.id.edit_consignees_name)).setText("李四");
         ((EditText) form.findViewById(R.id.edit_consignees_phone)).setText("13912345678");
@@ -171,7 +174,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
         shop().grantGift(me.id, 10, 1, "全场通用", 30);
         saveAddress(me);
         addToCart(me, PUER);
-        ConfirmOrderActivity confirm = confirm(me);
+        ConfirmOrderActivity confirm = checkOut();
         assertEquals("￥93", price(confirm));
         chooseCoupon(confirm);
         waitFor("the new total", () -> "￥83".equals(price(confirm)));
@@ -184,7 +187,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
         World.User me = buyer();
         saveAddress(me);
         addToCart(me, PUER);
-        ConfirmOrderActivity confirm = confirm(me);
+        ConfirmOrderActivity confirm = checkOut();
         View method = cardRow(confirm, PayMethodCard.class);
         assertTrue(((CheckBox) method.findViewById(R.id.wechat_checkbox)).isChecked());
         method.findViewById(R.id.alipay_layout).performClick();
@@ -206,7 +209,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
         saveAddress(me);
         addToCart(me, PUER);
         addToCart(me, CRABS);
-        ConfirmOrderActivity confirm = confirm(me);
+        ConfirmOrderActivity confirm = checkOut();
         assertEquals("￥511", price(confirm));
         confirm.findViewById(R.id.pay_btn).performClick();
         open(started(WXPayEntryActivity.class));
@@ -227,7 +230,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
         shop().addCoins(me.id, 10000);
         saveAddress(me);
         addToCart(me, PUER);
-        ConfirmOrderActivity confirm = confirm(me);
+        ConfirmOrderActivity confirm = checkOut();
         assertEquals("￥0", price(confirm));
         confirm.findViewById(R.id.pay_btn).performClick();
         open(started(OrderDetialForSuccessActivity.class));
@@ -239,7 +242,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
     public void addressFormChecks() throws Exception {
         World.User me = buyer();
         addToCart(me, PUER);
-        ConfirmOrderActivity confirm = confirm(me);
+        ConfirmOrderActivity confirm = checkOut();
         View form = cardRow(confirm, EditConsigneesAddressCard.class);
         View save = form.findViewById(R.id.save_consignees_address);
         save.performClick();
@@ -265,7 +268,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
         saveAddress(me);
         addToCart(me, CRABS);
         addToCart(me, SAUSAGE);
-        ConfirmOrderActivity confirm = confirm(me);
+        ConfirmOrderActivity confirm = checkOut();
         assertTrue(texts(cardRow(confirm, UndeliveredGoodsCard.class)).contains("川味香肠 500g"));
         assertTrue(confirm.findViewById(R.id.buy_surplus_goods).isEnabled());
         confirm.onBackPressed();
@@ -274,20 +277,21 @@ public class CartOrderJobsTest extends ShopJobsBase {
         assertTrue(confirm.isFinishing());
     }
 
-    /** 303: someone else bought the stock meanwhile: paying fails; settling the cart again trims it to the stock. */
+    /**
+     * 303: someone else bought the stock meanwhile: paying fails, the check-out closes and the cart beneath settles
+     * again by itself, which trims it to the stock (its toast takes the place of the 303 one in the app's one toast).
+     */
     @Test
     public void stockTooLow() throws Exception {
         World.User me = buyer();
         saveAddress(me);
         addToCart(me, NOUGAT);
         addToCart(me, NOUGAT);
-        ConfirmOrderActivity confirm = confirm(me);
+        CartActivity c = cart("手工花生牛轧糖 200g");
+        ConfirmOrderActivity confirm = settle(c);
         order(user("邻居"), 2, NOUGAT, NOUGAT);
         confirm.findViewById(R.id.pay_btn).performClick();
-        waitToast(str(R.string.create_pay_order_notenough_invetor));
-        assertTrue(confirm.isFinishing());
-        CartActivity c = cart("手工花生牛轧糖 200g");
-        c.findViewById(R.id.settle).performClick();
+        waitFor("the check-out closed", confirm::isFinishing);
         waitToast(str(R.string.goods_inventory_not_enough_or_sell_out));
         waitFor("the cart trimmed to the stock", () -> Collections.singletonMap(NOUGAT, 1).equals(serverCart(me)));
         assertEquals("1", text(row(list(c, R.id.list), CartGoodsCard.class, 0), R.id.count));
@@ -314,7 +318,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
         shop().grantGift(me.id, 10, 1, "全场通用", 30);
         saveAddress(me);
         addToCart(me, PUER);
-        ConfirmOrderActivity confirm = confirm(me);
+        ConfirmOrderActivity confirm = checkOut();
         chooseCoupon(confirm);
         waitFor("the coupon", () -> "￥83".equals(price(confirm)));
         long gift = serverGifts(me).get(0).getGiftId();

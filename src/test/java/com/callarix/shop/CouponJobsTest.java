@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,9 +32,9 @@ import standin.World;
 /** Jobs 90-94: my coupons, activating a code, redeeming in store, the coupon rules, the coin balance. */
 public class CouponJobsTest extends ShopJobsBase {
 
-    /** My coupons, as the profile's message card opens them, once the first page arrived. */
-    private static MyGiftActivity gifts() throws Exception {
-        MyGiftActivity g = open(MyGiftActivity.class, new Intent());
+    /** My coupons, as the 我 tab's message card opens them, once the first page arrived. */
+    private MyGiftActivity gifts() throws Exception {
+        MyGiftActivity g = fromMe(R.id.profile_ll_mygift_certificate, MyGiftActivity.class);
         waitFor("the coupons", () -> !g.getLoadingDialog().isShowing());
         return g;
     }
@@ -153,7 +152,7 @@ public class CouponJobsTest extends ShopJobsBase {
     public void job94_coinBalance() throws Exception {
         World.User me = buyer();
         shop().addCoins(me.id, 1250);
-        MyWeibiActivity w = open(MyWeibiActivity.class, new Intent());
+        MyWeibiActivity w = fromMe(R.id.profile_ll_weibi, MyWeibiActivity.class);
         waitFor("the balance", () -> texts(w).contains("微币余额可抵扣17.5 元"));
         assertTrue(texts(w).containsAll(Arrays.asList(str(R.string.how_to_get_weibi), str(R.string.how_to_get_weibi_answer),
                 str(R.string.how_to_use_weibi), str(R.string.which_can_become_essential))));

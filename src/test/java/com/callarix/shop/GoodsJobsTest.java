@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -20,19 +24,22 @@ import com.callarix.R;
 import com.callarix.app.login.EditProfileActivity;
 import com.callarix.app.login.OtherLoginActivity;
 import com.callarix.app.login.RegActivity;
+import com.callarix.app.login.SelectLabelsActivity;
+import com.callarix.app.login.StartingActivity;
 import com.callarix.app.main.HomeActivity;
 import com.callarix.app.orders.goods.CartActivity;
 import com.callarix.app.user.GuestUserCenterActivity;
 import com.callarix.app.welfare.WelfareBrightFragment;
 import com.callarix.app.welfare.WelfareDetailActivity;
 import com.callarix.app.welfare.card.WelfareCommentCard;
-import com.callarix.model.Goods;
 import com.callarix.pb.SollanorMall;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import standin.LoginCommands;
@@ -41,54 +48,23 @@ import standin.World;
 /** Jobs 69-77: the shop tab, a product's page, its reviews and combo notes, cart, collect, share, "buy now". */
 public class GoodsJobsTest extends ShopJobsBase {
 
-    private static HomeActivity shopTab(HomeActivity home) {
-        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
-        return home;
-    }
-
-    private static WelfareDetailActivity product(long proId) throws Exception {
-        WelfareDetailActivity d = open(WelfareDetailActivity.class, new Intent().putExtra("proId", proId));
-        waitFor("the product", () -> d.findViewById(R.id.tool_bar).getVisibility() == View.VISIBLE);
-        return d;
-    }
-
-    /** Job 69: the 商城 tab lists the goods of both merchants, with the cart badge; a row opens its product. */
+    /** Job 69: the 商城 tab lists the goods of both merchants, with the cart badge. */
     @Test
     public void job69_browseGoods() throws Exception {
         addToCart(buyer(), NOUGAT);
-        HomeActivity home = shopTab(launch());
-        waitFor("the goods list", () -> home.findViewById(R.id.welfare_content) != null
-                && home.findViewById(R.id.welfare_content).findViewById(R.id.list) != null);
-        ListView goods = list(home.findViewById(R.id.welfare_content).findViewById(R.id.list));
-        waitFor("the goods", () -> goods.getAdapter() != null && rowTexts(goods).containsAll(Arrays.asList(
-                "云南古树普洱茶饼 357g", "手工花生牛轧糖 200g", "阳澄湖大闸蟹礼盒 8只装", "老码头双人火锅套餐", "川味香肠 500g")));
+        HomeActivity home = shopTab();
+        ListView goods = goods(home);
+        waitFor("the goods", () -> rowTexts(goods).containsAll(Arrays.asList("云南古树普洱茶饼 357g", "手工花生牛轧糖 200g",
+                "阳澄湖大闸蟹礼盒 8只装", "老码头双人火锅套餐", "川味香肠 500g")));
         assertTrue(rowTexts(goods).contains("￥398"));
         waitFor("the cart badge", () -> home.findViewById(R.id.count).getVisibility() == View.VISIBLE);
-        for (int i = 0; i < goods.getAdapter().getCount(); i++) {
-            Object item = goods.getAdapter().getItem(i);
-            if (item instanceof Goods && ((Goods) item).goodsId == CRABS) {
-                goods.performItemClick(goods.getAdapter().getView(i, null, goods), i, i);
-            }
-        }
-        assertEquals(CRABS, started(WelfareDetailActivity.class).getLongExtra("proId", 0));
     }
 
     /** Job 70: a new account's sign-up coupons are announced once when the shop tab first shows. */
     @Test
     public void job70_signUpGift() throws Exception {
-        RegActivity reg = open(RegActivity.class, new Intent().putExtra("entryType", "entry_splash"));
-        ((EditText) reg.findViewById(R.id.reg_et_inputPhone)).setText("13712345678");
-        reg.findViewById(R.id.reg_btn_getVerify).performClick();
-        waitFor("the SMS code", () -> server.world.get(LoginCommands.class).smsCode("13712345678") != null);
-        ((EditText) reg.findViewById(R.id.reg_et_inputVerify)).setText(server.world.get(LoginCommands.class).smsCode("13712345678"));
-        ((EditText) reg.findViewById(R.id.reg_et_inputPwd)).setText("abc123");
-        ((EditText) reg.findViewById(R.id.reg_et_inputPwd2)).setText("abc123");
-        clickTitleRight(reg);
-        int gift = started(EditProfileActivity.class).getIntExtra("gift_key", 0);
-        assertEquals(20, gift);
-        // the profile and tag screens pass it on to the home screen (SelectLabelsActivity)
-        HomeActivity home = open(HomeActivity.class, new Intent().putExtra("giftVal", gift));
-        shopTab(home);
+        HomeActivity home = signUp();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         waitFor("the gift dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(s -> s.findViewById(R.id.okBtn) != null));
         Dialog d = ShadowDialog.getShownDialogs().stream().filter(s -> s.findViewById(R.id.okBtn) != null).findFirst().get();
         assertEquals(str(R.string.giftval_dialog_title, 20), text(d.getWindow().getDecorView(), R.id.title));
@@ -97,10 +73,53 @@ public class GoodsJobsTest extends ShopJobsBase {
         assertEquals(0, home.giftVal);
     }
 
-    /** Job 71: a product's page: price, discount, stock, merchant and the goods notice. */
+    /** The launcher's guide → 注册 → code and password → profile with a photo → a tag: the home screen it opens. */
+    private HomeActivity signUp() throws Exception {
+        Robolectric.buildActivity(StartingActivity.class).setup();
+        next().findViewById(R.id.register).performClick();
+        RegActivity reg = (RegActivity) open(started(RegActivity.class));
+        ((EditText) reg.findViewById(R.id.reg_et_inputPhone)).setText("13712345678");
+        reg.findViewById(R.id.reg_btn_getVerify).performClick();
+        waitFor("the SMS code", () -> server.world.get(LoginCommands.class).smsCode("13712345678") != null);
+        ((EditText) reg.findViewById(R.id.reg_et_inputVerify)).setText(server.world.get(LoginCommands.class).smsCode("13712345678"));
+        ((EditText) reg.findViewById(R.id.reg_et_inputPwd)).setText("abc123");
+        ((EditText) reg.findViewById(R.id.reg_et_inputPwd2)).setText("abc123");
+        clickTitleRight(reg);
+        EditProfileActivity profile = (EditProfileActivity) open(started(EditProfileActivity.class));
+        profile.findViewById(R.id.reg_iv_headPic).performClick();
+        popupClick(R.id.pop_btn_select1); // 拍照, then the system's crop
+        for (String extra : new String[] {MediaStore.EXTRA_OUTPUT, "output"}) {
+            Intent asked = shadowOf(profile).getNextStartedActivityForResult().intent;
+            Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(((Uri) asked.getParcelableExtra(extra)).getPath())) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(profile).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        }
+        ((EditText) profile.findViewById(R.id.reg_et_nickName)).setText("新吃货");
+        profile.findViewById(R.id.reg_llyt_sex).performClick();
+        popupClick(R.id.pop_btn_do);
+        profile.findViewById(R.id.reg_llyt_hometown).performClick();
+        popupClick(R.id.pick_btn_confirm);
+        profile.findViewById(R.id.reg_llyt_live).performClick();
+        popupClick(R.id.pick_btn_confirm);
+        clickTitleRight(profile);
+        SelectLabelsActivity labels = (SelectLabelsActivity) open(started(SelectLabelsActivity.class));
+        GridView tags = (GridView) labels.findViewById(R.id.reg_gv_preferences);
+        waitFor("the tags", () -> tags.getAdapter().getCount() > 0);
+        tags.getAdapter().getView(0, null, tags).findViewById(R.id.iReg_iv_type).performClick();
+        clickTitleRight(labels);
+        return (HomeActivity) open(started(HomeActivity.class));
+    }
+
+    private static void popupClick(int id) {
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** Job 71: a product's row opens its page: price, discount, stock, merchant and the goods notice. */
     @Test
     public void job71_openProduct() throws Exception {
-        WelfareDetailActivity d = product(NOUGAT);
+        WelfareDetailActivity d = openProduct(NOUGAT);
         assertEquals("￥29", text(d.getWindow().getDecorView(), R.id.agio_price));
         assertEquals("￥39", text(d.getWindow().getDecorView(), R.id.origin_price));
         assertTrue(texts(d).containsAll(Arrays.asList("手工花生牛轧糖 200g", "(7.4折)", "不粘牙，奶香足",
@@ -112,7 +131,7 @@ public class GoodsJobsTest extends ShopJobsBase {
     /** Job 72: the reviews under 晒单; a reviewer's avatar opens their page. */
     @Test
     public void job72_productReviews() throws Exception {
-        WelfareDetailActivity d = product(CRABS);
+        WelfareDetailActivity d = openProduct(CRABS);
         ListView[] reviews = new ListView[1];
         waitFor("the review", () -> {
             for (Fragment f : d.getSupportFragmentManager().getFragments()) {
@@ -132,7 +151,7 @@ public class GoodsJobsTest extends ShopJobsBase {
     /** Job 73: a combo's notes: the restaurant, hours and rules; its phone calls, its name opens a map. */
     @Test
     public void job73_comboNotes() throws Exception {
-        WelfareDetailActivity d = product(HOTPOT);
+        WelfareDetailActivity d = openProduct(HOTPOT);
         d.findViewById(R.id.tab_notice).performClick();
         waitFor("the notes", () -> texts(d).containsAll(Arrays.asList("老码头火锅(三里屯店)", "朝阳区三里屯路19号院3号楼",
                 "010-64150001", "11:00-14:00 17:00-23:00 ", "到店出示订单即可使用，每桌限用一份。")));
@@ -150,7 +169,7 @@ public class GoodsJobsTest extends ShopJobsBase {
     @Test
     public void job74_addToCart() throws Exception {
         World.User me = buyer();
-        WelfareDetailActivity d = product(PUER);
+        WelfareDetailActivity d = openProduct(PUER);
         d.findViewById(R.id.cartBtn).performClick();
         waitToast(str(R.string.add_cart_success));
         assertEquals(1, (int) serverCart(me).get(PUER));
@@ -170,7 +189,7 @@ public class GoodsJobsTest extends ShopJobsBase {
     /** Logged out, the cart, collecting, inviting and sharing lead to the login screen instead. */
     @Test
     public void loggedOutGate() throws Exception {
-        WelfareDetailActivity d = product(PUER);
+        WelfareDetailActivity d = openProduct(PUER);
         for (int id : new int[] {R.id.cartBtn, R.id.collectBtn, R.id.coupon_btn}) {
             d.findViewById(id).performClick();
             started(OtherLoginActivity.class);
@@ -185,7 +204,7 @@ public class GoodsJobsTest extends ShopJobsBase {
     @Test
     public void job75_collectProduct() throws Exception {
         World.User me = buyer();
-        WelfareDetailActivity d = product(PUER);
+        WelfareDetailActivity d = openProduct(PUER);
         android.widget.CheckBox collect = (android.widget.CheckBox) d.findViewById(R.id.collectBtn);
         collect.performClick();
         waitFor("collected", () -> collect.isEnabled());
@@ -207,7 +226,7 @@ public class GoodsJobsTest extends ShopJobsBase {
     @Test
     public void job76_shareAndInvite() throws Exception {
         buyer();
-        WelfareDetailActivity d = product(PUER);
+        WelfareDetailActivity d = openProduct(PUER);
         clickTitleRight(d);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(str(R.string.share_to)));
         share();
@@ -232,7 +251,7 @@ public class GoodsJobsTest extends ShopJobsBase {
     @Test
     public void job77_buyNowDoesNothing() throws Exception {
         World.User me = buyer();
-        WelfareDetailActivity d = product(HOTPOT);
+        WelfareDetailActivity d = openProduct(HOTPOT);
         assertEquals(View.GONE, d.findViewById(R.id.cartBtn).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.buyBtn).getVisibility());
         while (shadowOf(app()).getNextStartedActivity() != null) {

@@ -33,9 +33,9 @@ import standin.World;
 /** Jobs 85-89: my orders, paying an unpaid one, a paid or shipping order's detail, confirming delivery, reviews. */
 public class MyOrdersJobsTest extends ShopJobsBase {
 
-    /** My orders, as the profile's shop card opens them, once the list arrived. */
-    private static ListView myOrders(String... shown) throws Exception {
-        MyOrderActivity a = open(MyOrderActivity.class, new Intent());
+    /** My orders, as the 我 tab's shop card opens them, once the list arrived. */
+    private ListView myOrders(String... shown) throws Exception {
+        MyOrderActivity a = fromMe(R.id.profile_ll_myOrder, MyOrderActivity.class);
         ListView list = list(a, R.id.card_list);
         waitFor("the orders", () -> rowTexts(list).containsAll(Arrays.asList(shown)));
         return list;

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 
+import com.callarix.R;
+import com.callarix.app.main.HomeActivity;
+import com.callarix.app.welfare.WelfareDetailActivity;
+import com.callarix.model.Goods;
 import com.callarix.pb.SollanorMall;
 import com.callarix.pb.SollanorProto;
 import com.callarix.user.UserJobsBase;
@@ -30,12 +35,46 @@ public abstract class ShopJobsBase extends UserJobsBase {
     /** 北京市东城区, the first area of the app's picker. */
     protected static final int BEIJING = 110101;
 
-    /** The cart and the coin balance are the app's singletons: a new process starts without them. */
     /** A new user logged in through the app (a fresh account holds the seed's welcome coins, ￥5). */
     protected World.User buyer() throws Exception {
         World.User u = user("买家" + server.world.users().size());
         logIn(u);
         return u;
+    }
+
+    /** The launcher, then the 商城 tab, once its goods are listed. */
+    protected HomeActivity shopTab() throws Exception {
+        HomeActivity home = launch();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        waitFor("the goods", () -> goods(home) != null && goods(home).getAdapter() != null
+                && card(goods(home), Goods.class, 0) != null);
+        return home;
+    }
+
+    /** The shop tab's goods list. */
+    protected static ListView goods(HomeActivity home) {
+        View content = home.findViewById(R.id.welfare_content);
+        return content == null || content.findViewById(R.id.list) == null ? null : list(content.findViewById(R.id.list));
+    }
+
+    /** The shop tab, then the product's row: its page once shown. */
+    protected WelfareDetailActivity openProduct(long proId) throws Exception {
+        ListView goods = goods(shopTab());
+        for (int i = 0; i < goods.getAdapter().getCount(); i++) {
+            Object item = goods.getAdapter().getItem(i);
+            if (item instanceof Goods && ((Goods) item).goodsId == proId) {
+                goods.performItemClick(goods.getAdapter().getView(i, null, goods), i, i);
+            }
+        }
+        WelfareDetailActivity d = (WelfareDetailActivity) open(started(WelfareDetailActivity.class));
+        waitFor("the product", () -> d.findViewById(R.id.tool_bar).getVisibility() == View.VISIBLE);
+        return d;
+    }
+
+    /** The launcher, then the 我 tab's entry (a view of its cards) and the screen it opens. */
+    protected <T extends Activity> T fromMe(int entry, Class<T> screen) throws Exception {
+        meTab().findViewById(entry).performClick();
+        return screen.cast(open(started(screen)));
     }
 
     protected ShopCommands shop() {

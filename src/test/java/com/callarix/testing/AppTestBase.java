@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ListAdapter;
 import android.widget.AbsListView;
 import android.view.ViewGroup;
 import android.view.View;
 
+import com.callarix.R;
 import com.callarix.app.SollaNorApplication;
 import com.callarix.app.login.StartingActivity;
 import com.callarix.app.main.HomeActivity;
@@ -29,6 +35,7 @@ import com.callarix.net.ServerConfig;
 import com.callarix.net.longconn.Pushlet;
 import com.callarix.net.shortconn.socket.Token;
 import com.callarix.report.ReportStatTool;
+import com.callarix.net.shortconn.ExecutorDelivery;
 import com.callarix.net.shortconn.RequestQueue;
 import com.callarix.net.shortconn.socket.Session;
 
@@ -40,8 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -60,9 +72,41 @@ import standin.World;
 public abstract class AppTestBase {
     protected StandInServer server;
 
+    /** The test's screens not yet destroyed, each with how far it came: 1 created, 2 started, 3 resumed. */
+    private final Map<Activity, Integer> screens = new LinkedHashMap<Activity, Integer>();
+    private final Application.ActivityLifecycleCallbacks screenStates = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityCreated(Activity a, Bundle saved) {
+            screens.put(a, 1);
+        }
+
+        public void onActivityStarted(Activity a) {
+            screens.put(a, 2);
+        }
+
+        public void onActivityResumed(Activity a) {
+            screens.put(a, 3);
+        }
+
+        public void onActivityPaused(Activity a) {
+            screens.put(a, 2);
+        }
+
+        public void onActivityStopped(Activity a) {
+            screens.put(a, 1);
+        }
+
+        public void onActivitySaveInstanceState(Activity a, Bundle out) {
+        }
+
+        public void onActivityDestroyed(Activity a) {
+            screens.remove(a);
+        }
+    };
+
     @Before
     public void startServer() throws Exception {
         newProcess();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screenStates);
         serve(Files.createTempDirectory("stand-in").toFile());
         // the user allows what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -149,19 +193,61 @@ public abstract class AppTestBase {
 
     /**
      * What is still on its way when a test ends (replies, the long connection's news when the server stops) must not
-     * reach the next test's main looper: the request queue stops and the event bus is a new, empty one.
+     * reach the next test's main looper: the request queue stops, the event bus is a new, empty one and the screens
+     * close.
      */
     @After
     public void stopServer() throws Exception {
         Field queue = SollaNorApplication.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((RequestQueue) queue.get(null)).stop();
+        RequestQueue requests = (RequestQueue) queue.get(null);
+        Object[] workers = new Object[0];
+        if (requests != null) {
+            Field dispatchers = RequestQueue.class.getDeclaredField("mDispatchers");
+            dispatchers.setAccessible(true);
+            workers = ((Object[]) dispatchers.get(requests)).clone();
+            requests.stop();
         }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, new EventBus());
         server.stop();
+        // the replies the queue's workers still deliver are dropped with the screens
+        for (Object worker : workers) {
+            if (worker != null) {
+                ((Thread) worker).join(5000);
+            }
+        }
+        if (requests != null) {
+            Field delivery = RequestQueue.class.getDeclaredField("mDelivery");
+            delivery.setAccessible(true);
+            Field handler = ExecutorDelivery.class.getDeclaredField("mHandler");
+            handler.setAccessible(true);
+            ((Handler) handler.get(delivery.get(requests))).removeCallbacksAndMessages(null);
+        }
+        closeScreens();
+    }
+
+    /**
+     * The test's screens close when it ends, as they would with the app's process: else their list loaders, still
+     * started, reload after the test and hand a late cursor (a null one, queried between two tests) to the old screens.
+     */
+    private void closeScreens() {
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(screenStates);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        List<Activity> open = new ArrayList<Activity>(screens.keySet());
+        for (int i = open.size() - 1; i >= 0; i--) {
+            Activity a = open.get(i);
+            int state = screens.get(a);
+            if (state == 3) {
+                host.callActivityOnPause(a);
+            }
+            if (state >= 2) {
+                host.callActivityOnStop(a);
+            }
+            host.callActivityOnDestroy(a);
+        }
+        screens.clear();
     }
 
     /** A user with a finished profile and a phone login (password "123456"). */
@@ -228,6 +314,21 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The text of the latest toast (the app's own toast view or a plain one), or null. */
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() != null) {
+            TextView tv = (TextView) t.getView().findViewById(R.id.toast_tv);
+            if (tv != null) {
+                return tv.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The first shown view whose text is the given one, or null. */

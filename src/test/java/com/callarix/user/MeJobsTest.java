@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.callarix.R;
@@ -61,10 +60,8 @@ public class MeJobsTest extends UserJobsBase {
         logIn(me);
         Profile.setNewVersion(app(), "2.9.4");
         Profile.setNewVersionCode(app(), 42);
-        HomeActivity home = launch();
-        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
-        waitFor("the user centre", () -> home.findViewById(R.id.profile_tv_name) != null
-                && "小明".contentEquals(((TextView) home.findViewById(R.id.profile_tv_name)).getText()));
+        HomeActivity home = meTab();
+        waitFor("the user centre", () -> "小明".contentEquals(text(home, R.id.profile_tv_name)));
         waitFor("the counts", () -> "2".contentEquals(text(home, R.id.profile_tv_fansNum))
                 && "1".contentEquals(text(home, R.id.profile_tv_attentionNum))
                 && "1".contentEquals(text(home, R.id.profile_tv_recommendNum)));
@@ -75,14 +72,13 @@ public class MeJobsTest extends UserJobsBase {
         assertEquals(str(R.string.profile_newVersion, "2.9.4"), text(home, R.id.profile_tv_version).toString());
     }
 
-    /** Job 96: the owner changes avatar, nickname, sex, hometown and tags and saves. */
+    /** Job 96: the owner taps the head card's avatar, changes avatar, nickname, sex, hometown and tags and saves. */
     @Test
     public void job96_editProfile() throws Exception {
         World.User me = user("小明");
         user("大明");
         logIn(me);
-        PersonalProfileActivity p = open(PersonalProfileActivity.class,
-                new Intent().putExtra("userId", me.id).putExtra("isMaster", true));
+        PersonalProfileActivity p = (PersonalProfileActivity) tap(meTab(), R.id.profile_chpv);
         // avatar: the album, then the system's crop writes the square picture where the app asked
         p.findViewById(R.id.personal_ll_head).performClick();
         click(popup(), str(R.string.photoAlbum));
@@ -124,20 +120,17 @@ public class MeJobsTest extends UserJobsBase {
     public void job103_scoreRulesAndVip() throws Exception {
         World.User me = user("小明");
         logIn(me);
-        HomeActivity home = launch();
-        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
-        waitFor("the user centre", () -> home.findViewById(R.id.profile_btn_rule) != null);
-        home.findViewById(R.id.profile_btn_rule).performClick();
-        WebActivity rules = (WebActivity) open(started(WebActivity.class));
+        HomeActivity home = meTab();
+        WebActivity rules = (WebActivity) tap(home, R.id.profile_btn_rule);
         String url = shadowOf(webView(rules)).getLastLoadedUrl();
         assertEquals(server.httpBase() + "/sollanor/integralDetails.html", url);
         assertTrue(fetch(url).contains("积分规则"));
         // the VIP page is outside: only the intent is checked
         home.findViewById(R.id.profile_ll_getvip).performClick();
-        assertEquals("http://m.vendor.example/article/detail-8.html", started(WebActivity.class).getStringExtra("url"));
+        assertEquals("http://m.vendor.example/article/detail-8.html", shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
     }
 
-    /** Job 104: clearing the cache deletes the cached pictures, shares, temp files and logs and shows 0M. */
+    /** Job 104: 我 → settings: clearing the cache deletes the cached pictures, shares, temp files and logs and shows 0M. */
     @Test
     public void job104_clearCache() throws Exception {
         File[] cached = {new File(Constants.cache_pic_dir, "a.jpg"), new File(Constants.share_pics_dir, "b.jpg"),
@@ -148,7 +141,8 @@ public class MeJobsTest extends UserJobsBase {
             out.write(new byte[4096]);
             out.close();
         }
-        SettingActivity s = open(SettingActivity.class, new Intent());
+        logIn(user("小明"));
+        SettingActivity s = settings();
         s.findViewById(R.id.set_llyt_clean).performClick();
         waitFor("the cache cleared", () -> {
             for (File f : cached) {
@@ -160,10 +154,11 @@ public class MeJobsTest extends UserJobsBase {
         });
     }
 
-    /** Job 105: a newer version offers the update and downloads it from the stand-in; the newest has nothing to offer. */
+    /** Job 105: 我 → settings: a newer version offers the update and downloads it from the stand-in; the newest has nothing to offer. */
     @Test
     public void job105_checkForUpdate() throws Exception {
-        SettingActivity s = open(SettingActivity.class, new Intent());
+        logIn(user("小明"));
+        SettingActivity s = settings();
         s.findViewById(R.id.set_llyt_update).performClick();
         waitFor("the update popup", () -> popup() != null && popup().isShowing());
         click(popup(), str(R.string.update_pop_up2));
@@ -176,15 +171,15 @@ public class MeJobsTest extends UserJobsBase {
         // the installed version is the newest
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         info.versionCode = 42;
-        SettingActivity t = open(SettingActivity.class, new Intent());
-        t.findViewById(R.id.set_llyt_update).performClick();
+        s.findViewById(R.id.set_llyt_update).performClick();
         waitToast(str(R.string.toast_updateNone));
     }
 
-    /** Job 106: feedback reaches the server and the screen closes; empty feedback is refused. */
+    /** Job 106: 我 → 意见反馈: feedback reaches the server and the screen closes; empty feedback is refused. */
     @Test
     public void job106_feedback() throws Exception {
-        FeedBackActivity f = open(FeedBackActivity.class, new Intent());
+        logIn(user("小明"));
+        FeedBackActivity f = (FeedBackActivity) tap(meTab(), R.id.profile_ll_feedback);
         clickTitleRight(f);
         assertEquals(str(R.string.set_feedback_err), toast());
         ((EditText) f.findViewById(R.id.feedback_et_content)).setText("希望增加夜宵专题");
@@ -197,18 +192,17 @@ public class MeJobsTest extends UserJobsBase {
     /** Job 107: About, reached from the settings, shows the version. */
     @Test
     public void job107_about() throws Exception {
-        SettingActivity s = open(SettingActivity.class, new Intent());
-        s.findViewById(R.id.set_llyt_about).performClick();
-        Activity about = open(started(AboutActivity.class));
+        logIn(user("小明"));
+        Activity about = tap(settings(), R.id.set_llyt_about);
         assertEquals(str(R.string.set_about_version, "2.9.3"), text(about, R.id.about_tv_version).toString());
     }
 
-    /** Job 108: six quick taps on the logo switch to R.array.test, log out and restart at the guide. */
+    /** Job 108: 我 → settings → About: six quick taps on the logo switch to R.array.test, log out and restart at the guide. */
     @Test
     public void job108_switchServer() throws Exception {
         World.User me = user("小明");
         logIn(me);
-        AboutActivity about = open(AboutActivity.class, new Intent());
+        AboutActivity about = (AboutActivity) tap(settings(), R.id.set_llyt_about);
         View logo = about.findViewById(R.id.icon_logo);
         for (int i = 0; i < 5; i++) {
             logo.performClick();
@@ -228,6 +222,11 @@ public class MeJobsTest extends UserJobsBase {
             sent |= HomeActivity.ACTION_LOGOUT.equals(i.getAction());
         }
         assertTrue(sent);
+    }
+
+    /** 我 → 设置. */
+    private SettingActivity settings() throws Exception {
+        return (SettingActivity) tap(meTab(), R.id.profile_ll_setting);
     }
 
     private static CharSequence text(Activity a, int id) {

@@ -11,20 +11,14 @@ import android.widget.ListView;
 
 import com.callarix.R;
 import com.callarix.app.QA.QADetialActivity;
-import com.callarix.app.user.ArticleListActivity;
-import com.callarix.app.user.FollowActivity;
-import com.callarix.app.user.FollowersActivity;
+import com.callarix.app.main.HomeActivity;
 import com.callarix.app.user.GuestUserCenterActivity;
 import com.callarix.app.user.InviteFriendsActivity;
-import com.callarix.app.user.InviteFriendsListActivity;
-import com.callarix.app.user.MasterFollowActivity;
 import com.callarix.app.user.MessageActivity;
 import com.callarix.app.user.PersonalProfileActivity;
 import com.callarix.app.widget.StatusView;
 import com.callarix.model.Follow;
 import com.callarix.model.Message;
-import com.callarix.net.request.user.GetUserNotifyRequest;
-import com.callarix.app.SollaNorApplication;
 import com.callarix.pb.SollanorProto;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -40,7 +34,7 @@ import standin.World;
 /** Jobs 97-102: profiles, following, follow lists, a user's posts and collections, messages, invites. */
 public class SocialJobsTest extends UserJobsBase {
 
-    /** Job 97: someone's profile shows their header, counts and posts; 更多 opens their read-only profile. */
+    /** Job 97: 我 → 关注 → a followed user: their profile shows their header, counts and posts; 更多 opens their read-only profile. */
     @Test
     public void job97_someonesProfile() throws Exception {
         World.User me = user("小明");
@@ -49,7 +43,7 @@ public class SocialJobsTest extends UserJobsBase {
         post(b, "糖醋排骨");
         post(b, "酸菜鱼");
         logIn(me);
-        GuestUserCenterActivity g = open(GuestUserCenterActivity.class, new Intent().putExtra("userId", b.id));
+        GuestUserCenterActivity g = profileOfFollowed(b);
         ListView list = (ListView) g.findViewById(android.R.id.list);
         waitFor("the header", () -> rowTexts(list).containsAll(java.util.Arrays.asList("阿乙", "2\n分享", "1\n粉丝")));
         waitFor("the posts", () -> rowTexts(list).toString().contains("糖醋排骨") && rowTexts(list).toString().contains("酸菜鱼"));
@@ -59,31 +53,42 @@ public class SocialJobsTest extends UserJobsBase {
         assertFalse(more.getBooleanExtra("isMaster", true));
     }
 
-    /** Job 98: follow and unfollow from the profile header; an unfollow that can't reach the server changes nothing. */
+    /**
+     * Job 98: 我 → 粉丝 → a fan's profile: follow back and unfollow from its header; my own profile (from their fans)
+     * offers no follow; an unfollow that can't reach the server changes nothing.
+     */
     @Test
     public void job98_followAndUnfollow() throws Exception {
         World.User me = user("小明");
         World.User b = user("阿乙");
+        follow(b, me);
         logIn(me);
-        GuestUserCenterActivity g = open(GuestUserCenterActivity.class, new Intent().putExtra("userId", b.id));
+        ListView myFans = (ListView) tap(meTab(), R.id.profile_ll_fans).findViewById(R.id.list);
+        waitFor("my fans", () -> findRow(myFans, "阿乙") != null);
+        tapRow(myFans, "阿乙");
+        GuestUserCenterActivity g = (GuestUserCenterActivity) next();
         waitFor("the follow button", () -> find(g, str(R.string.follow)) != null);
         StatusView status = (StatusView) g.findViewById(R.id.status);
         status.performClick();
         waitFor("followed", () -> find(status, str(R.string.followed)) != null && Follow.isCurUserFollow(app(), b.id));
         assertTrue(server.world.get(SocialCommands.class).isFollowing(me.id, b.id));
+
         status.performClick();
         waitFor("unfollowed", () -> find(status, str(R.string.follow)) != null && !Follow.isCurUserFollow(app(), b.id));
         assertFalse(server.world.get(SocialCommands.class).isFollowing(me.id, b.id));
 
-        // following yourself is not offered
-        GuestUserCenterActivity mine = open(GuestUserCenterActivity.class, new Intent().putExtra("userId", me.id));
-        ListView header = (ListView) mine.findViewById(android.R.id.list);
-        waitFor("my header", () -> rowTexts(header).contains("小明"));
-        assertEquals(View.GONE, ((View) findRow(header, "小明").getRootView()).findViewById(R.id.status).getVisibility());
-
-        // the server is gone: the unfollow fails and the button stays
         status.performClick();
         waitFor("followed again", () -> find(status, str(R.string.followed)) != null && Follow.isCurUserFollow(app(), b.id));
+
+        // following yourself is not offered: b's fans now hold me, my row opens my own profile
+        ListView bFans = (ListView) tap(g, R.id.profile_item_fans).findViewById(R.id.list);
+        waitFor("b's fans", () -> findRow(bFans, "小明") != null);
+        tapRow(bFans, "小明");
+        Activity mine = next();
+        waitFor("my header", () -> rowTexts((ListView) mine.findViewById(android.R.id.list)).contains("小明"));
+        assertEquals(View.GONE, mine.findViewById(R.id.status).getVisibility());
+
+        // the server is gone: the unfollow fails and the button stays
         server.stop();
         status.performClick();
         waitToast(str(R.string.net_err));
@@ -91,7 +96,7 @@ public class SocialJobsTest extends UserJobsBase {
         assertTrue(Follow.isCurUserFollow(app(), b.id));
     }
 
-    /** Job 99: who a user follows, who follows them, my own follow list from my head card; a row opens the profile. */
+    /** Job 99: 我 → 关注 (my own list) → a user's profile → who they follow, who follows them; a row opens the profile. */
     @Test
     public void job99_followLists() throws Exception {
         World.User me = user("小明");
@@ -102,37 +107,27 @@ public class SocialJobsTest extends UserJobsBase {
         follow(b, c);
         follow(a, b);
         follow(c, b);
-        follow(me, c);
+        follow(me, b);
         logIn(me);
-        Activity follows = open(FollowActivity.class, new Intent().putExtra("user_id", b.id));
-        ListView list = (ListView) follows.findViewById(R.id.list);
+        GuestUserCenterActivity g = profileOfFollowed(b);
+        waitFor("b's header", () -> rowTexts((ListView) g.findViewById(android.R.id.list)).contains("3\n粉丝"));
+        ListView list = (ListView) tap(g, R.id.profile_item_follow).findViewById(R.id.list);
         waitFor("b's follows", () -> list.getAdapter().getCount() == 2);
         assertTrue(rowTexts(list).containsAll(java.util.Arrays.asList("阿甲", "阿丙")));
-        Activity fans = open(FollowersActivity.class, new Intent().putExtra("user_id", b.id));
-        ListView fanList = (ListView) fans.findViewById(R.id.list);
-        waitFor("b's fans", () -> fanList.getAdapter().getCount() == 2);
-        assertTrue(rowTexts(fanList).containsAll(java.util.Arrays.asList("阿甲", "阿丙")));
+        ListView fanList = (ListView) tap(g, R.id.profile_item_fans).findViewById(R.id.list);
+        waitFor("b's fans", () -> fanList.getAdapter().getCount() == 3);
+        assertTrue(rowTexts(fanList).containsAll(java.util.Arrays.asList("阿甲", "阿丙", "小明")));
         // tap a fan: their profile
-        fanList.performItemClick(fanList.getAdapter().getView(0, null, fanList), 0, 0);
-        long tapped = started(GuestUserCenterActivity.class).getLongExtra("userId", 0);
-        assertTrue(tapped == a.id || tapped == c.id);
-
-        // my own list, from my profile's follow count
-        GuestUserCenterActivity mine = open(GuestUserCenterActivity.class, new Intent().putExtra("userId", me.id));
-        ListView header = (ListView) mine.findViewById(android.R.id.list);
-        waitFor("my header", () -> rowTexts(header).contains("1\n关注"));
-        findRow(header, "1\n关注").performClick();
-        Activity own = open(started(MasterFollowActivity.class));
-        ListView ownList = (ListView) own.findViewById(R.id.list);
-        waitFor("my follows", () -> ownList.getAdapter().getCount() == 1 && rowTexts(ownList).contains("阿丙"));
+        tapRow(fanList, "阿甲");
+        assertEquals(a.id, next().getIntent().getLongExtra("userId", 0));
     }
 
-    /** Job 100: a user's posts, and my collections: subjects (pulled), restaurants and shares. */
+    /** Job 100: 我 → 分享: my posts; 我 → 收藏: my collections: subjects (pulled), restaurants and shares. */
     @Test
     public void job100_postsAndCollections() throws Exception {
         World.User me = user("小明");
         World.User b = user("阿乙");
-        post(b, "糖醋排骨");
+        post(me, "糖醋排骨");
         long fish = post(b, "酸菜鱼");
         SollanorProto.ScoreLevel none = SollanorProto.ScoreLevel.getDefaultInstance();
         assertEquals(0, send(me, 24, SollanorProto.CSCollectArticle.newBuilder().setArid(SollanorProto.ArticleId.newBuilder()
@@ -140,14 +135,12 @@ public class SocialJobsTest extends UserJobsBase {
         assertEquals(0, send(me, 41, SollanorProto.CSSetSubjectCollectFlag.newBuilder().setId(2).setIsCollect(true).build(), none));
         assertEquals(0, send(me, 30, SollanorProto.CSCollectRestt.newBuilder().setResttId(101).setIsCollect(true).build(), none));
         logIn(me);
-        Activity posts = open(ArticleListActivity.class, new Intent().putExtra("userId", b.id)
-                .putExtra("articleType", "recommend").putExtra("isMaster", false));
-        ListView postList = (ListView) posts.findViewById(android.R.id.list);
-        waitFor("b's posts", () -> rowTexts(postList).toString().contains("糖醋排骨")
-                && rowTexts(postList).toString().contains("酸菜鱼"));
+        HomeActivity home = meTab();
+        ListView postList = (ListView) tap(home, R.id.profile_ll_recommend).findViewById(android.R.id.list);
+        waitFor("my posts", () -> rowTexts(postList).toString().contains("糖醋排骨"));
+        assertFalse(rowTexts(postList).toString().contains("酸菜鱼"));
 
-        Activity collections = open(ArticleListActivity.class, new Intent().putExtra("userId", me.id)
-                .putExtra("articleType", "collection").putExtra("isMaster", true));
+        Activity collections = tap(home, R.id.profile_ll_like);
         waitFor("the restaurants tab", () -> texts(collections).toString().contains("老码头火锅(三里屯店)"));
         @SuppressWarnings("unchecked")
         PullToRefreshBase<ListView> subjects = (PullToRefreshBase<ListView>) findOfType(
@@ -159,7 +152,7 @@ public class SocialJobsTest extends UserJobsBase {
         assertFalse(texts(collections).toString().contains("糖醋排骨"));
     }
 
-    /** Job 101: my messages, caught up with 304, route by opflag (7 a new fan's profile, 18 the answered question). */
+    /** Job 101: 我 → 消息: my messages, caught up with 304, route by opflag (7 a new fan's profile, 18 the answered question). */
     @Test
     public void job101_messages() throws Exception {
         World.User me = user("小明");
@@ -172,9 +165,9 @@ public class SocialJobsTest extends UserJobsBase {
         int question = qa.questionIds().get(0);
         qa.answer(question, b.id, "四季民福");
         logIn(me);
-        SollaNorApplication.getRequestQueue().add(new GetUserNotifyRequest());
+        HomeActivity home = meTab();
         waitFor("the messages saved", () -> messages(me).size() == 2);
-        MessageActivity m = open(MessageActivity.class, new Intent());
+        MessageActivity m = (MessageActivity) tap(home, R.id.profile_ll_message);
         ListView list = (ListView) m.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
@@ -192,18 +185,17 @@ public class SocialJobsTest extends UserJobsBase {
         }
     }
 
-    /** Job 102: the invite page shows who registered through my invite and what it earned; the list names them. */
+    /** Job 102: 我 → 邀请好友: the invite page shows who registered through my invite and what it earned; the list names them. */
     @Test
     public void job102_inviteFriends() throws Exception {
         World.User me = user("小明");
         invited(me, "13900000001", "小红");
         invited(me, "13900000002", "小绿");
         logIn(me);
-        InviteFriendsActivity invite = open(InviteFriendsActivity.class, new Intent());
+        InviteFriendsActivity invite = (InviteFriendsActivity) tap(meTab(), R.id.profile_ll_invite_friends);
         waitFor("the invite counts", () -> find(invite, "2") != null
                 && find(invite, str(R.string.earn_total_gift_certificate_count, "20")) != null);
-        invite.findViewById(R.id.invited_detial).performClick();
-        Activity list = open(started(InviteFriendsListActivity.class));
+        Activity list = tap(invite, R.id.invited_detial);
         waitFor("the invited", () -> texts(list).containsAll(java.util.Arrays.asList("小红", "小绿")));
     }
 

@@ -10,11 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.TabHost;
 
 import com.callarix.R;
 import com.callarix.app.SollaNorApplication;
+import com.callarix.app.main.HomeActivity;
+import com.callarix.app.user.GuestUserCenterActivity;
 import com.callarix.config.Profile;
 import com.callarix.net.request.PBRequest;
 import com.callarix.net.shortconn.Response;
@@ -25,7 +26,6 @@ import com.google.protobuf.MessageLite;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -88,6 +88,40 @@ public abstract class UserJobsBase extends AppTestBase {
         return ((SollanorProto.SCPostArticleRet) reply).getArticleId();
     }
 
+    /** The launcher path to the 我 tab (a user logged in before), its user centre shown. */
+    protected HomeActivity meTab() throws Exception {
+        HomeActivity home = launch();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
+        waitFor("the user centre", () -> home.findViewById(R.id.profile_ll_setting) != null);
+        return home;
+    }
+
+    /** Taps the screen's view and brings up the screen the app starts for it. */
+    protected static Activity tap(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        return next();
+    }
+
+    /** Taps the list's row showing the text (as the list hands the tap to its listener). */
+    protected static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** 我 → 关注 (my own follow list) → the followed user's row: their profile. */
+    protected GuestUserCenterActivity profileOfFollowed(World.User other) throws Exception {
+        ListView follows = (ListView) tap(meTab(), R.id.profile_ll_attention).findViewById(R.id.list);
+        waitFor("my follows", () -> findRow(follows, other.info.getNickName()) != null);
+        tapRow(follows, other.info.getNickName());
+        return (GuestUserCenterActivity) next();
+    }
+
     /** Builds the screen with the intent the app builds for it, as Android brings it up. */
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup().get();
@@ -120,21 +154,6 @@ public abstract class UserJobsBase extends AppTestBase {
         a.findViewById(R.id.right_item).performClick();
     }
 
-    /** The text of the latest toast (the app's own toast view or a plain one), or null. */
-    protected static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        if (t.getView() != null) {
-            TextView tv = (TextView) t.getView().findViewById(R.id.toast_tv);
-            if (tv != null) {
-                return tv.getText().toString();
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     protected static void waitToast(final String text) throws Exception {
         waitFor("toast " + text + " (latest: " + toast() + ")", () -> text.equals(toast()));
     }
@@ -150,24 +169,6 @@ public abstract class UserJobsBase extends AppTestBase {
     /** The first shown view whose text is the given one, or null. */
     protected static View find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The first view of the type under the view (itself included), or null. */
@@ -197,30 +198,10 @@ public abstract class UserJobsBase extends AppTestBase {
         }
     }
 
-    /** The shown texts under the view. */
-    protected static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        collect(view, out);
-        return out;
-    }
-
     protected static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 
     /** The first view with the text in the list's rows (as its adapter draws them), or null. */
     protected static View findRow(ListView list, String text) {

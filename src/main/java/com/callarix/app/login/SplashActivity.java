@@ -160,6 +160,9 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 		case R.id.phone_login:
 			doPhoneLogin();
 			break;
+		case R.id.weixin_login:
+			doWeChatOneKeyLogin();
+			break;
 		default:
 			break;
 		}

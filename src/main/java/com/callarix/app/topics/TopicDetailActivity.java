@@ -45,6 +45,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	public static void launch(Context context, SollanorProto.TopicInfo topic) {
 		Intent intent = new Intent(context, TopicDetailActivity.class);
 		intent.putExtra(EXTRA_TOPIC, topic);
+		// NEW_TASK lets startActivity work when the context is not an Activity (the topic labels of
+		// the home feed's cards, whose views have the application context).
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
