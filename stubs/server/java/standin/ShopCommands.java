@@ -71,8 +71,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -87,8 +85,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 public final class ShopCommands {
     private static final int PAGE = 10;
@@ -613,24 +609,10 @@ public final class ShopCommands {
         long user = call.user();
         CSSettleAccounts req = call.body(CSSettleAccounts.PARSER);
         Map<Long, Integer> lines = req.hasProId() ? single(req.getProId(), req.hasProNum() ? req.getProNum() : 1) : cartOf(user);
-        if (lines.isEmpty()) {
-            return Reply.status(304);
-        }
-        for (Long id : lines.keySet()) {
-            if (!products.containsKey(id)) {
-                return Reply.status(301);
-            }
-        }
-        Gift gift = null;
-        if (req.hasGiftId()) {
-            gift = gifts.get(req.getGiftId());
-            int problem = giftProblem(gift, user, now());
-            if (problem == 0 && gift.type != 1) {
-                problem = 311;
-            }
-            if (problem != 0) {
-                return Reply.status(problem);
-            }
+        Gift gift = req.hasGiftId() ? gifts.get(req.getGiftId()) : null;
+        int problem = checkoutProblem(user, lines, req.hasGiftId(), gift);
+        if (problem != 0) {
+            return Reply.status(problem);
         }
         ShipAddress addr = req.hasSaddr() ? keepAddress(user, req.getSaddr()) : defaultAddress(user);
         Settlement s = compute(user, lines, addr, true);
@@ -648,6 +630,23 @@ public final class ShopCommands {
             ret.setGiftId(gift.id).setGiftval(gift.parValue);
         }
         return Reply.ok(ret.build());
+    }
+
+    // 304 nothing in the lines, 301 an unknown product, 307-311 the coupon (311 not a shop coupon), else 0.
+    private int checkoutProblem(long user, Map<Long, Integer> lines, boolean withGift, Gift gift) {
+        if (lines.isEmpty()) {
+            return 304;
+        }
+        for (Long id : lines.keySet()) {
+            if (!products.containsKey(id)) {
+                return 301;
+            }
+        }
+        if (!withGift) {
+            return 0;
+        }
+        int problem = giftProblem(gift, user, now());
+        return problem == 0 && gift.type != 1 ? 311 : problem;
     }
 
     // 508: adds (op 1) or changes (op 2) a ship address of the caller; 1 when a changed address isn't the caller's.
@@ -682,24 +681,10 @@ public final class ShopCommands {
         CSBeginPay req = call.body(CSBeginPay.PARSER);
         boolean fromCart = !req.hasProId();
         Map<Long, Integer> lines = fromCart ? cartOf(user) : single(req.getProId(), req.hasProNum() ? req.getProNum() : 1);
-        if (lines.isEmpty()) {
-            return Reply.status(304);
-        }
-        for (Long id : lines.keySet()) {
-            if (!products.containsKey(id)) {
-                return Reply.status(301);
-            }
-        }
-        Gift gift = null;
-        if (req.hasGiftId()) {
-            gift = gifts.get(req.getGiftId());
-            int problem = giftProblem(gift, user, now());
-            if (problem == 0 && gift.type != 1) {
-                problem = 311;
-            }
-            if (problem != 0) {
-                return Reply.status(problem);
-            }
+        Gift gift = req.hasGiftId() ? gifts.get(req.getGiftId()) : null;
+        int problem = checkoutProblem(user, lines, req.hasGiftId(), gift);
+        if (problem != 0) {
+            return Reply.status(problem);
         }
         ShipAddress addr = req.hasSaddr() ? keepAddress(user, req.getSaddr()) : defaultAddress(user);
         if (addr == null) {
@@ -1350,16 +1335,7 @@ public final class ShopCommands {
     /** GET /pics/shop/NAME.png: a plain picture, its colour taken from the name. */
     private void picture(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/pics/shop/".length());
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = 0x404040 | (name.hashCode() & 0xBFBFBF);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        Commands.send(exchange, 200, "image/png", png.toByteArray());
+        Commands.sendPicture(exchange, name);
     }
 
     /** GET /shop/product?id=N: the page a shared product links to. */

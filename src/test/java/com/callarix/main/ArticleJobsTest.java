@@ -70,11 +70,11 @@ public class ArticleJobsTest extends MainJobsBase {
         if (replyTo > 0) {
             b.setReplyUserId(replyTo);
         }
-        return (Integer) send(u, 13, b.build(), SollanorProto.SCPostCommentRet.getDefaultInstance())[0];
+        return (Integer) sendCommand(u, 13, b.build(), SollanorProto.SCPostCommentRet.getDefaultInstance())[0];
     }
 
     private void like(World.User u, long articleId) throws Exception {
-        send(u, 14, SollanorProto.CSSetLikeFlag.newBuilder().setArticleId(articleId).setIsLike(true).build(), null);
+        sendCommand(u, 14, SollanorProto.CSSetLikeFlag.newBuilder().setArticleId(articleId).setIsLike(true).build(), null);
     }
 
     private SollanorProto.ArticleInfo info(long id) {
@@ -116,7 +116,7 @@ public class ArticleJobsTest extends MainJobsBase {
         openTab(home, "最新");
         ListView newest = list(home, ArticlesByNewestFragment.class);
         waitFor("the post in 最新", () -> rowTexts(newest).contains("红烧肉"));
-        assertEquals(0, send(cook, 17, SollanorProto.CSDelArticle.newBuilder().setArticleId(id).build(),
+        assertEquals(0, sendCommand(cook, 17, SollanorProto.CSDelArticle.newBuilder().setArticleId(id).build(),
                 SollanorProto.SCDelArticleRet.getDefaultInstance())[0]);
         tapRow(newest, "红烧肉");
         Activity detail = next();

@@ -360,7 +360,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         Intent service = shadowOf(app()).getNextStartedService();
         Robolectric.buildService(PushletService.class, service).create().startCommand(0, 1);
         waitFor("the long connection", () -> server.isOnline(me.id));
-        send(seeded("吃货小王"), 14, SollanorProto.CSSetLikeFlag.newBuilder().setArticleId(mine).setIsLike(true).build(), null);
+        sendCommand(seeded("吃货小王"), 14, SollanorProto.CSSetLikeFlag.newBuilder().setArticleId(mine).setIsLike(true).build(), null);
         waitFor("the red dot", dot::isShown);
     }
 

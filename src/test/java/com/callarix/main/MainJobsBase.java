@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,25 +12,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.callarix.app.SollaNorApplication;
 import com.callarix.app.login.StartingActivity;
 import com.callarix.R;
 import com.callarix.app.main.ArticleDetailActivity;
 import com.callarix.app.main.HomeActivity;
 import com.callarix.app.main.fragment.ArticlesByNewestFragment;
 import com.callarix.app.main.fragment.HomePageFragment;
-import com.callarix.config.Profile;
-import com.callarix.net.request.PBRequest;
-import com.callarix.net.shortconn.Response;
-import com.callarix.pb.SollanorMessage;
 import com.callarix.pb.SollanorProto;
 import com.callarix.testing.AppTestBase;
-import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.MessageLite;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,39 +47,9 @@ abstract class MainJobsBase extends AppTestBase {
         for (SollanorProto.TopicInfo t : topics) {
             b.addTopicList(t);
         }
-        Object[] ret = send(u, 10, b.build(), SollanorProto.SCPostArticleRet.getDefaultInstance());
+        Object[] ret = sendCommand(u, 10, b.build(), SollanorProto.SCPostArticleRet.getDefaultInstance());
         assertEquals(0, ret[0]);
         return ((SollanorProto.SCPostArticleRet) ret[1]).getArticleId();
-    }
-
-    /**
-     * Sends a command as the user (their own login token) through the app's request queue: {status, reply}. A null
-     * replyType is for a command answered without a body.
-     */
-    protected Object[] send(World.User u, final int cmd, final MessageLite body, MessageLite replyType) throws Exception {
-        final String token = server.newToken(u.id);
-        final long userId = u.id;
-        final Object[] ret = new Object[2];
-        @SuppressWarnings({"rawtypes", "unchecked"})
-        PBRequest request = new PBRequest((GeneratedMessageLite)
-                (replyType == null ? SollanorProto.ScoreLevel.getDefaultInstance() : replyType),
-                (Response.Listener) (s, r) -> {
-                    ret[1] = r;
-                    ret[0] = s;
-                }) {
-            @Override
-            protected byte[] getRequestBody() {
-                return body.toByteArray();
-            }
-
-            @Override
-            protected void buildRequestHeader(SollanorMessage.MsgHeader.Builder head) {
-                head.setCmdId(cmd).setUserId(userId).setToken(token).setGuid(Profile.getGUID(app()));
-            }
-        };
-        SollaNorApplication.getRequestQueue().add(request);
-        waitFor("the reply to " + cmd, () -> ret[0] != null);
-        return ret;
     }
 
     /** The home screen's lifecycle, as Android drives it (the user leaves and comes back). */
@@ -129,18 +91,6 @@ abstract class MainJobsBase extends AppTestBase {
         ListView cards = ((PullToRefreshListView) detail.findViewById(R.id.card_list)).getRefreshableView();
         waitFor("the article", () -> rowTexts(cards).contains(title));
         return detail;
-    }
-
-    /** Taps the list's row that shows the text (the list's own item tap). */
-    protected static void tapRow(ListView list, String text) {
-        List<View> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (find(rows.get(i), text) != null) {
-                list.performItemClick(rows.get(i), i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
     }
 
     /** The intent of the next screen the app starts (not brought up). */
@@ -192,10 +142,6 @@ abstract class MainJobsBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    protected static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** Taps the view as a finger would: the tap goes to the innermost view under it that handles taps. */
     protected static void tap(View view) {
         View v = handler(view);
@@ -221,10 +167,4 @@ abstract class MainJobsBase extends AppTestBase {
         }
         return view.hasOnClickListeners() ? view : null;
     }
-
-    /** The first shown view whose text is the given one, or null. */
-    protected static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
 }

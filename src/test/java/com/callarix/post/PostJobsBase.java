@@ -1,5 +1,6 @@
 package com.callarix.post;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,15 +36,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callarix.R;
-import com.callarix.app.SollaNorApplication;
 import com.callarix.app.login.StartingActivity;
 import com.callarix.app.main.HomeActivity;
 import com.callarix.app.post.EditPhotoActivity;
 import com.callarix.app.post.managers.PhotoRecordGroup;
-import com.callarix.config.Profile;
-import com.callarix.net.request.PBRequest;
-import com.callarix.net.shortconn.Response;
-import com.callarix.pb.SollanorMessage;
 import com.callarix.pb.SollanorProto;
 import com.callarix.picupload.BizService;
 import com.callarix.testing.AppTestBase;
@@ -52,7 +48,6 @@ import com.callarix.util.PostProcessHelper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -225,38 +220,10 @@ abstract class PostJobsBase extends AppTestBase {
         return a.findViewById(id);
     }
 
-    protected static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    protected static List<String> texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    protected static void collect(View v, List<String> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     /** The text of the last toast (the app's toasts are views of their own). */
     protected static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : String.join("", texts(t.getView()));
-    }
-
-    protected static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** The user waits (the app's delayed steps run). */
@@ -424,26 +391,10 @@ abstract class PostJobsBase extends AppTestBase {
 
     /** The user posts an article (10) in the topic, as their own client sends it. */
     protected void postInTopic(World.User u, String title, SollanorProto.TopicInfo topic) throws Exception {
-        final String token = server.newToken(u.id);
-        final SollanorProto.CSPostArticle body = SollanorProto.CSPostArticle.newBuilder().setTitle(title).setComment(title)
+        SollanorProto.CSPostArticle body = SollanorProto.CSPostArticle.newBuilder().setTitle(title).setComment(title)
                 .setStarlevel(4).addPicList(SollanorProto.PicInfo.newBuilder().setUrl("/pics/" + u.id + ".jpg"))
                 .addTopicList(topic).build();
-        final Integer[] status = new Integer[1];
-        @SuppressWarnings({"rawtypes", "unchecked"})
-        PBRequest request = new PBRequest(SollanorProto.SCPostArticleRet.getDefaultInstance(),
-                (Response.Listener) (st, r) -> status[0] = st) {
-            @Override
-            protected byte[] getRequestBody() {
-                return body.toByteArray();
-            }
-
-            @Override
-            protected void buildRequestHeader(SollanorMessage.MsgHeader.Builder head) {
-                head.setCmdId(10).setUserId(u.id).setToken(token).setGuid(Profile.getGUID(app()));
-            }
-        };
-        SollaNorApplication.getRequestQueue().add(request);
-        waitFor("the post in the topic", () -> Integer.valueOf(0).equals(status[0]));
+        assertEquals(0, sendCommand(u, 10, body, SollanorProto.SCPostArticleRet.getDefaultInstance())[0]);
     }
 
     /** Photos of different colours in an album of the media store, as a camera or download leaves them. */

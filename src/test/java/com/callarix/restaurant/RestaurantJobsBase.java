@@ -116,8 +116,4 @@ public abstract class RestaurantJobsBase extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
 }

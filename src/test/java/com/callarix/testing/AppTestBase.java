@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ListAdapter;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.view.View;
 
@@ -32,12 +33,19 @@ import com.callarix.net.util.MD5Util;
 import com.callarix.model.shop.Cart;
 import com.callarix.util.WeibiUtil;
 import com.callarix.net.ServerConfig;
+import com.callarix.net.request.PBRequest;
+import com.callarix.net.shortconn.Response;
+import com.callarix.pb.SollanorMessage;
+import com.callarix.pb.SollanorProto;
 import com.callarix.net.longconn.Pushlet;
 import com.callarix.net.shortconn.socket.Token;
 import com.callarix.report.ReportStatTool;
 import com.callarix.net.shortconn.ExecutorDelivery;
 import com.callarix.net.shortconn.RequestQueue;
 import com.callarix.net.shortconn.socket.Session;
+
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLite;
 
 import de.greenrobot.event.EventBus;
 
@@ -331,6 +339,63 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The first shown view whose text is the given one, or null. */
+    protected static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown texts of the screen. */
+    protected static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** Taps the list's row that shows the text (the list's own item tap). */
+    protected static void tapRow(ListView list, String text) {
+        List<View> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (find(rows.get(i), text) != null) {
+                list.performItemClick(rows.get(i), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * Sends a command as the user (their own login token; null for a guest) through the app's request queue:
+     * {status, reply}. A null replyType is for a command answered without a body.
+     */
+    protected Object[] sendCommand(World.User u, final int cmd, final MessageLite body, MessageLite replyType)
+            throws Exception {
+        final String token = u == null ? "" : server.newToken(u.id);
+        final long userId = u == null ? 0 : u.id;
+        final Object[] ret = new Object[2];
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        PBRequest request = new PBRequest((GeneratedMessageLite)
+                (replyType == null ? SollanorProto.ScoreLevel.getDefaultInstance() : replyType),
+                (Response.Listener) (s, r) -> {
+                    ret[1] = r;
+                    ret[0] = s;
+                }) {
+            @Override
+            protected byte[] getRequestBody() {
+                return body.toByteArray();
+            }
+
+            @Override
+            protected void buildRequestHeader(SollanorMessage.MsgHeader.Builder head) {
+                head.setCmdId(cmd).setUserId(userId).setToken(token).setGuid(Profile.getGUID(app()));
+            }
+        };
+        SollaNorApplication.getRequestQueue().add(request);
+        waitFor("the reply to " + cmd, () -> ret[0] != null);
+        return ret;
+    }
+
     /** The first shown view whose text is the given one, or null. */
     protected static View find(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
@@ -358,7 +423,7 @@ public abstract class AppTestBase {
     }
 
     private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +12,13 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.callarix.R;
-import com.callarix.app.SollaNorApplication;
 import com.callarix.app.main.HomeActivity;
 import com.callarix.app.user.GuestUserCenterActivity;
-import com.callarix.config.Profile;
-import com.callarix.net.request.PBRequest;
-import com.callarix.net.shortconn.Response;
-import com.callarix.pb.SollanorMessage;
 import com.callarix.pb.SollanorProto;
 import com.callarix.testing.AppTestBase;
 import com.google.protobuf.MessageLite;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,29 +38,10 @@ public abstract class UserJobsBase extends AppTestBase {
      * Sends a command as the user (their own token; null for a guest) through the app's request queue; answers the
      * status, the body goes to reply.
      */
-    protected int send(World.User u, final int cmd, final MessageLite body, MessageLite replyType) throws Exception {
-        final String token = u == null ? "" : server.newToken(u.id);
-        final long userId = u == null ? 0 : u.id;
-        final Integer[] status = new Integer[1];
-        @SuppressWarnings({"rawtypes", "unchecked"})
-        PBRequest request = new PBRequest((com.google.protobuf.GeneratedMessageLite) replyType,
-                (Response.Listener) (s, r) -> {
-                    reply = (MessageLite) r;
-                    status[0] = s;
-                }) {
-            @Override
-            protected byte[] getRequestBody() {
-                return body.toByteArray();
-            }
-
-            @Override
-            protected void buildRequestHeader(SollanorMessage.MsgHeader.Builder head) {
-                head.setCmdId(cmd).setUserId(userId).setToken(token).setGuid(Profile.getGUID(app()));
-            }
-        };
-        SollaNorApplication.getRequestQueue().add(request);
-        waitFor("the reply to " + cmd, () -> status[0] != null);
-        return status[0];
+    protected int send(World.User u, int cmd, MessageLite body, MessageLite replyType) throws Exception {
+        Object[] ret = sendCommand(u, cmd, body, replyType);
+        reply = (MessageLite) ret[1];
+        return (Integer) ret[0];
     }
 
     /** u follows other (401). */
@@ -100,18 +74,6 @@ public abstract class UserJobsBase extends AppTestBase {
     protected static Activity tap(Activity screen, int id) throws Exception {
         screen.findViewById(id).performClick();
         return next();
-    }
-
-    /** Taps the list's row showing the text (as the list hands the tap to its listener). */
-    protected static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (find(row, text) != null) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** 我 → 关注 (my own follow list) → the followed user's row: their profile. */
@@ -162,14 +124,6 @@ public abstract class UserJobsBase extends AppTestBase {
         return app().getString(id, args);
     }
 
-    protected static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** The first shown view whose text is the given one, or null. */
-    protected static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
 
     /** The first view of the type under the view (itself included), or null. */
     @SuppressWarnings("unchecked")
@@ -196,10 +150,6 @@ public abstract class UserJobsBase extends AppTestBase {
         } finally {
             in.close();
         }
-    }
-
-    protected static List<String> texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
     }
 
 
