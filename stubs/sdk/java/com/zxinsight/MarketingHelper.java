@@ -1,11 +1,14 @@
 /*
- * Stand-in for the MagicWindow marketing SDK (com.zxinsight, not served): there is never any
- * marketing to show. update() reports success with nothing new, checkAll() lists no places, and
- * a place has no image or page (empty strings); click() does nothing.
+ * Stand-in for the MagicWindow marketing SDK (com.zxinsight, not served): the places come from
+ * MarketingSettings (none by default). update() reports success with nothing new, checkAll() lists
+ * the places' keys, a place answers its image and link (an unknown key empty strings), and click()
+ * hands the place's link to Android to open.
  */
 package com.zxinsight;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,17 +34,27 @@ public class MarketingHelper {
     }
 
     public ArrayList<String> checkAll() {
-        return new ArrayList<String>();
+        ArrayList<String> keys = new ArrayList<String>();
+        for (MarketingSettings.Place p : MarketingSettings.places) {
+            keys.add(p.key);
+        }
+        return keys;
     }
 
     public String getImageURL(String key) {
-        return "";
+        MarketingSettings.Place p = MarketingSettings.find(key);
+        return p == null ? "" : p.imageUrl;
     }
 
     public String getWebviewURL(String key) {
-        return "";
+        MarketingSettings.Place p = MarketingSettings.find(key);
+        return p == null ? "" : p.link;
     }
 
     public void click(Context context, String key) {
+        String link = getWebviewURL(key);
+        if (!link.isEmpty()) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        }
     }
 }

@@ -75,6 +75,7 @@ public class AppInitUtil {
 
             initMw();
 
+            app.preloadListData();
         }
     }
 

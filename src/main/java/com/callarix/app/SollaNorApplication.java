@@ -96,7 +96,7 @@ public class SollaNorApplication extends Application{
         dianPingRequest.execute(this);
     }
 
-    private void preloadListData() {
+    void preloadListData() {
         try {
             excutePreloadIfNeed("hot_article", 3);
             excutePreloadIfNeed("newest_article", 2);

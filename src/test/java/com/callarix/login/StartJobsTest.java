@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.activeandroid.query.Select;
 import com.callarix.R;
 import com.callarix.app.login.LoginActivity;
 import com.callarix.app.login.SplashActivity;
@@ -17,6 +18,8 @@ import com.callarix.app.login.StartingActivity;
 import com.callarix.app.main.HomeActivity;
 import com.callarix.app.user.GuestUserCenterActivity;
 import com.callarix.config.Profile;
+import com.callarix.model.TagsForArticle;
+import com.callarix.model.TagsForRegister;
 import com.callarix.model.UserInfo;
 import com.callarix.pb.SollanorStatProto.CSReportStat;
 import com.callarix.report.ReportStatTool;
@@ -49,6 +52,14 @@ public class StartJobsTest extends LoginTestSupport {
         SplashActivity guide = openGuide();
         waitFor("guid", () -> Profile.getGUID(app) > 0);
         assertTrue(guide.findViewById(R.id.direct_access).isShown());
+    }
+
+    // start-up: a fresh launch fills the empty tag tables from the server (21, 23)
+    @Test
+    public void launchPreloadsTagTables() throws Exception {
+        Robolectric.buildActivity(StartingActivity.class).setup();
+        waitFor("the tag tables", () -> new Select().from(TagsForRegister.class).count() == 6
+                && new Select().from(TagsForArticle.class).count() == 2);
     }
 
     // job 4: the saved token logs in again at launch (110): the user's score comes from the server

@@ -172,11 +172,8 @@ public class ArticleJobsTest extends MainJobsBase {
         detail.findViewById(R.id.send).performClick();
         waitFor("the reply", () -> info(id).getCommentCount() == 3);
         assertEquals(fan.id, info(id).getComments(0).getReplyUserId());
-        boolean told = false;
-        for (SollanorProto.SCUserNotify n : server.world.notifications(fan.id, 0)) {
-            told |= n.getOpflag() == 9 && n.getArticleId() == id;
-        }
-        assertTrue(told);
+        waitFor("the reply's notice", () -> server.world.notifications(fan.id, 0).stream()
+                .anyMatch(n -> n.getOpflag() == 9 && n.getArticleId() == id));
         waitFor("the reply on screen", () -> rowTexts(list(detail)).contains("@吃货小王 一起去吧"));
     }
 

@@ -31,6 +31,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationSettings;
 import com.callarix.R;
 import com.callarix.app.login.OtherLoginActivity;
+import com.callarix.app.main.ArticleDetailActivity;
 import com.callarix.app.main.HomeActivity;
 import com.callarix.app.main.fragment.ArticlesByFollowFragment;
 import com.callarix.app.main.fragment.ArticlesByNewestFragment;
@@ -47,6 +48,7 @@ import com.callarix.net.ServerConfig;
 import com.callarix.pb.SollanorProto;
 import com.callarix.service.PushletService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zxinsight.MarketingSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,7 +123,28 @@ public class HomeFeedJobsTest extends MainJobsBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 15: the marketing service (stand-in) has no banner to show, so the banner header hides
+    // job 15: a marketing banner links to a post; the recommended feed shows it, and its tap opens the post
+    @Test
+    public void marketingBannerOpensArticle() throws Exception {
+        long id = post(user("厨房阿强"), "红烧肉", "肥而不腻", null);
+        MarketingSettings.places.add(new MarketingSettings.Place("home_banner", server.httpBase() + "/pics/banner.jpg",
+                "microeat://com.callarix/article?articleid=" + id));
+        try {
+            HomeActivity home = launch();
+            ListView list = list(home, ArticlesHomeHotFragment.class);
+            ViewPager banner = (ViewPager) list.findViewById(R.id.magic_window_pager);
+            waitFor("the banner", () -> banner.isShown() && banner.getChildCount() == 1);
+            tap(banner.getChildAt(0));
+            ArticleDetailActivity detail = (ArticleDetailActivity) next();
+            assertEquals(id, detail.getIntent().getLongExtra(ArticleDetailActivity.EXTRA_ARTICLE_ID, 0));
+            ListView cards = ((PullToRefreshListView) detail.findViewById(R.id.card_list)).getRefreshableView();
+            waitFor("the post", () -> rowTexts(cards).contains("红烧肉"));
+        } finally {
+            MarketingSettings.places.clear();
+        }
+    }
+
+    // job 15: with no banner to show, the banner header hides
     @Test
     public void marketingBannerHiddenWhenNothingToShow() throws Exception {
         HomeActivity home = launch();

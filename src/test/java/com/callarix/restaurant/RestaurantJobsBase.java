@@ -2,8 +2,10 @@ package com.callarix.restaurant;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -74,14 +76,31 @@ public abstract class RestaurantJobsBase extends AppTestBase {
     }
 
     /** Picks the tag's page in the shown tab strip and answers that page's view. */
-    protected static View page(Activity a, final String tag) throws Exception {
+    protected static View page(FragmentActivity a, final String tag) throws Exception {
         waitFor("the tab " + tag, () -> find(a.findViewById(R.id.labels), tag) != null);
         View strip = a.findViewById(R.id.labels);
         find(strip, tag).performClick();
         final ViewPager pager = (ViewPager) ((View) strip.getParent().getParent()).findViewById(R.id.pager);
+        final Fragment[] page = new Fragment[1];
         waitFor("the page " + tag, () -> tag.contentEquals(pager.getAdapter().getPageTitle(pager.getCurrentItem()))
-                && ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView() != null);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+                && (page[0] = shown(a.getSupportFragmentManager(), pager)) != null);
+        return page[0].getView();
+    }
+
+    /** The page the pager shows: the fragment in it that its adapter keeps under the current item's id, or null. */
+    private static Fragment shown(FragmentManager fm, ViewPager pager) {
+        String name = "android:switcher:" + pager.getId() + ":"
+                + ((FragmentPagerAdapter) pager.getAdapter()).getItemId(pager.getCurrentItem());
+        for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
+            if (f != null && name.equals(f.getTag()) && f.getView() != null && f.getView().getParent() == pager) {
+                return f;
+            }
+            Fragment page = f == null || !f.isAdded() ? null : shown(f.getChildFragmentManager(), pager);
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 
     protected static ListView list(View page) {

@@ -61,7 +61,10 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
                 "手打牛肉丸，弹牙多汁，涮火锅必备。")));
     }
 
-    /** Job 55: a tag picked on the edit screen is saved on the server and joins the tab strip. */
+    /**
+     * Job 55: a tag picked on the edit screen is saved on the server and joins the tab strip; after one is dropped,
+     * the page of a tag that moved shows that tag's list.
+     */
     @Test
     public void job55_editTags() throws Exception {
         World.User u = logIn(reviewer("吃货小王"));
@@ -74,6 +77,10 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
         find(catalog, "川菜").performClick();
         waitFor("the tags saved", () -> set(restaurants().tagsOf(u.id)).equals(set(Arrays.asList("火锅", "无辣不欢", "川菜"))));
         assertTrue(texts(home.findViewById(R.id.labels)).contains("川菜"));
+        find(catalog, "火锅").performClick();
+        waitFor("the tag dropped", () -> set(restaurants().tagsOf(u.id)).equals(set(Arrays.asList("无辣不欢", "川菜"))));
+        final ListView moved = list(page(home, "无辣不欢"));
+        waitFor("the list of 无辣不欢", () -> names(moved).equals(Arrays.asList("老码头火锅(三里屯店)", "蜀香小馆")));
     }
 
     /** Branch of 55: past ten tags of the user's own the edit screen refuses another. */

@@ -201,6 +201,13 @@ public class ResttListAggregationFragemnt extends Fragment implements View.OnCli
         }
 
         @Override
+        public long getItemId(int position) {
+            // The stored pages are found by this id and their loaders keyed by it, so it follows
+            // the label.
+            return mLabels[position].hashCode();
+        }
+
+        @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
             // Out-of-range positions return null.
@@ -211,7 +218,7 @@ public class ResttListAggregationFragemnt extends Fragment implements View.OnCli
                     if (mLabels[position].equals(mResources.getString(R.string.ebuy))) {
                         mFragments[position] = new ArticlesByRecomEbuyFragment();
                     } else {
-                        mFragments[position] = ResttListByLabelFragment.newInstance(resttType, mLabels[position], position);
+                        mFragments[position] = ResttListByLabelFragment.newInstance(resttType, mLabels[position], (int) getItemId(position));
                     }
                 }
                 fragment = mFragments[position];

@@ -53,8 +53,8 @@ public class ResttListByLabelFragment extends BaseResttListFragment {
 
     @Override
     protected int getLoaderId() {
-        // Unique per type and tab while positions stay below 100: position 3 with type 2 gives
-        // 203.
+        // Unique per type and tab: the tab's number (its label's hash in the restaurant tab strip)
+        // plus 100 per type, so position 3 with type 2 gives 203.
         return mloaderId + resttType * 100;
     }
 }
