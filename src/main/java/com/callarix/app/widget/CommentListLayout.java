@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.callarix.app.adapter.CommentAdapter;
+import com.callarix.app.main.adapter.CommentListAdapter;
 
 /**
  * description: 评论列表. <br/>
  */
 public class CommentListLayout extends LinearLayout {
-	private CommentAdapter adapter;
+	private CommentListAdapter adapter;
 	private View currentView;
 
 	public CommentListLayout(Context context, AttributeSet attrs) {
@@ -27,7 +27,7 @@ public class CommentListLayout extends LinearLayout {
 	 * @功能描述 按照传入的CommentAdapter逐项装载所有评论界面
 	 * @param adapter
 	 */
-	public void setAdapter(CommentAdapter adapter) {
+	public void setAdapter(CommentListAdapter adapter) {
 		// Children already added are kept, so each call appends a full new set. A null adapter
 		// still sets vertical orientation and adds nothing.
 		this.adapter = adapter;

@@ -323,7 +323,7 @@ public class TagEditControlView extends ViewGroup
 			return false;
 		} else {
 			LoopViewPager pager = (LoopViewPager) parent;
-			pager.setEnableInterceptTouchEvent(enable);
+			pager.setScrollable(enable);
 			return true;
 		}
 	}

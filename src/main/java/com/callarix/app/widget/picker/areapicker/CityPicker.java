@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.callarix.R;
-import com.callarix.app.widget.picker.base.BaseLayout;
+import com.pelvenor.base.BaseLayout;
 import com.callarix.app.widget.picker.scroll.ScrollableView;
 import com.callarix.app.widget.picker.util.CustomUtil;
 import com.callarix.app.widget.picker.wheel.WheelView;
@@ -49,14 +49,14 @@ public class CityPicker extends BaseLayout {
     }
 
     @Override
-    protected int onInitLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.time_picker_layout;
     }
 
     @Override
-    protected void onInit() {
-        mWheelProvince = (WheelView) mContentView.findViewById(R.id.wheel_view_province);
-        mWheelCity = (WheelView) mContentView.findViewById(R.id.wheel_view_city);
+    protected void onLayoutReady() {
+        mWheelProvince = (WheelView) content.findViewById(R.id.wheel_view_province);
+        mWheelCity = (WheelView) content.findViewById(R.id.wheel_view_city);
         buildAdapters();
         ScrollableView.ScrollListener listener = createScrollListener();
         ScrollableView.ScrollListener listener_pro = createProScrollListener();

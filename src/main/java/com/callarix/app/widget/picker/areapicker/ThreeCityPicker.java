@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.callarix.R;
-import com.callarix.app.widget.picker.base.BaseLayout;
+import com.pelvenor.base.BaseLayout;
 import com.callarix.app.widget.picker.scroll.ScrollableView;
 import com.callarix.app.widget.picker.wheel.WheelView;
 import com.callarix.app.widget.picker.wheel.adapter.AreaWheelAdapter;
@@ -51,15 +51,15 @@ public class ThreeCityPicker extends BaseLayout {
     }
 
     @Override
-    protected int onInitLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.widget_three_city_picker;
     }
 
     @Override
-    protected void onInit() {
-        mWheelProvince = (WheelView) mContentView.findViewById(R.id.wheel_view_province);
-        mWheelCity = (WheelView) mContentView.findViewById(R.id.wheel_view_city);
-        mWheelRegion = (WheelView) mContentView.findViewById(R.id.wheel_view_regin);
+    protected void onLayoutReady() {
+        mWheelProvince = (WheelView) content.findViewById(R.id.wheel_view_province);
+        mWheelCity = (WheelView) content.findViewById(R.id.wheel_view_city);
+        mWheelRegion = (WheelView) content.findViewById(R.id.wheel_view_regin);
         buildAdapters();
         ScrollableView.ScrollListener listener_pro = createProScrollListener();
         ScrollableView.ScrollListener listener = createCityScrollListener();
