@@ -129,7 +129,7 @@ public class PostJobsTest extends PostJobsBase {
             c.surfaceCreated(holder);
             c.surfaceChanged(holder, 0, 320, 320);
         }
-        tap(shutter(camera.getWindow().getDecorView()));
+        tap(find(camera, "拍照"));
         assertTrue(camera.isFinishing());
         assertEquals(TakePhotoActivity.RESULT_CODE_SUCCESS, shadowOf(camera).getResultCode());
         String taken = shadowOf(camera).getResultIntent().getStringExtra(TakePhotoActivity.EXTRA_IMAGE_PATH);
@@ -525,23 +525,6 @@ public class PostJobsTest extends PostJobsBase {
 
     private static int photoCount(GridView grid) {
         return ((com.callarix.app.post.adapter.PostLastGridAdapter) grid.getAdapter()).getTrueCount();
-    }
-
-    /** The camera screen's shutter: the image button showing btn_photo. */
-    private static View shutter(View root) {
-        if (root instanceof android.widget.ImageView && ((android.widget.ImageView) root).getDrawable() != null
-                && shadowOf(((android.widget.ImageView) root).getDrawable()).getCreatedFromResId() == R.drawable.btn_photo) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shutter(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int deadPort() throws Exception {

@@ -2,7 +2,8 @@
  * Stand-in for the old WeChat SDK (com.tencent.mm.sdk, not served). Billing stand-in: it plays an
  * installed WeChat client that takes a pay request and answers it as cancelled by the user
  * (errCode -2), never paid. Like WeChat, it answers by opening the app's callback screen
- * <package>.wxapi.WXPayEntryActivity, which hands the intent to handleIntent.
+ * <package>.wxapi.WXPayEntryActivity, which hands the intent to handleIntent; that answers
+ * cancelled whatever the intent holds.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -71,7 +72,7 @@ public class WXAPIFactory {
                 return false;
             }
             BaseResp resp = new BaseResp();
-            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
+            resp.errCode = ERR_USER_CANCEL;
             resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
             handler.onResp(resp);
             return true;
