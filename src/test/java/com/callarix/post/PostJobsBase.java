@@ -197,21 +197,6 @@ abstract class PostJobsBase extends AppTestBase {
         return null;
     }
 
-    protected static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     protected static View waitForView(Activity a, int id) throws Exception {
         waitFor("view " + a.getResources().getResourceEntryName(id), () -> {
             View v = a.findViewById(id);

@@ -298,7 +298,7 @@ public class QaTopicJobsTest extends UserJobsBase {
     private static GridView grid(TopicDetailActivity a, Class<?> tab) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
-                return findOfType(f.getView(), GridView.class);
+                return find(f.getView(), GridView.class);
             }
         }
         throw new AssertionError("no " + tab.getSimpleName());

@@ -415,6 +415,22 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The first view of the type under the view (itself included), or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The shown texts under the view. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();

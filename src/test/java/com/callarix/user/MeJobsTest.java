@@ -245,7 +245,7 @@ public class MeJobsTest extends UserJobsBase {
     }
 
     private static android.webkit.WebView webView(Activity a) {
-        return findOfType(a.getWindow().getDecorView(), android.webkit.WebView.class);
+        return find(a.getWindow().getDecorView(), android.webkit.WebView.class);
     }
 
     private static File picture(String name) throws Exception {

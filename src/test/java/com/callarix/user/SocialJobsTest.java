@@ -143,7 +143,7 @@ public class SocialJobsTest extends UserJobsBase {
         Activity collections = tap(home, R.id.profile_ll_like);
         waitFor("the restaurants tab", () -> texts(collections).toString().contains("老码头火锅(三里屯店)"));
         @SuppressWarnings("unchecked")
-        PullToRefreshBase<ListView> subjects = (PullToRefreshBase<ListView>) findOfType(
+        PullToRefreshBase<ListView> subjects = (PullToRefreshBase<ListView>) find(
                 collections.findViewById(R.id.pager), com.callarix.app.widget.listview.PullToRefreshCardListView.class);
         subjects.setRefreshing();
         waitFor("the subjects tab", () -> find(collections, "街头小吃地图") != null);

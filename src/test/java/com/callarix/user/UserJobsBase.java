@@ -125,23 +125,6 @@ public abstract class UserJobsBase extends AppTestBase {
     }
 
 
-    /** The first view of the type under the view (itself included), or null. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T findOfType(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findOfType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A page of the stand-in's HTTP, as a browser would get it. */
     protected static String fetch(String url) throws Exception {
         InputStream in = new URL(url).openStream();
