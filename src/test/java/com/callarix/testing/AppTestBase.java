@@ -238,7 +238,8 @@ public abstract class AppTestBase {
 
     /**
      * The test's screens close when it ends, as they would with the app's process: else their list loaders, still
-     * started, reload after the test and hand a late cursor (a null one, queried between two tests) to the old screens.
+     * started, reload after the test and hand a late cursor (a null one, queried between two tests) to the old screens,
+     * and a late update of their views lays them out in the next test's start.
      */
     private void closeScreens() {
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(screenStates);
@@ -254,6 +255,10 @@ public abstract class AppTestBase {
                 host.callActivityOnStop(a);
             }
             host.callActivityOnDestroy(a);
+            View decor = a.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                a.getWindowManager().removeViewImmediate(decor);
+            }
         }
         screens.clear();
     }
