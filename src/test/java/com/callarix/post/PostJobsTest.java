@@ -516,10 +516,12 @@ public class PostJobsTest extends PostJobsBase {
     // ---------------------------------------------------------------- steps
 
     /** The post the stand-in stored (the newest). */
+    /** The poster's own post, newest on the server (other users' posts may come before it). */
     private SollanorProto.ArticleInfo awaitPost() throws Exception {
         ArticleCommands articles = server.world.get(ArticleCommands.class);
         waitFor("the post on the server", () -> !articles.articles(null).isEmpty()
-                && articles.articles(null).get(0).getArtype() == 0);
+                && articles.articles(null).get(0).getArtype() == 0
+                && "发帖人".equals(articles.articles(null).get(0).getAuthorName()));
         return articles.articles(null).get(0);
     }
 
