@@ -179,22 +179,7 @@ abstract class PostJobsBase extends AppTestBase {
 
     protected static View button(Dialog dialog, String text) {
         assertNotNull("no dialog", dialog);
-        return withText(dialog.getWindow().getDecorView(), text);
-    }
-
-    protected static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(dialog.getWindow().getDecorView(), text);
     }
 
     protected static View waitForView(Activity a, int id) throws Exception {

@@ -429,7 +429,7 @@ public class PostJobsTest extends PostJobsBase {
         View failed = (View) waitForView(home, R.id.retry).getParent();
         tap(failed.findViewById(R.id.cancel));
         PopupWindow confirm = shadowOf(app()).getLatestPopupWindow();
-        tap(withText(confirm.getContentView(), home.getString(R.string.confirm_delete)));
+        tap(find(confirm.getContentView(), home.getString(R.string.confirm_delete)));
         assertNull(PostArticle.getCurPostArticle());
         ServerConfig.pic_port = picPort;
         // the centre button brings the draft back; leaving it, the user keeps it
