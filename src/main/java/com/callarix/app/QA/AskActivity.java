@@ -41,8 +41,8 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
      * only for QA_LIST (100).
      */
     public static void launch(Activity act, int requestCode) {
-        act.overridePendingTransition(R.anim.fade_enter, 0);
         act.startActivityForResult(new Intent(act, AskActivity.class), requestCode);
+        act.overridePendingTransition(R.anim.fade_enter, 0);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
         // if the field is edited afterwards.
         mRequest = new PostQuestion(new SuccessListener(content), new MyErrorListener());
         mRequest.setContent(content);
-        // Re-enabled in the error listener. On success the activity finishes instead.
+        // Re-enabled on an error or a non-zero status. On success the activity finishes instead.
         mSendTV.setClickable(false);
         SollaNorApplication.getRequestQueue().add(mRequest);
     }
@@ -113,6 +113,9 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
                 PublicUtil.showToast(getApplication(), R.string.post_success);
+            } else {
+                mSendTV.setClickable(true);
+                PublicUtil.showToast(getApplication(), R.string.post_fail);
             }
         }
 

@@ -285,6 +285,8 @@ public class QAListActivity extends BaseActivity implements View.OnClickListener
                 // text for another try.
                 mQuestionET.setText("");
                 PublicUtil.showToast(getApplication(), R.string.post_success);
+            } else {
+                PublicUtil.showToast(getApplication(), R.string.post_fail);
             }
         }
 
