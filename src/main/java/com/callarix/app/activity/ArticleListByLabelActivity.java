@@ -19,11 +19,13 @@ public class ArticleListByLabelActivity extends BaseActivity {
 				labelName, 0, "");
 		// Added straight under android.R.id.content with no layout of its own.
 		// commitAllowingStateLoss lets the commit go through even after state has been saved.
-		Fragment fragment = ArticleListByLabelFragment.newInstance(labelName);
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(android.R.id.content, fragment)
-				.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			Fragment fragment = ArticleListByLabelFragment.newInstance(labelName);
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(android.R.id.content, fragment)
+					.commitAllowingStateLoss();
+		}
 	}
 
 }
