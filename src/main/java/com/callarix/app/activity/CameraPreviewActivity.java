@@ -104,6 +104,9 @@ public class CameraPreviewActivity extends BaseActivity implements
 		cameraPreview.release();
 		previewContainer.removeView(cameraPreview);
 		cameraPreview = null;
+		if (bottomBar != null) {
+			previewContainer.removeView(bottomBar);
+		}
 	}
 
 	private void initCameraPreview() {
