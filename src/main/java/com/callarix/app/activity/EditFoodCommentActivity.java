@@ -117,6 +117,7 @@ public class EditFoodCommentActivity extends BaseActivity implements
 				picAdapter.addAll(pics);
 				picTags = (LinkedHashMap<String, ArrayList<PicTag>>) savedInstanceState
 						.getSerializable("pic_tags");
+				getIntent().removeExtra("image_path");
 			}
 			content = savedInstanceState.getString("pic_content");
 			rating = savedInstanceState.getFloat("pic_percent", 0);
