@@ -56,7 +56,7 @@ public class FindPwdActivity extends BaseActivity implements
                 R.string.findPwd_tilte, 0, R.string.action_next);
         // Watches the SMS provider so an incoming verification text can fill the code field. It is
         // unregistered in onDestroy.
-        smsObserver = new SmsObserver(this, null);
+        smsObserver = new SmsObserver(this, new Handler());
         getContentResolver().registerContentObserver(smsUri, true, smsObserver);
     }
 
@@ -171,7 +171,7 @@ public class FindPwdActivity extends BaseActivity implements
                 loadingDialog.setMessage("短信发送中...");
                 loadingDialog.show();
 
-                CSGetSMSVerifyCode.CSGetSMSVerifyCodeBuilder builder = CSGetSMSVerifyCode
+                CSGetSMSVerifyCode.Builder builder = CSGetSMSVerifyCode
                         .newBuilder();
                 builder.setPhone(CommonUtils.getInputText(phoneInput));
 

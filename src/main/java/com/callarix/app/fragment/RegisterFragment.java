@@ -216,7 +216,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback,
         case 1: {// 授权登录成功
             HashMap<String, Object> profileMap = (HashMap<String, Object>) msg.obj;
 
-            SollanorProto.CSLoginSinaWeibo.CSLoginSinaWeiboBuilder builder = SollanorProto.CSLoginSinaWeibo
+            SollanorProto.CSLoginSinaWeibo.Builder builder = SollanorProto.CSLoginSinaWeibo
                     .newBuilder();
             // Token and user id come from the platform's stored auth data after a successful
             // showUser, not from res. The profile map travels to SinaLoginCallback instead.
@@ -268,7 +268,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback,
                 activity.progressDialog.setMessage("短信发送中...");
                 activity.progressDialog.show();
 
-                SollanorProto.CSGetSMSVerifyCode.CSGetSMSVerifyCodeBuilder builder = SollanorProto.CSGetSMSVerifyCode
+                SollanorProto.CSGetSMSVerifyCode.Builder builder = SollanorProto.CSGetSMSVerifyCode
                         .newBuilder();
                 builder.setPhone(CommonUtils.getText(phoneInput));
                 SollanorProto.CSGetSMSVerifyCode csGetSMSVerifyCode = builder

@@ -140,7 +140,7 @@ public class SelectPreferencesFragment extends BaseFragment implements
     }
 
     private void requestCategories() {
-        SollanorProto.CSGetClassTags.CSGetClassTagsBuilder builder = SollanorProto.CSGetClassTags.newBuilder();
+        SollanorProto.CSGetClassTags.Builder builder = SollanorProto.CSGetClassTags.newBuilder();
         String charsetName = AppConfig2.getTagsVersion(activity);
         // An empty version is sent when no categories are stored locally. Otherwise the stored
         // tags version is sent.
