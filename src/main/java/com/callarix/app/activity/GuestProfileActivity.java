@@ -20,11 +20,13 @@ public class GuestProfileActivity  extends  BaseActivity {
         // -1 when no userId extra is given; it is passed on unchecked.
         long userId= getIntent().getLongExtra("userId", -1);
         
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // The fragment is added under the tag "step0" into message_flyt_content.
-        ft.add(R.id.message_flyt_content, ProfileFragment.newInstance(userId, false), "step0");
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            // The fragment is added under the tag "step0" into message_flyt_content.
+            ft.add(R.id.message_flyt_content, ProfileFragment.newInstance(userId, false), "step0");
+            ft.commit();
+        }
 
     }
 }
