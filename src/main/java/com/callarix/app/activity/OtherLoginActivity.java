@@ -222,6 +222,7 @@ public class OtherLoginActivity extends BaseActivity implements Callback, OnClic
 
 				@Override
 				public void empty() {
+					progressDialog.hideLoading();
 					openRegisterWithProfile(data);
 				}
 
