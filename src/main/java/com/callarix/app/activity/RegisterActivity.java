@@ -397,7 +397,8 @@ public class RegisterActivity extends BaseActivity implements
 		NetworkManager.getInstance(this).addRequest(req);
 		UserSession.clear(this);
 
-		PlatformDb db = ShareSDK.getPlatform(SinaWeibo.NAME).getDb();
+		Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
+		PlatformDb db = platform == null ? null : platform.getDb();
 		if (db != null) {
 			db.removeAccount();
 		}
