@@ -89,8 +89,12 @@ public class ResizePictureActivity extends BaseActivity {
 			// The name has one-second resolution, for example 20240101-120000.jpg.
 			imageFile = new File(file.getPath(), new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg");
 		}
+		BufferedOutputStream os = null;
 		try {
-			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(imageFile));
+			if (imageFile == null) {
+				throw new FileNotFoundException(file.getPath());
+			}
+			os = new BufferedOutputStream(new FileOutputStream(imageFile));
 			sclaeBm.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			os.flush();
 			os.close();
@@ -109,6 +113,13 @@ public class ResizePictureActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (sclaeBm != null) {
 				sclaeBm.recycle();
 			}
