@@ -24,12 +24,14 @@ public class RestaurantActivity extends BaseActivity {
 		long serverId = getIntent().getLongExtra("rest_id", -1);
 		setActionBar(BaseActivity.ActionBarStyle.WHITE, R.drawable.back_sel_icon, restName, 0, "");
 
-		RestaurantFragment fragment = RestaurantFragment.newInstance(serverId, restName, restAddress, restPicUrl, articleCount);
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		// This activity has no layout of its own. The fragment fills the content root.
-		ft.add(android.R.id.content, fragment);
-		// Commit the current transaction
-		ft.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			RestaurantFragment fragment = RestaurantFragment.newInstance(serverId, restName, restAddress, restPicUrl, articleCount);
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			// This activity has no layout of its own. The fragment fills the content root.
+			ft.add(android.R.id.content, fragment);
+			// Commit the current transaction
+			ft.commitAllowingStateLoss();
+		}
 	}
 }
