@@ -24,6 +24,7 @@ import com.callarix.util.CommonUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,16 +86,20 @@ public class SelectMultiPhotoActivity extends BaseActivity implements LoaderMana
 	}
 
 	private String selectedCountText() {
-		return getString(R.string.selected_photo_count, "");
+		return getString(R.string.selected_photo_count, String.valueOf(selectedPhotos.size()));
 	}
 
 	/**
-	 * Clearing the strip also removes its placeholders. The grid and the title are then refreshed.
+	 * Clearing the strip also removes its placeholders, so they are added again after the paths.
+	 * The grid and the title are then refreshed.
 	 */
 	private void selectPhoto(Photo photo) {
-		selectedAdapter.clear();
 		photo.selected = true;
 		selectedPhotos.put(photo.path, photo);
+		List<String> paths = new ArrayList<String>(selectedPhotos.keySet());
+		selectedAdapter.clear();
+		selectedAdapter.addAll(paths);
+		addPlaceholders(paths);
 		photoAdapter.notifyDataSetChanged();
 		setTitle2(selectedCountText());
 	}
@@ -134,8 +139,11 @@ public class SelectMultiPhotoActivity extends BaseActivity implements LoaderMana
 		this.photoAdapter.add(new Photo(""));
 		while (data.moveToNext()) {
 			Photo photo = new Photo(data.getString(0));
-			// Every loaded photo is passed through selectPhoto before it is added.
-			this.selectPhoto(photo);
+			// A loaded photo whose path is already selected is passed through selectPhoto before it
+			// is added.
+			if (selectedPhotos.containsKey(photo.path)) {
+				this.selectPhoto(photo);
+			}
 			this.photoAdapter.add(photo);
 		}
 		this.photoAdapter.notifyDataSetChanged();
