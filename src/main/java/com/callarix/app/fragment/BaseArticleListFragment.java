@@ -190,6 +190,7 @@ public abstract class BaseArticleListFragment extends BaseFragment implements Lo
         // An empty cursor shows the empty view only after a reply. If the reply comes first, the
         // callback shows it once loadFinished is set.
         if (cursor.getCount() <= 0) {
+            adapter.swapCursor(cursor);
             if (responded) {
                 showEmptyView();
             }
