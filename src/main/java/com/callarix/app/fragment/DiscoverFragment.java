@@ -153,9 +153,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
         if (!((SollaNorApplication) getActivity().getApplication()).posting ) {
             String whichTab = savedInstanceState.getString("currentShowMode");
-            // A mode from the arguments or a click wins over the saved one.
-            if (TextUtils.isEmpty(currentMode)) {
-                currentMode = whichTab == null ? "hotMode" : whichTab;
+            // A saved mode wins over the one from the arguments; otherwise the current one is kept.
+            if (whichTab != null) {
+                currentMode = whichTab;
+            } else if (TextUtils.isEmpty(currentMode)) {
+                currentMode = "hotMode";
             }
         } else {
             currentMode = "newestMode";
