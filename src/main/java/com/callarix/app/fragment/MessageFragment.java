@@ -62,9 +62,9 @@ public class MessageFragment extends ListFragment{
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// When every loaded row fits on screen and more may exist, another page is
+				// When the last loaded row is on screen and more may exist, another page is
 				// fetched.
-				if (visibleItemCount >= totalItemCount && hasMore) {
+				if (firstVisibleItem + visibleItemCount >= totalItemCount && hasMore) {
 					loadNextPage();
 				}
 			}
@@ -118,6 +118,9 @@ public class MessageFragment extends ListFragment{
 
 		for(Message message : msgs){
 			messages.add(message);
+		}
+		if (messageAdapter != null) {
+			messageAdapter.notifyDataSetChanged();
 		}
 
 		// The index advances even after an empty page.
