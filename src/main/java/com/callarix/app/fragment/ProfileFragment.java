@@ -196,7 +196,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
    * 设置headerView
    */
   private void setupHeader() {
-    // The header view is inflated once and reused. Each new list view gets it added again.
+    // The header view is inflated once per view and added to the new list view.
     if (headerView == null) {
       headerView = LayoutInflater.from(getActivity()).inflate(R.layout.card_list_header, null);
       CardView headerCardView = (CardView) headerView.findViewById(R.id.card_list_header_id);
@@ -209,6 +209,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
   @Override
   public void onDestroyView() {
     EventBus.getDefault().unregister(this);
+    headerView = null;
     super.onDestroyView();
   }
 
@@ -484,6 +485,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
         List<Article> articles = new ArrayList<Article>();
         // moveToNext starts from the cursor's current position. A cursor still before its first
         // row yields all rows.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
           Article article = ArticleLoaders.parseArticle(data);
           articles.add(article);
