@@ -193,7 +193,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     public void restoreState(Bundle savedInstanceState) {
 
       if (savedInstanceState != null) {
-        pendingTag = savedInstanceState.getString("currentShowMode");
+        pendingTag = savedInstanceState.getString("mode");
       }
       if (pendingTag == null) {
         pendingTag = "ebuy";

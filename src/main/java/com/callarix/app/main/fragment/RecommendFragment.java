@@ -208,9 +208,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
          */
         public void restoreState(Bundle bundle){
             if(bundle!=null){
-                // The tab is read from the "currentShowMode" key; when it is missing, "ebuy" is
+                // The tab is read from the "mode" key; when it is missing, "ebuy" is
                 // used.
-                currentTab = bundle.getString("currentShowMode");
+                currentTab = bundle.getString("mode");
             }
             if(currentTab==null){
                 currentTab = "ebuy";
