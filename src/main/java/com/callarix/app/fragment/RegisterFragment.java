@@ -330,21 +330,24 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback,
         if (null == cur)
             return;
         // Only the newest matching message is read, because of the "date desc" order.
-        if (cur.moveToNext()) {
+        try {
+            if (cur.moveToNext()) {
 
-            // 获得body字段信息
-            String body = cur.getString(cur.getColumnIndex("body"));
+                // 获得body字段信息
+                String body = cur.getString(cur.getColumnIndex("body"));
 
-            // Takes the first run of four digits anywhere in the body. For "code 123456" this
-            // gives "1234".
-            Pattern pattern = Pattern.compile("[0-9]{4}");
-            Matcher matcher = pattern.matcher(body);
-            if (matcher.find()) {
-                String adress = matcher.group().substring(0, 4);
-                verifyCodeInput.setText(adress);
+                // Takes the first run of four digits anywhere in the body. For "code 123456" this
+                // gives "1234".
+                Pattern pattern = Pattern.compile("[0-9]{4}");
+                Matcher matcher = pattern.matcher(body);
+                if (matcher.find()) {
+                    String adress = matcher.group().substring(0, 4);
+                    verifyCodeInput.setText(adress);
+                }
             }
+        } finally {
+            cur.close();
         }
-        cur.close();
     }
 
     class CountdownThread extends Thread {
