@@ -233,12 +233,13 @@ public class SelectPreferencesFragment extends BaseFragment implements
 
         // Loader results can arrive after the fragment is detached, and the code below needs
         // activity.
-        if (isDetached())
+        if (isDetached() || activity == null)
             return;
 
         ArrayList<Category> categories = new ArrayList<Category>();
         // A null or empty cursor leaves the adapter's current data untouched.
         if (data != null && data.getCount() > 0) {
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 Category category = new Category();
                 category.loadFromCursor(data);
