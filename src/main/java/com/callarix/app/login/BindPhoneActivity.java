@@ -134,6 +134,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (bindMobileRequest != null) {
             bindMobileRequest.cancel();
         }
+        if (requestGetUserInfo != null) {
+            requestGetUserInfo.cancel();
+        }
     }
 
 	@Override
@@ -214,6 +217,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					new Response.ErrorListener() {
 						@Override
 						public void onError(SollaNorError error) {
+							getLoadingDialog().cancel();
 							mGetVerifyBtn.setClickable(true);
 						}
 					});
@@ -334,6 +338,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         }
                     }                     
                 } else {
+                    getLoadingDialog().cancel();
                     PublicUtil.showToast(BindPhoneActivity.this, R.string.err_dont_get_user_info);
                 }
             }
@@ -354,7 +359,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             startActivity(i);
             finish();
         }else{
-            EventBus.getDefault().post(new RefreshDataEvent(RefreshDataEvent.EventType.login));
             finish();
         }
     }
