@@ -168,8 +168,8 @@ public class EditProfileActivity extends BaseActivity {
     }
 
 	/**
-	 * Always returns two slots and splits at the first space. The second part keeps that space:
-	 * "北京 海淀" gives ["北京", " 海淀"]. With no space, a leading space, or only blanks after the space,
+	 * Always returns two slots and splits at the first space. That space is dropped:
+	 * "北京 海淀" gives ["北京", "海淀"]. With no space, a leading space, or only blanks after the space,
 	 * the missing slots stay null.
 	 */
 	private String[] splitAreas(String areas) {
@@ -178,7 +178,7 @@ public class EditProfileActivity extends BaseActivity {
 			int index = areas.indexOf(" ");
 			if ( index > 0 ){
 				rets[0] = areas.substring(0, index);
-				String zone = areas.substring(index);
+				String zone = areas.substring(index + 1);
 				if ( ! TextUtils.isEmpty(zone.trim()) ) {
 					rets[1] = zone;
 				}
@@ -212,6 +212,12 @@ public class EditProfileActivity extends BaseActivity {
             mTempProfile.sex = savedInstanceState.getString(saveKey.Sex.name());
             mTempProfile.areas_town = savedInstanceState.getStringArray(saveKey.AreaTown.name());
             mTempProfile.areas_live = savedInstanceState.getStringArray(saveKey.AreaLive.name());
+            mEditNickNameCard.setNickName(mTempProfile.nickName);
+            EditHometownCard.CardInfo cardInfo = new EditHometownCard.CardInfo();
+            cardInfo.sex = mTempProfile.sex;
+            cardInfo.areas_town = mTempProfile.areas_town;
+            cardInfo.areas_live = mTempProfile.areas_live;
+            mEditHometownCard.setCardInfo(cardInfo);
         }
     }
     
