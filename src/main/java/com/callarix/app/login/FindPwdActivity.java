@@ -218,6 +218,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 													@Override
 													public void onError(
 															SollaNorError error) {
+														if (loadDialog != null) {
+															loadDialog.cancel();
+														}
 														findPwd_btn_getVerify
 																.setClickable(true);
 													}
