@@ -57,10 +57,12 @@ public class LabelGridAdapter extends BaseAdapter {
         if (cates != null) {
             mCategoryList.clear();
             isSelectList.clear();
+            selectedCount = 0;
             mCategoryList.addAll(cates);
             for (int i = 0; i < cates.size(); i++) {
                 if (selectedCates != null && selectedCates.indexOf(cates.get(i).name) != -1) {
                     isSelectList.add(true);
+                    selectedCount++;
                 } else {
                     isSelectList.add(false);
                 }
@@ -151,8 +153,8 @@ public class LabelGridAdapter extends BaseAdapter {
         boolean currentSelectStatus = isSelectList.get(position);
         // 无辣不欢和清淡口味只能选中其中一个
         if (!currentSelectStatus && selectedCount < MAX_SELECTED_COUNT
-                && (position == wlbh_position && isSelectList.get(qdkw_posioin)
-                || position == qdkw_posioin && isSelectList.get(wlbh_position))) {
+                && (position == wlbh_position && qdkw_posioin != -1 && isSelectList.get(qdkw_posioin)
+                || position == qdkw_posioin && wlbh_position != -1 && isSelectList.get(wlbh_position))) {
             PublicUtil.showToast(context, R.string.not_spicy_huan_and_light_but_can_only_choose_one);
         } else {
             if (currentSelectStatus) {
