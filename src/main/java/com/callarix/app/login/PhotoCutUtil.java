@@ -100,7 +100,7 @@ public class PhotoCutUtil {
 	public static void startCropForResult(Activity context, Intent dataIntent,
 			String tempFileName) {
 		// getDocumentId throws for a Uri that is not a document Uri. wholeID then stays null and
-		// the "file not exist" toast is shown.
+		// a plain content Uri is cropped directly.
 		String wholeID = null;
 		try{
 			wholeID=DocumentsContract.getDocumentId(dataIntent.getData());
@@ -127,6 +127,8 @@ public class PhotoCutUtil {
 			}else{
 				PhotoCutUtil.startCropPhoto(context,Uri.fromFile(new File(filePath)), tempFileName);
 			}
+		}else if(dataIntent.getData() != null && !DocumentsContract.isDocumentUri(context, dataIntent.getData())){
+			PhotoCutUtil.startCropPhoto(context, dataIntent.getData(), tempFileName);
 		}else{
 			PublicUtil.showToast(context, R.string.reg_image_file_is_not_exist);
 		}	
@@ -146,7 +148,7 @@ public class PhotoCutUtil {
 				int options = 80;// 个人喜欢从80开始
 				// Sizes are compared in KB using integer division, so 1023 bytes counts as 0 KB.
 				// Quality drops by 5 on each pass: 80, 75, 70 and so on.
-				while (bas.toByteArray().length / 1024 > Constants.DefaultPortraitFileSize) {
+				while (bas.toByteArray().length / 1024 > Constants.DefaultPortraitFileSize && options > 0) {
 					bas.reset();// 重置bas即清空bas
 					options -= 5;// 每次都减少5
 					photo.compress(Bitmap.CompressFormat.JPEG, options, bas);// 这里压缩options%，把压缩后的数据存放到bas中
