@@ -179,7 +179,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         Editable e = mPhoneET.getText();
                         // The cast holds because EditText text is an Editable, which extends
                         // Spannable.
-                        Selection.setSelection((Spannable)e, mobileNo.length());
+                        Selection.setSelection((Spannable)e, Math.min(mobileNo.length(), e.length()));
                     }
                 }
             });

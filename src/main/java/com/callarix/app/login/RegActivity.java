@@ -203,7 +203,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
                         Editable edit = reg_et_inputPhone.getText();
                         // Puts the caret after the checked number, e.g. at 11 for "13812345678".
                         // An EditText holds an Editable, which is Spannable, so the cast holds.
-                        Selection.setSelection((Spannable) edit, mobileNo.length());
+                        Selection.setSelection((Spannable) edit, Math.min(mobileNo.length(), edit.length()));
                     }
                 }
             }
@@ -335,6 +335,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onError(SollaNorError error) {
+                getLoadingDialog().cancel();
                 reg_btn_getVerify.setClickable(true);
             }
         });
