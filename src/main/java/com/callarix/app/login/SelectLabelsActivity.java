@@ -131,7 +131,7 @@ public class SelectLabelsActivity extends BaseActivity implements
 		reg_llyt_parent = (LinearLayout) this.findViewById(R.id.reg_llyt_parent);
 
 		this.getLoadingDialog().setMsg(R.string.cate_load);
-		if (isFirstLogin) {
+		if (isFirstLogin && PublicUtil.isNetworkConnected(this)) {
 			this.getLoadingDialog().show();
 		}
 		reg_llyt_parent.setBackgroundResource(R.drawable.login_bg);
