@@ -275,7 +275,7 @@ public class FindPwdActivity extends BaseActivity implements
         String[] projection = new String[] { "body","address","person" };
 
         // 读取最近十分钟内的短信
-        String where = " date >  " + (System.currentTimeMillis() - 10 * 60 * 1000);
+        String where = " type = 1 AND date >  " + (System.currentTimeMillis() - 10 * 60 * 1000);
         Cursor cur = cr.query(smsUri, projection, where, null, "date desc");
 
         if (null == cur)

@@ -325,7 +325,7 @@ public class RegisterFragment extends BaseFragment implements Handler.Callback,
         // 10分钟之前的时间
         long timeMillis = System.currentTimeMillis() - 10 * 60 * 1000;
         // 只读取最近10分钟内的短信
-        String where = " date >  " + timeMillis;
+        String where = " type = 1 AND date >  " + timeMillis;
         Cursor cur = cr.query(smsUri, projection, where, null, "date desc");
         if (null == cur)
             return;

@@ -49,7 +49,7 @@ public class SmsObserver extends ContentObserver {
 		ContentResolver cr = context.getContentResolver();
 		String[] projection = new String[] { "body", "address", "person" };
 		// Only messages from the last 60 seconds (1000 * 60 = 60000 ms) count, newest first.
-		String where = " date >  "
+		String where = " type = 1 AND date >  "
 				+ (System.currentTimeMillis() - 1000 * 60);
 
 		Cursor cur = cr.query(SMS_INBOX, projection, where, null, "date desc");
