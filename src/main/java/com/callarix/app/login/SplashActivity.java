@@ -52,9 +52,12 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 	private GestureDetector mDector;
 	private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 
+		private boolean mEnterHandled;
+
 		// Returning true from onDown is required; otherwise the detector drops the gesture and
 		// onScroll never fires.
 		public boolean onDown(MotionEvent e) {
+			mEnterHandled = false;
 			return true;
 		}
 
@@ -64,7 +67,8 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 			// On the last page only, a leftward drag (positive distanceX, since it is the previous
 			// x minus the current x) opens HomeActivity, the same as tapping direct access.
 			if (mPager.getCurrentItem() == mAdapter.getCount() - 1) {
-				if (distanceX > 0) {
+				if (distanceX > 0 && !mEnterHandled) {
+					mEnterHandled = true;
 					doDirectAccess();
 					overridePendingTransition(R.anim.activity_enter_push_fromright,
 		    				R.anim.activity_exit_push_fromright);
