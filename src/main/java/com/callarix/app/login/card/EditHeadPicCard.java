@@ -97,7 +97,7 @@ public class EditHeadPicCard extends Card implements View.OnClickListener {
 	public void setHeadPicUrl(String headPicUrl) {
 		// A null or empty value leaves the current picture unchanged.
 		if(!TextUtils.isEmpty(headPicUrl)){
-			if(headPicUrl.startsWith("http://")){
+			if(headPicUrl.startsWith("http://") || headPicUrl.startsWith("https://")){
                 reg_iv_headPic.setImageURI(Uri.parse(headPicUrl),reg_iv_headPic);
 			}else{
 				File headPicFile = new File(headPicUrl);
