@@ -298,18 +298,20 @@ public class ArticleDetailActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 
-		// Detail and comment requests are cancelled when the activity stops. Like, collect and
-		// delete requests are not kept, so they are not cancelled here.
+		// The detail request is cancelled when the activity stops; the comments request at
+		// destroy. Like, collect, delete and comment-post requests are not cancelled here.
 		if (mGetArticleDetailRequest != null) {
 			mGetArticleDetailRequest.cancel();
 		}
+
+	}
+
+	@Override
+	protected void onDestroy() {
 		if (mGetCommentsRequest != null) {
 			mGetCommentsRequest.cancel();
 		}
-		if (mPostCommentRequest != null) {
-			mPostCommentRequest.cancel();
-		}
-
+		super.onDestroy();
 	}
 
 	@Override
@@ -375,6 +377,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 			mAdapter.remove(commentCard);
 		}
 		mCommentCards.clear();
+		mStartIndex = 0;
 		doGetCommentsRequest(mArticle);
 	}
 
@@ -431,6 +434,8 @@ public class ArticleDetailActivity extends BaseActivity implements
 									firstFocusComment = false;
 								}
 
+							} else if (mStartIndex > 0) {
+								mStartIndex -= mPageNum;
 							}
 						}
 					});
@@ -742,6 +747,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 				// card earlier, the like card, offset by the action bar height, so it sits below
 				// the overlaid title bar.
 				mAdapter.insert(commentCard, mFirstCommentIndex);
+				mCommentCards.add(commentCard);
 				mListView
 						.getRefreshableView()
 						.setSelectionFromTop(
