@@ -36,9 +36,11 @@ public class ArticleListByLabelActivity extends BaseActivity {
                 .title(labelName)
                 .build();
 
-        Fragment articlesByLabelFragment = ArticlesByLabelFragment.newInstance(labelName, labelType);
-        // commitAllowingStateLoss() does not throw if the activity's state has already been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, articlesByLabelFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            Fragment articlesByLabelFragment = ArticlesByLabelFragment.newInstance(labelName, labelType);
+            // commitAllowingStateLoss() does not throw if the activity's state has already been saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.content, articlesByLabelFragment).commitAllowingStateLoss();
+        }
 
     }
 }

@@ -44,16 +44,20 @@ public class ArticleListActivity extends BaseActivity{
             mTitleBar.setTitle(R.string.profile_collection);
             mTitleBar.showDividerView(true);
             // Tagged TAG_FRAGMENT so the list fragment can be looked up by tag.
-            fragmentTransaction.add(R.id.content, 
-                    CollectionFragment.newInstance(mUserId), TAG_FRAGMENT);
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.content, 
+                        CollectionFragment.newInstance(mUserId), TAG_FRAGMENT);
+                fragmentTransaction.commit();
+            }
         }else if(mType.equals(TYPE_RECOM)){
             mTitleBar.setTitle(R.string.profile_recommend);
             // isMaster is read only for the recommendation list.
             isMaster = getIntent().getBooleanExtra(KEY_IS_MASTER, false);
-            fragmentTransaction.add(R.id.content, 
-                    MyRecommendFragment.newInstance(mUserId, isMaster), TAG_FRAGMENT);
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.content, 
+                        MyRecommendFragment.newInstance(mUserId, isMaster), TAG_FRAGMENT);
+                fragmentTransaction.commit();
+            }
         }
     }
 }

@@ -15,10 +15,12 @@ public class MessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_message);
 		this.initActionBar(ActionBarStyle.WHITE, R.drawable.ico_back_light, R.string.message_title, 0, 0);
-		FragmentTransaction fragTrans = this.getSupportFragmentManager().beginTransaction();
-		MessageFragment messageFrag = new MessageFragment();
-		fragTrans.add(R.id.message_flyt_content, messageFrag, "step0");
-		fragTrans.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction fragTrans = this.getSupportFragmentManager().beginTransaction();
+			MessageFragment messageFrag = new MessageFragment();
+			fragTrans.add(R.id.message_flyt_content, messageFrag, "step0");
+			fragTrans.commit();
+		}
 	}
 
 	@Override

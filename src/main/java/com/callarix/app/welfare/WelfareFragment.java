@@ -59,10 +59,12 @@ public class WelfareFragment extends Fragment implements View.OnClickListener{
 		}else{
 			mRoot = inflater.inflate(R.layout.fragment_welfare, null);
 			// The child list fragment is added only once, together with the first inflation of the
-			// root.
-			FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.welfare_content, new GoodsListFragment());
-			fragmentTransaction.commit();
+			// root; a restored one is kept.
+			if (savedInstanceState == null) {
+				FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+				fragmentTransaction.add(R.id.welfare_content, new GoodsListFragment());
+				fragmentTransaction.commit();
+			}
 			mCartView = (RelativeLayout) mRoot.findViewById(R.id.cart);
 			mCountView = mRoot.findViewById(R.id.count);
 			network_err_notice = mRoot.findViewById(R.id.network_err_notice);
