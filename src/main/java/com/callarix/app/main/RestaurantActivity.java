@@ -41,8 +41,10 @@ public class RestaurantActivity extends BaseActivity {
         int titleColor = getResources().getColor(R.color.white_actionbar);
         mTitleBar.setTitleColor(titleColor);
 
-        ArticlesByRestaurantFragment articlesByRestFragment = ArticlesByRestaurantFragment.newInstance(restId, restName, restAddress, restPicUrl, articleCount);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, articlesByRestFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            ArticlesByRestaurantFragment articlesByRestFragment = ArticlesByRestaurantFragment.newInstance(restId, restName, restAddress, restPicUrl, articleCount);
+            getSupportFragmentManager().beginTransaction().add(R.id.content, articlesByRestFragment).commitAllowingStateLoss();
+        }
     }
 
     /**
