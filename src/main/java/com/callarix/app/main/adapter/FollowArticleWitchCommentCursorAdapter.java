@@ -102,8 +102,8 @@ public class FollowArticleWitchCommentCursorAdapter extends ArticleWithCommentCu
             holder.reasonView.setText(user.reason);
             holder.statusView.setUserId(user.userId);
             holder.statusView.setTag(user.userId);
-			// No separator line is drawn under the last user of the list.
-			if(i == users.size() -1) {
+			// No separator line is drawn under the last of the (at most 4) users shown.
+			if(i == Math.min(users.size(), 4) -1) {
                  holder.line.setVisibility(View.GONE);   
 			}else {
                 holder.line.setVisibility(View.VISIBLE);
