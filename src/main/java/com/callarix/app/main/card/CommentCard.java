@@ -40,6 +40,8 @@ public class CommentCard extends Card
 	private SollanorProto.CommentInfo mComment;
 	/************************** 评论内容点击回复 **************************/
 	private ReplyClickListener replyClickListener;
+	// Set when the reply name span handles a tap, so the text view's click does not also reply
+	private boolean replyNameClicked;
 
 	public CommentCard(Activity context, SollanorProto.CommentInfo comment)
 	{
@@ -54,6 +56,7 @@ public class CommentCard extends Card
 	{
 		// comment content
 		TextView contentView = (TextView) view.findViewById(R.id.comment_content);
+		replyNameClicked = false;
 		// Comments posted by the current user get no reply listener; replyClick checks this again.
 		if (mComment.getUserId() != Profile.getUserId(mActivity))
 		{
@@ -114,6 +117,7 @@ public class CommentCard extends Card
 				@Override
 				public void onClick(View widget)
 				{
+					replyNameClicked = true;
 					GuestUserCenterActivity.startGuestUserCenterActivity(mActivity, mComment.getReplyUserId());
 				}
 			}, 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -152,6 +156,11 @@ public class CommentCard extends Card
 		@Override
 		public void onClick(View v)
 		{
+			if (replyNameClicked)
+			{
+				replyNameClicked = false;
+				return;
+			}
 			// 给当前评论回复
 			replyClick();
 		}
