@@ -103,11 +103,11 @@ public class DarenCard extends Card implements View.OnClickListener
 				// More than four users: random indexes are drawn until four are accepted, then
 				// written into the slots in order.
 				int count = DAREN_SHOW_COUNT;
-				String lastIndex = "";
+				String lastIndex = ",";
 				while (count > 0)
 				{
 					int index = random.nextInt(size);
-					if (!lastIndex.contains(String.valueOf(index)))
+					if (!lastIndex.contains("," + index + ","))
 					{
 						// count 4 fills slot 0 and count 1 fills slot 3.
 						setUserView(users.get(index), items[items.length - count]);
