@@ -43,6 +43,7 @@ public class PublisherCard extends Card {
         TextView verifyTitleView = (TextView) view.findViewById(R.id.verify_title);
         // The verify tag takes priority and residence is the fallback. The line is hidden only
         // when both are empty.
+        verifyTitleView.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(mArticle.userVTag)) {
             if (TextUtils.isEmpty(mArticle.userResidence)) {
                 verifyTitleView.setVisibility(View.GONE);
