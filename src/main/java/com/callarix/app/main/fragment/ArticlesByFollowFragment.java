@@ -125,6 +125,7 @@ public class ArticlesByFollowFragment extends BaseArticleListFragment {
         if (loader.getId() == 1090) {
             List<RecomFollowUser> users = new ArrayList<RecomFollowUser>();
             // An empty cursor still passes an empty list to the adapter.
+            cursor.moveToPosition(-1);
             while(cursor.moveToNext()){
                 RecomFollowUser user = new RecomFollowUser();
                 user.loadFromCursor(cursor);
