@@ -296,6 +296,9 @@ public class ArticlesHomeHotFragment extends Fragment {
                 }
             } else {
                 mListView.onRefreshComplete();
+                if (hasMore) {
+                    setMode();
+                }
             }
             // With no more pages, pulling from the end is turned off until a later response
             // restores BOTH.

@@ -376,6 +376,7 @@ public abstract class BaseArticleListFragment extends Fragment implements Loader
                     mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 mListView.onRefreshComplete();
+                mListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
             // Applied last, so running out of pages always overrides the BOTH mode set above.
             if (!hasMore)
