@@ -272,6 +272,7 @@ public class ArticlesHomeHotFragment extends Fragment {
             hasMore = false;
             sendRecommentRequest(mRecommentAnchor);
         } else {
+            loadFinish();
             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }

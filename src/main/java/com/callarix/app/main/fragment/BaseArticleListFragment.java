@@ -284,6 +284,7 @@ public abstract class BaseArticleListFragment extends Fragment implements Loader
             hasMore = false;
             sendRequest(mAnchor);
         } else {
+            loadFinish();
             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }

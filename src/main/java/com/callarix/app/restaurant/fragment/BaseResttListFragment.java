@@ -269,6 +269,7 @@ public abstract class BaseResttListFragment extends Fragment implements LoaderMa
 			hasMore = false;
 			sendRequest(mAnchor);
 		} else {
+			loadFinish();
 			mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}

@@ -156,6 +156,7 @@ public abstract class BaseSearchResultFragment extends Fragment {
 			hasMore = false;
 			doSearch(mKey, mAnchor);
 		} else {
+			loadFinish();
 			mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 	}
