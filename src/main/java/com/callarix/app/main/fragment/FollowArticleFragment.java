@@ -110,6 +110,7 @@ public class FollowArticleFragment extends BaseArticleListFragment {
             // recommendations.
             List<RecomFollowUser> users = new ArrayList<RecomFollowUser>();
             RecomFollowUser tempFollowUser = null;
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 tempFollowUser = new RecomFollowUser();
                 tempFollowUser.loadFromCursor(cursor);
