@@ -180,8 +180,8 @@ public class ArticlesByRestaurantFragment extends BaseArticleListFragment {
 
     @Override
     public void onScrolling(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Only reacts when the first visible position is 1. At other positions the activity keeps
-        // the last fraction it was given.
+        // Computed when the first visible position is 1, and 1 past it. At position 0 the activity
+        // keeps the last fraction it was given.
         if (firstVisibleItem == 1) {
             ListView listView = mListView.getRefreshableView();
             int scrollTop = 0;
@@ -204,6 +204,8 @@ public class ArticlesByRestaurantFragment extends BaseArticleListFragment {
                 fraction = 1;
             }
             ((RestaurantActivity) getActivity()).onScrolling(fraction);
+        } else if (firstVisibleItem > 1) {
+            ((RestaurantActivity) getActivity()).onScrolling(1);
         }
     }
 

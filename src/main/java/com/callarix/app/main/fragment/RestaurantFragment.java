@@ -145,9 +145,9 @@ public class RestaurantFragment extends BaseArticleListFragment {
 
     @Override
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Alpha is computed only while the first visible item is 1. Half the 200 dp header is the
-        // fade distance, so at a density of 3 that is 300 px, and a top offset of 150 px gives
-        // alpha 0.5.
+        // Alpha is computed while the first visible item is 1, and is 1 past it. Half the 200 dp
+        // header is the fade distance, so at a density of 3 that is 300 px, and a top offset of
+        // 150 px gives alpha 0.5.
         if (firstVisibleItem == 1) {
             ListView listView = (ListView) pullListView.getRefreshableView();
             int headerViewVisibleHeight = DensityUtil.dip2px(getActivity(), 200.0F) / 2;
@@ -166,6 +166,8 @@ public class RestaurantFragment extends BaseArticleListFragment {
             // 滚动到头部一半高度之前按比例计算透明度
             float alpha = lastScrollY < headerViewVisibleHeight ? (float) lastScrollY / headerViewVisibleHeight : 1.0F;
             ((RestaurantActivity) getActivity()).setHeaderAlpha(alpha);
+        } else if (firstVisibleItem > 1) {
+            ((RestaurantActivity) getActivity()).setHeaderAlpha(1.0F);
         }
     }
 
