@@ -67,7 +67,7 @@ public class AppraiseOrderActivity extends BaseActivity {
         @Override
         public int compare(SmpGoods lhs, SmpGoods rhs) {
             if(!lhs.hasAppraise())
-                return -1;
+                return rhs.hasAppraise() ? -1 : 0;
             else{
                 if(!rhs.hasAppraise())
                     return 1;
@@ -138,6 +138,7 @@ public class AppraiseOrderActivity extends BaseActivity {
     };
 
     private void initListener() {
+        mListView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
         /** 提交评论 */
         mPostCommentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +178,7 @@ public class AppraiseOrderActivity extends BaseActivity {
             editText.requestFocus();
             editText.setSelection(editText.getText().length());
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            im.showSoftInputFromInputMethod(editText.getWindowToken(), 0); // 显示
+            im.showSoftInput(editText, 0); // 显示
 
         }
     }
@@ -191,6 +192,9 @@ public class AppraiseOrderActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(int code, Object data) {
+                        if (code != 0) {
+                            return;
+                        }
                         // The submitted appraisals are copied onto the goods with the same id, so
                         // refresh shows them as appraised without fetching the order again.
                         for (SmpGoods good : mMerchantGoods.mGoods) {
