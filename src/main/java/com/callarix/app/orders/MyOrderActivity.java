@@ -220,8 +220,8 @@ public class MyOrderActivity extends BaseActivity implements OnActionClickListen
                     setChildOrderData(order);
                 }
             } else {
-                // An empty page means nothing more to load, so pull-up is switched off. Only
-                // onCreate sets BOTH again.
+                // An empty page means nothing more to load, so pull-up is switched off. The next
+                // first-page response sets BOTH again.
                 mCardList.setMode(Mode.PULL_FROM_START);
             }
 
@@ -245,6 +245,7 @@ public class MyOrderActivity extends BaseActivity implements OnActionClickListen
                 // The first page replaces the list; later pages append to it.
                 if (mAnchor == 0) {
                     mAdapter.clear();
+                    mCardList.setMode(Mode.BOTH);
                 }
 
                 setViewData(response);
