@@ -57,6 +57,9 @@ public class EditShipAddressActivity extends BaseActivity implements
 
         mAddress = (ConsigneesAddress) getIntent().getSerializableExtra(
                 ShipAddressUtil.KEY_ADDRESS);
+        if (mAddress == null) {
+            mAddress = new ConsigneesAddress();
+        }
         // Defaults to 1 when the extra is absent; saveAddress sends a change only for 2, and any
         // other value sends an add.
         mAction = getIntent().getIntExtra(ShipAddressUtil.KEY_ACTION, 1);
@@ -80,9 +83,10 @@ public class EditShipAddressActivity extends BaseActivity implements
                     @Override
                     public void finish(ThreeCityPicker.AreaInfo areaInfo) {
                         pop_selectCity.dismiss();
-                        // Only cityId is copied from the picker; the region check later reads the
+                        // cityId and cityName are copied from the picker; the region check later reads the
                         // text shown in base_address.
                         mAddress.cityId = areaInfo.areaId;
+                        mAddress.cityName = areaInfo.areas;
                         base_address.setText(areaInfo.areas);
                     }
                 });
