@@ -177,6 +177,9 @@ public class OrderDetailForDistributionActivity extends BaseActivity implements
     }
 
     private void confirmRecieveRequest() {
+        if (mOrder == null) {
+            return;
+        }
         // Any earlier confirm request is cancelled so only one is outstanding.
         cancelRequest();
         getLoadingDialog().setMsg(R.string.load_submit);
