@@ -176,7 +176,7 @@ public class OrderDetailForNotPayActivity extends BaseActivity implements
 
     private void payOrder(final SollanorMall.PayOrder order) {
         // pay type 2 is WeChat Pay, which needs the WeChat app
-        if (order.getPayType() == 2 && !Util.isWXInstalled(this)) {
+        if (payMethodCard.getPayType() == SollanorMall.PAYTYPE.E_PAYT_WEICHAT && !Util.isWXInstalled(this)) {
             PublicUtil.showToast(OrderDetailForNotPayActivity.this, R.string.please_install_wechat);
             return;
         }
