@@ -50,6 +50,8 @@ public class OrderDetialForFinishActivity extends BaseActivity implements
     public static void lanch(Activity activity, SollanorMall.MerchantOrder merOrder,ConsigneesAddress address,PaymentInfo paymentinfo) {
         Intent intent = new Intent(activity, OrderDetialForFinishActivity.class);
         intent.putExtra(CHILDORDERINFO, merOrder);
+        intent.putExtra(ADDRESS, address);
+        intent.putExtra(PAYMENTINFO, paymentinfo);
         activity.startActivity(intent);
     }
 
