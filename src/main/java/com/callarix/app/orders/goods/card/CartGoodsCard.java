@@ -63,7 +63,7 @@ public class CartGoodsCard extends Card {
         TextView originalPriceView = (TextView) view.findViewById(R.id.original_price);
         // Strikes through the original price so it reads as the pre-discount amount beside the
         // agio price.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceView.setPaintFlags(originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mInventoryView = (TextView) view.findViewById(R.id.inventory);
         minusView = (ImageView) view.findViewById(R.id.minus);
         addView = (ImageView) view.findViewById(R.id.add);

@@ -113,7 +113,7 @@ public class HasAppraisedCard extends Card {
         holder.nameView = (TextView) view.findViewById(R.id.name);
         holder.agioPriceView = (TextView) view.findViewById(R.id.agio_price);
         holder.originalPriceView = (TextView) view.findViewById(R.id.original_price);
-        holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originalPriceView.setPaintFlags(holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.evaluateView = (ImageView) view.findViewById(R.id.evaluate);
         holder.evaluateTipVIew = (ImageView) view.findViewById(R.id.evaluate_tip);
         holder.timeView = (TextView) view.findViewById(R.id.time);

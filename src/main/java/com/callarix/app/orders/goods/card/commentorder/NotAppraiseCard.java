@@ -239,7 +239,7 @@ public class NotAppraiseCard extends Card implements View.OnClickListener {
         holder.nameView = (TextView) view.findViewById(R.id.name);
         holder.agioPriceView = (TextView) view.findViewById(R.id.agio_price);
         holder.originalPriceView = (TextView) view.findViewById(R.id.original_price);
-        holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originalPriceView.setPaintFlags(holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.commentView = (EditText) view.findViewById(R.id.editText);
         holder.poorLayout = (LinearLayout) view.findViewById(R.id.poor_layout);
         holder.okLayout = (LinearLayout) view.findViewById(R.id.ok_layout);
