@@ -83,6 +83,7 @@ public class NotAppraiseCard extends Card implements View.OnClickListener {
             // All four layouts are cleared first, then the stored rating is reselected. A rebind
             // therefore never shows a stale selection.
             resetStatus(holder);
+            mSelectedView = null;
             setSelectedStatus(holder, mEvaluateType);
 
             // The goods id goes in the plain tag. The watcher is kept under the separate
