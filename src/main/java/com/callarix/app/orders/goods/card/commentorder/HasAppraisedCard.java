@@ -49,6 +49,8 @@ public class HasAppraisedCard extends Card {
         if (holder != null && goods != null) {
             if (!TextUtils.isEmpty(goods.picUrl)) {
                 holder.imageView.setImageURI(Uri.parse(PublicUtil.convertUrl(goods.picUrl)), holder.imageView);
+            } else {
+                holder.imageView.setImageURI(null, holder.imageView);
             }
             holder.nameView.setText(goods.title);
             holder.agioPriceView.setText(PriceUtil.convertPrice(goods.agioPrice));

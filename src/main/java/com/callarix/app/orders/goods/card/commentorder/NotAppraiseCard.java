@@ -75,6 +75,8 @@ public class NotAppraiseCard extends Card implements View.OnClickListener {
         if (holder != null && goods != null) {
             if (!TextUtils.isEmpty(goods.picUrl)) {
                 holder.imageView.setImageURI(Uri.parse(PublicUtil.convertUrl(goods.picUrl)));
+            } else {
+                holder.imageView.setImageURI((Uri) null);
             }
             holder.nameView.setText(goods.title);
             holder.agioPriceView.setText(PriceUtil.convertPrice(goods.agioPrice));

@@ -38,9 +38,11 @@ public class UndeliveredGoodsCard extends Card {
         TextView goodsOriginalPrice = (TextView) view.findViewById(R.id.goods_original_price);
         TextView goodsCount = (TextView) view.findViewById(R.id.goods_count);
 
-        // An empty picture url skips the image load and leaves the view's current image in place.
+        // An empty picture url skips the image load and clears the view's current image.
         if (!TextUtils.isEmpty(mSmpProduct.picUrl)) {
             goodsLogo.setImageURI(Uri.parse(PublicUtil.convertUrl(mSmpProduct.picUrl)));
+        } else {
+            goodsLogo.setImageURI((Uri) null);
         }
         goodsName.setText(mSmpProduct.title);
         goodsAgioPrice.setText(PriceUtil.convertPrice(mSmpProduct.agioPrice));

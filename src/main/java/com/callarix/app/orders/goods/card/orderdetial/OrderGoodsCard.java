@@ -44,6 +44,8 @@ public class OrderGoodsCard extends Card {
         // Uri.parse.
         if (!TextUtils.isEmpty(mSmpProduct.picUrl)) {
             goodsLogo.setImageURI(Uri.parse(PublicUtil.convertUrl(mSmpProduct.picUrl)));
+        } else {
+            goodsLogo.setImageURI((Uri) null);
         }
 
         //商品名称
