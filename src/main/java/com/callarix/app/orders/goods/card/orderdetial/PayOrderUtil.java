@@ -59,7 +59,7 @@ public class PayOrderUtil {
             MerchantOrderBuilder.setPrice(12*1000);
             MerchantOrderBuilder.setFreight(1*10);
             MerchantOrderBuilder.setStatus(5);
-            MerchantOrderBuilder.setTimeStamp(System.currentTimeMillis());
+            MerchantOrderBuilder.setTimeStamp(System.currentTimeMillis() / 1000);
             MerchantOrders.add(MerchantOrderBuilder.build());
         }
 
