@@ -625,9 +625,12 @@ public class EditPhotoActivity extends BaseActivity implements
 	public void onClick(WidgetCompoment viewWidget) {
 		PhotoOperationRecord record = PhotoRecordGroup.getInstance()
 				.getCurrentRecord();
-		// The current record is expected to hold a tag here; the editor opens prefilled with its
-		// type, name, hint and price.
+		// When the current record holds a tag, the editor opens prefilled with its type, name,
+		// hint and price.
 		TagDataEntity entity = record.getTag();
+		if (entity == null) {
+			return;
+		}
 		EditTagUtil.startToEditTagActivity(this,
 				record.getSrcPath(), entity.getSupport_type(),
 				entity.getName(), entity.getHint(), entity.getPrice());
