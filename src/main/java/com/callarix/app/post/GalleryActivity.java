@@ -130,8 +130,8 @@ public class GalleryActivity extends BaseActivity {
 		tagContainer.setLayoutParams(params);
 	
         if (this.picTag != null) {
-            tagContainer.setVisibility(View.VISIBLE);
             tagContainer.setTag("", this.picTag);
+            updateTagVisibility(position);
         }
 
         // Titles are one-based, e.g. position 0 of 3 shows "1/3".
@@ -178,12 +178,17 @@ public class GalleryActivity extends BaseActivity {
 								imgPagerAdapter = new UrlPagerAdapter(GalleryActivity.this, postImgs);
 								showView.setAdapter(imgPagerAdapter);
 								if (currentItem == 0) {
+									if (picTag != null) {
+										picTag = null;
+										tagContainer.setVisibility(View.GONE);
+									}
 									showView.setCurrentItem(0);
 									setTitle("1/" + postImgs.size());
 								} else {
 									// Shows the previous page, e.g. deleting index 2 of 4 leaves
 									// 3, shows index 1, title "2/3".
 									showView.setCurrentItem(currentItem - 1);
+									updateTagVisibility(currentItem - 1);
 									setTitle(currentItem + "/" + postImgs.size());
 								}
 
@@ -192,6 +197,12 @@ public class GalleryActivity extends BaseActivity {
 		});
 	}
 	
+	private void updateTagVisibility(int page) {
+		if (picTag != null) {
+			tagContainer.setVisibility(page == 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
 	public void setListener(){
 		this.showView.setOnItemClickListener(new GalleryViewPager.OnItemClickListener() {
 			
@@ -205,6 +216,7 @@ public class GalleryActivity extends BaseActivity {
 			
 			@Override
 			public void onPageSelected(int position) {
+				updateTagVisibility(position);
 				setTitle((position+1) + "/" +postImgs.size());
 			}
 			
