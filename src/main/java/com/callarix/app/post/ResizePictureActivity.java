@@ -183,21 +183,25 @@ public class ResizePictureActivity extends BaseActivity implements
 		if (mResizePicAdapter != null) {
 			ArrayList<ResizePicturePagerAdapter.DataHolder> dataHolders = mResizePicAdapter
 					.getDataHolders();
-			for (int i = 0; i < dataHolders.size(); i++) {
-				ResizePicturePagerAdapter.DataHolder todo = dataHolders.get(i);
-				if (todo.mSourceBmp != null) {
-					todo.mSourceBmp.recycle();
-					todo.mSourceBmp = null;
-				}
+			synchronized (dataHolders) {
+				for (int i = 0; i < dataHolders.size(); i++) {
+					ResizePicturePagerAdapter.DataHolder todo = dataHolders.get(i);
+					if (todo.mSourceBmp != null) {
+						todo.mSourceBmp.recycle();
+						todo.mSourceBmp = null;
+					}
 
+				}
+				dataHolders.clear();
 			}
-			dataHolders.clear();
 			System.gc();
 		}
 	}
 
 	private void doLoadImgs() {
 		new AsyncTask<Void, Void, List<Bitmap>>() {
+			private final ArrayList<String> mLoadedPaths = new ArrayList<String>();
+
 			@Override
 			protected List<Bitmap> doInBackground(Void... params) {
 				int totalCount = mSelectedImages.size();
@@ -224,6 +228,7 @@ public class ResizePictureActivity extends BaseActivity implements
 					System.gc();
 					if (bm != null) {
 						bitmaps.add(bm);
+						mLoadedPaths.add(img);
 					}
 
 				}
@@ -236,10 +241,25 @@ public class ResizePictureActivity extends BaseActivity implements
 				// result is ignored.
 				if (mProgressDialog.isShowing()) {
 					if (result.size() > 0) {
+						ResizePicturePagerAdapter oldAdapter = mResizePicAdapter;
+						mSelectedImages = mLoadedPaths;
 						mResizePicAdapter = new ResizePicturePagerAdapter(
 								ResizePictureActivity.this, result,
 								mShadowHeight);
 						mLoopViewPager.setAdapter(mResizePicAdapter);
+						if (oldAdapter != null) {
+							ArrayList<ResizePicturePagerAdapter.DataHolder> oldHolders = oldAdapter
+									.getDataHolders();
+							synchronized (oldHolders) {
+								for (ResizePicturePagerAdapter.DataHolder old : oldHolders) {
+									if (old.mSourceBmp != null) {
+										old.mSourceBmp.recycle();
+										old.mSourceBmp = null;
+									}
+								}
+								oldHolders.clear();
+							}
+						}
 						mPageIndicator.setViewPager(mLoopViewPager);
 						mProgressDialog.dismiss();
 						mTitleBar.enableRightAction(true);
@@ -256,6 +276,9 @@ public class ResizePictureActivity extends BaseActivity implements
 
 	private void doCropImgs() {
 		new AsyncTask<Void, Void, ArrayList<String>>() {
+			private final ArrayList<String> mPaths = new ArrayList<String>(
+					mSelectedImages);
+
 			@Override
 			protected ArrayList<String> doInBackground(Void... params) {
 				ArrayList<ResizePicturePagerAdapter.DataHolder> holders = mResizePicAdapter
@@ -263,14 +286,20 @@ public class ResizePictureActivity extends BaseActivity implements
 				ArrayList<String> cutImgPaths = new ArrayList<String>(
 						holders.size());
 				for (int i = 0; i < holders.size(); i++) {
-					ResizePicturePagerAdapter.DataHolder holder = holders
-							.get(i);
-					// Index i pairs each holder with the selected path it came from, and that pair
-					// is recorded in PhotoRecordGroup.
-					String cutImgPath = cropImage(holder);
+					String cutImgPath;
+					synchronized (holders) {
+						if (i >= holders.size()) {
+							break;
+						}
+						ResizePicturePagerAdapter.DataHolder holder = holders
+								.get(i);
+						// Index i pairs each holder with the selected path it came from, and that pair
+						// is recorded in PhotoRecordGroup.
+						cutImgPath = cropImage(holder);
+					}
 					if (!TextUtils.isEmpty(cutImgPath)) {
 						cutImgPaths.add(cutImgPath);
-						String from = mSelectedImages.get(i);
+						String from = mPaths.get(i);
 						PhotoRecordGroup.getInstance().addRecord(from,
 								cutImgPath);
 					}
