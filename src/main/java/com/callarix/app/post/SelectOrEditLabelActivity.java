@@ -185,7 +185,24 @@ public class SelectOrEditLabelActivity extends BaseActivity implements LoaderMan
 	{
 		super.onStop();
 		// Cancels a fetch still in flight when the screen leaves the foreground.
-		if (tagsFetcher != null) tagsFetcher.cancel();
+		if (tagsFetcher != null)
+		{
+			tagsFetcher.cancel();
+			tagsLoaded = false;
+		}
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Restarts the fetch cancelled in onStop if no tags have arrived yet.
+		if (labelAdapter.getCount() <= 0 && !tagsLoaded)
+		{
+			tagsFetcher = new TagsFetcher(getApplicationContext());
+			SollaNorApplication.getInstance().addRequest(tagsFetcher);
+			tagsLoaded = true;
+		}
 	}
 
 	class LabelViewHolder {
