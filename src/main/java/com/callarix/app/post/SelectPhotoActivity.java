@@ -400,6 +400,8 @@ public class SelectPhotoActivity extends BaseActivity implements LoaderManager.L
 			}
 
 			mPhotoAdapter.setSelecteds(mSelectedImage);
+			mTitleBar.setRightText(getString(R.string.selected_photo_count, mSelectedImage.size() + "", mMaxCount + ""));
+			updateRightTextColor();
 		}
 	}
 
