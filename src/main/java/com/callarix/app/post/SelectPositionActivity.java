@@ -218,8 +218,8 @@ public class SelectPositionActivity extends BaseActivity {
                     mListView.setAdapter(null);// 去掉自定义地址的headerView
 
                     mListView.removeHeaderView(mHeaderView);
-                    // The header row exists only while a keyword is set. onItemClick relies on
-                    // this when it treats position 0 as "create a restaurant".
+                    // The header row exists only while a keyword is set. onItemClick treats
+                    // position 0 as "create a restaurant" only while the header is present.
                     if (!TextUtils.isEmpty(mKeyWord)) {
                         mHeaderViewTitle.setText(getString(R.string.cereate_define_restaurant, mKeyWord));
                         mListView.addHeaderView(mHeaderView);
@@ -313,7 +313,7 @@ public class SelectPositionActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parentView, View view,
                     int position, long id) {
-                if (!TextUtils.isEmpty(mKeyWord) && position == 0) {
+                if (mListView.getHeaderViewsCount() > 0 && position == 0) {
                     Intent intent = new Intent(SelectPositionActivity.this,
                             CreateRestaurantActivity.class);
                     intent.putExtra("name",
