@@ -105,7 +105,8 @@ public class EditPictureFragment extends Fragment implements View.OnClickListene
 	{
 		if (rootView != null)
 		{
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null) parent.removeView(rootView);
 		}
 		else
 		{
