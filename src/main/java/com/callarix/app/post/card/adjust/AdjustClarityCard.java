@@ -21,7 +21,7 @@ public class AdjustClarityCard extends AdjustBaseCard implements SeekBar.OnSeekB
 	
 	private AdjustClarityModel model;
 	/**
-	 * Last clarity sent to the model; setModel does not update it.
+	 * Last clarity sent to the model; setModel sets it to the model's clarity.
 	 */
 	private float mLastValue;
 
@@ -42,6 +42,7 @@ public class AdjustClarityCard extends AdjustBaseCard implements SeekBar.OnSeekB
 	
 	public void setModel(AdjustModel model_, boolean notifyed){
 		model = (AdjustClarityModel) model_;
+		mLastValue = model.getClarity();
 		if (clarity_seek != null) {
 			// Progress is 40 times the clarity, e.g. clarity 0.5 gives 20.
 			int progress = (int) (40 * model.getClarity());
