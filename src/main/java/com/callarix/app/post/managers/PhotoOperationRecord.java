@@ -233,9 +233,9 @@ public class PhotoOperationRecord implements Parcelable {
     private static PhotoOperationRecord readFromParcel(Parcel in) {
         PhotoOperationRecord record = null;
         String filter = in.readString();
+        String water = in.readString();
+        TagDataEntity tag = in.readParcelable(TagDataEntity.class.getClassLoader());
         if (!TextUtils.isEmpty(filter)) {
-            String water = in.readString();
-            TagDataEntity tag = in.readParcelable(TagDataEntity.class.getClassLoader());
             record = new PhotoOperationRecord();
             record.setFilterPath(filter);
             record.setWaterPath(water);
@@ -272,7 +272,11 @@ public class PhotoOperationRecord implements Parcelable {
                 // If the asset cannot be opened, sollanor stays null and the photo is saved without
                 // the logo.
                 InputStream is = ctx.getAssets().open("pic_sollanor_watermark.png");
-                sollanor = BitmapFactory.decodeStream(is);
+                try {
+                    sollanor = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -315,6 +319,7 @@ public class PhotoOperationRecord implements Parcelable {
         paint.setFilterBitmap(true);
         // The overlay is already saved to waterPath inside createWaterOverlay, so the bitmap
         // itself can be recycled straight away.
+        waterPath = null;
         Bitmap waterBmp = createWaterOverlay(previewsize, 640, paint);
         if (waterBmp != null && !waterBmp.isRecycled()) {
             waterBmp.recycle();
