@@ -354,6 +354,9 @@ public class RestaurantDetailActivity extends BaseActivity implements
 	@Override
 	public void onRightActionClick() {
 		if (Profile.isLogin(this)) {
+			if (mInfo == null) {
+				return;
+			}
 			ShareUtil.showShare(this, getString(R.string.share_to), mInfo.shareUrl, mInfo, new BaseKeyShare.ShareSuccessCallback() {
 				@Override
 				public void shareSuccess(Platform platform) {

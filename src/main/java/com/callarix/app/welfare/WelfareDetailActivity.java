@@ -524,6 +524,9 @@ public class WelfareDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onRightActionClick() {
 		if(Profile.isLogin(this)){
+			if(goodsDetail == null){
+				return;
+			}
 			ShareUtil.showShare(this, getString(R.string.share_to), proShareUrl, goodsDetail, new BaseKeyShare.ShareSuccessCallback() {
 				@Override
 				public void shareSuccess(Platform platform) {}
