@@ -137,9 +137,9 @@ public class RestaurantEditTagActivity extends BaseActivity implements View.OnCl
 			tagContainer.toggleEditMode();
 			if (tagContainer.isEditMode()) {
 				edit_tag_btn.setText(R.string.finish);
-				finishModifyTags();
 			} else {
 				edit_tag_btn.setText(R.string.edit_tag_btn);
+				finishModifyTags();
 			}
 		} else if (v == close) {
 			finish();
@@ -174,7 +174,7 @@ public class RestaurantEditTagActivity extends BaseActivity implements View.OnCl
 		if (state) {
 			if (userId != -1) {
 				finishModifyTags();
-			} else {
+			} else if (selected) {
 				TagsForRestt.addTagByUserId(userId, tag);
 			}
 			EventBus.getDefault().post(new RefreshTagsForResttEvent());
