@@ -18,6 +18,7 @@ import com.callarix.model.PBConvertUtils;
 import com.callarix.model.restaurant.RestaurantAppraise;
 import com.callarix.util.PublicUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,9 +57,11 @@ public class RestaurantAppraiseCursorAdapter extends CursorAdapter {
 		holder.head.setPortrait(appraise.userId,appraise.headerPicUrl,0,false);
 		holder.nickname.setText(appraise.nickName);
 		List<String> tags = PBConvertUtils.parseBytesToStringList(appraise.tags);
-		// A null result skips setTags, so a recycled view keeps the previous review's tags.
+		// A null result sets an empty list, so a recycled view drops the previous review's tags.
 		if (tags != null) {
 			holder.tag.setTags(tags);
+		} else {
+			holder.tag.setTags(new ArrayList<String>());
 		}
 		holder.time.setText(PublicUtil.parseTime(appraise.submitTime));
 		holder.level.setRating(appraise.starLevel);
