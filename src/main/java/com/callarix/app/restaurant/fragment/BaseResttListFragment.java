@@ -185,7 +185,9 @@ public abstract class BaseResttListFragment extends Fragment implements LoaderMa
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		RestaurantInfo info = mAdapter.getItem(position);
+		int dataPosition = position - mListView.getRefreshableView().getHeaderViewsCount();
+		if (dataPosition < 0 || dataPosition >= mAdapter.getCount()) return;
+		RestaurantInfo info = mAdapter.getItem(dataPosition);
 		if(info != null){
 			((TextView)view.findViewById(R.id.glanceCount)).setText(String.valueOf((info.glanceCount+1)));
 			ResttAggInfoUtils.updateRestaurantGlanceCount(info.resttId);
@@ -277,13 +279,19 @@ public abstract class BaseResttListFragment extends Fragment implements LoaderMa
 	@Override
 	public void onDestroyView() {
 		mListView.onRefreshComplete();
-		if(mGetResttListRequest != null) mGetResttListRequest.cancel();
+		if(mGetResttListRequest != null) {
+			mGetResttListRequest.cancel();
+			mGetResttListRequest = null;
+			loading = false;
+			hasMore = true;
+		}
 		super.onDestroyView();
 	}
 	
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		getActivity().getSupportLoaderManager().destroyLoader(LOADER_RESTTAURANT);
 		super.onDestroy();
 	}
 	
@@ -382,6 +390,7 @@ public abstract class BaseResttListFragment extends Fragment implements LoaderMa
 		public void onResponse(int statusCode, SollanorProto.SCGetResttListRet response) {
 			// Any response ends loading, so the bottom trigger in onScroll can fire again.
 			loading = false;
+			mGetResttListRequest = null;
 			if (statusCode == 0){
 				// A status of 0 marks success. A null response or an empty page means no more
 				// pages, and any error status does too. hasMore stays false until a later response
