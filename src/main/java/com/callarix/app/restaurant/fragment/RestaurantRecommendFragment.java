@@ -167,12 +167,11 @@ public class RestaurantRecommendFragment extends Fragment implements LoaderManag
 
     public void setPicInfos(List<SollanorProto.PicInfo> infos) {
         // Fills the image cards at most once: it returns when the list is not created yet or
-        // already holds cards. It clears the adapter first, and the divider is added only when
-        // there is at least one picture.
+        // already holds cards. The cards are inserted at the top of the adapter, and the divider
+        // is added only when there is at least one picture.
         if (picCards == null || picCards.size() != 0) {
             return;
         }
-        mAdapter.clear();
         if (infos != null && infos.size() > 0) {
             int count = infos.size();
 
@@ -181,11 +180,11 @@ public class RestaurantRecommendFragment extends Fragment implements LoaderManag
                 RestaurantRecommendImageCard card = new RestaurantRecommendImageCard(getActivity(), pic);
                 card.setHasTitle();
                 picCards.add(card);
-                mAdapter.add(card);
+                mAdapter.insert(card, index);
             }
             // 分割線
             DividerCard divider = new DividerCard(getActivity());
-            mAdapter.add(divider);
+            mAdapter.insert(divider, count);
 
             // 刷新資料
             mAdapter.notifyDataSetChanged();
@@ -262,8 +261,9 @@ public class RestaurantRecommendFragment extends Fragment implements LoaderManag
         appraiseCards.add(0, card);
         // Slot after the images, the divider and the collect card; with 3 pictures: images 0-2,
         // divider 3, collect card 4, new card at 5.
-        mAdapter.insert(card, picCards.size() + 2);
-        refreshDefaultPosition = picCards.size() + 2;
+        int position = picCards.size() > 0 ? picCards.size() + 2 : 1;
+        mAdapter.insert(card, position);
+        refreshDefaultPosition = position;
 
         // Reloads from the first page, which clears the current appraise cards when the response
         // arrives.
@@ -318,6 +318,8 @@ public class RestaurantRecommendFragment extends Fragment implements LoaderManag
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // beenCard is taken out and added back after the appraise cards so it always stays last.
         mAdapter.remove(beenCard);
+        clearCommentCards();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             RestaurantAppraise appraise = ResttaurantAppraiseUtil.convertAppraiseFromCursor(cursor);
             BaseAppraiseCard card;
