@@ -166,6 +166,7 @@ public class ResttListAggregationFragemnt extends Fragment implements View.OnCli
         // After a change of logged-in user, the pager goes back to the first tab.
         if (uid != loginUserId) {
             loginUserId = uid;
+            setAdapter();
             mTabs.notifyDataSetChanged();
             mPager.setCurrentItem(0);
         }
