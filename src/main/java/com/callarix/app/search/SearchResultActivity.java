@@ -183,7 +183,8 @@ public class SearchResultActivity extends BaseActivity {
     private void switchFragment(BaseSearchResultFragment newFrag, String k) {
         boolean isUpdate = changeFragment(newFrag, newFrag.getTAG());
         if (isUpdate) {
-            newFrag.update(k);
+            ((BaseSearchResultFragment) getSupportFragmentManager()
+                    .findFragmentByTag(newFrag.getTAG())).update(k);
         }
     }
 
@@ -229,7 +230,7 @@ public class SearchResultActivity extends BaseActivity {
             if (oldFrag != null) {
                 ft.detach(oldFrag);
             }
-            ft.attach(target);
+            ft.attach(frag);
         }
         ft.commitAllowingStateLoss();
 
