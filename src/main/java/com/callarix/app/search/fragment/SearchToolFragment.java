@@ -137,6 +137,7 @@ public class SearchToolFragment extends Fragment {
 	}
 
 	public void refresh() {
+		mAdapter.clear();
 		setAllCards();
 	}
 	
