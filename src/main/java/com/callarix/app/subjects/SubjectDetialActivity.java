@@ -1,8 +1,10 @@
 package com.callarix.app.subjects;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
@@ -177,7 +179,17 @@ public class SubjectDetialActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                view.loadUrl(url);
+                Uri target = Uri.parse(url);
+                Uri home = Uri.parse(mSubjectInfo.getSubjectUrl());
+                if (target.getHost() != null && target.getHost().equalsIgnoreCase(home.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        // no browser available
+                    }
+                }
             }
             return true;
         }
