@@ -135,8 +135,12 @@ public abstract class BaseTopicArtsFragment extends Fragment {
             mGirdView.onLoadMoreComplete(true);
             if (result == 0) {
                 if (mAnchor == 0) {
+                    for (int i = 0; i < mAdapter.getCount(); i++) {
+                        ((TopicArticleCard) mAdapter.getItem(i)).unRegisterEvent();
+                    }
                     mAdapter.clear();
                     mAdapter.notifyDataSetChanged();
+                    mGirdView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
 
                 mAnchor = response.getAnchor();
