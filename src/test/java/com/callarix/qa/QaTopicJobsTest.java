@@ -153,7 +153,7 @@ public class QaTopicJobsTest extends UserJobsBase {
         View card = fresh.getAdapter().getView(0, null, fresh);
         card.findViewById(R.id.isLiked).performClick();
         waitFor("the like", () -> card.findViewById(R.id.isLiked).isSelected());
-        assertEquals("1 赞", ((TextView) card.findViewById(R.id.like_count)).getText().toString());
+        assertEquals("1", ((TextView) card.findViewById(R.id.like_count)).getText().toString());
         assertEquals(1, likedBy(eggs));
 
         TopicDetailActivity.launch(t, SollanorProto.TopicInfo.newBuilder().setTopicId(2).setTopicText("深夜食堂").build());

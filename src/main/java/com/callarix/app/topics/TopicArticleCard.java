@@ -141,7 +141,7 @@ public class TopicArticleCard extends Card implements Card.OnCardClickListener,
                             .setLikeCount(article.likeCount)
                             .setIsCurUserLike(article.isCurUserLike).build();
 
-            likeCount.setText(mInfo.getLikeCount() + " 赞");
+            likeCount.setText(mInfo.getLikeCount() + "");
             mAdatper.notifyDataSetChanged();
         }
     }
