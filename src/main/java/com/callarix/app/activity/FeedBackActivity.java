@@ -125,8 +125,8 @@ public class FeedBackActivity extends BaseActivity implements ActivityCallbacks 
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // feedbackRequest is still null if nothing was submitted.
         NetworkManager.getInstance(this).cancelRequest(feedbackRequest);
     }

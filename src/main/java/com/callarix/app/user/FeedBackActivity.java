@@ -92,7 +92,12 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancels the pending request when the screen stops.
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels the pending request when the screen is destroyed.
         if (request_feedback != null) {
             request_feedback.cancel();
         }
