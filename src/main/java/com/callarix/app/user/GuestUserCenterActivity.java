@@ -112,12 +112,15 @@ public class GuestUserCenterActivity extends BaseActivity implements LoaderManag
 		int color = getResources().getColor(R.color.white);
 		mTitleBar.setTitleColor(color);
 		mTitleBar.setRightTextColor(color);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		
-		mFragment = GuestUserCenterFragment.newInstance(userId);
-		
-		ft.add(R.id.guest_fl_content, mFragment);
-		ft.commit();
+		mFragment = (GuestUserCenterFragment) getSupportFragmentManager().findFragmentById(R.id.guest_fl_content);
+		if (mFragment == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			
+			mFragment = GuestUserCenterFragment.newInstance(userId);
+			
+			ft.add(R.id.guest_fl_content, mFragment);
+			ft.commit();
+		}
 		
 		// The response listener is empty. The profile shown comes only from the UserInfo cursor
 		// loader below.
