@@ -350,6 +350,8 @@ public class MyGiftActivity extends BaseActivity implements LoaderManager.Loader
 
 				if (response.getUGiftsCount() == 0)
 					hasMore = false;
+				else
+					hasMore = true;
 			}
 		}
 	}
