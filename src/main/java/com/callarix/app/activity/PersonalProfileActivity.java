@@ -294,8 +294,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 		b.setGender(userInfo.getGender());
 		b.setHometown(hometown);
 		b.setResidence(residence);
-		// Age is always sent as 18; it is not taken from userInfo.
-		b.setAge(18);
+		b.setAge(userInfo.getAge());
 		b.setUserId(userId);
 		//设置标签
 		b.addAllInterestList(userInfo.getInterestListList());

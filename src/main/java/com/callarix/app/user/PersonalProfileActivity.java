@@ -146,6 +146,9 @@ public class PersonalProfileActivity extends BaseActivity implements
 	public void onRightActionClick() {
 		String nickName = PublicUtil.getViewStr(personal_et_nickName);
 		String hometown = PublicUtil.getViewStr(personal_tv_hometown);
+		if (hometown.equals(getString(R.string.personal_item_empty))) {
+			hometown = "";
+		}
 		String liveCity = PublicUtil.getViewStr(personal_tv_live);
 
 		int gender = getInputGenderValue();
@@ -555,7 +558,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 		builder.setGender(gender);
 		builder.setHometown(hometown);
 		builder.setResidence(liveCity);
-		builder.setAge(18);
+		builder.setAge(userInfo.getAge());
 		builder.setUserId(userId);
 		// This still reads the field. The local userInfo declared on the next line shadows the
 		// field only from there on.
@@ -662,6 +665,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 
 					@Override
 					public void fail(int errorCode, String errorMsg) {
+						mCloudUploadTask = null;
 						getLoadingDialog().cancel();
 						PublicUtil.showToast(PersonalProfileActivity.this, "头像上传失败:"+errorMsg);
 					}
