@@ -357,6 +357,15 @@ public class SettingActivity extends BaseActivity implements
 					set_cache_size.setText("0M");
 				}
 			}
+
+			@Override
+			protected void onCancelled() {
+				getLoadingDialog().cancel();
+				// Part of the cache may remain, so the size is measured again.
+				if(!isFinishing()){
+					calculateCacheSize();
+				}
+			}
 		}.execute();
 	}
 
