@@ -207,7 +207,7 @@ public class ProfileHeadCard extends Card implements View.OnClickListener {
 		profile_btn_rule = (Button) view.findViewById(R.id.profile_btn_rule);
 		profile_sv_addAttention=(StatusView) view.findViewById(R.id.profile_sv_addAttention);
 		profile_btn_rule.setText(Html.fromHtml("<u>"
-				+ mContext.getString(R.string.profile_rule) + "<\\u>"));
+				+ mContext.getString(R.string.profile_rule) + "</u>"));
 		profile_ll_recommend.setOnClickListener(this);
 		profile_ll_like.setOnClickListener(this);
 		profile_ll_attention.setOnClickListener(this);
