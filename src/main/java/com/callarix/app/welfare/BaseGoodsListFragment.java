@@ -38,6 +38,7 @@ public abstract class BaseGoodsListFragment extends Fragment {
 	private int mAnchor = 0;
 	private boolean isPullUp;
 	private boolean hasMore = true;
+	private boolean loadMorePending;
 	private boolean refreshOnFirstResume = true;
 	
 	private int scrollPosition;
@@ -173,7 +174,11 @@ public abstract class BaseGoodsListFragment extends Fragment {
 				}
 
 				mAnchor = response.getAnchor();
+			} else if (loadMorePending) {
+				// A failed load-more leaves paging open so the next pull-up retries.
+				hasMore = true;
 			}
+			loadMorePending = false;
 
 			// Runs for every return code, so a failed request still closes the indicator.
 			loadFinish();
@@ -229,7 +234,7 @@ public abstract class BaseGoodsListFragment extends Fragment {
 				// 通知可见条目中的图片随滚动更新
 				int begin = firstVisibleItem - 1;
 				for (int i = begin; i < begin + visibleItemCount; i++) {
-					if (begin < 0) {
+					if (i < 0) {
 						continue;
 					}
 					String key = "position:"
@@ -259,6 +264,10 @@ public abstract class BaseGoodsListFragment extends Fragment {
 	public void onEventMainThread(NetworkErrorEvent networkErrorEvent) {
 		final int pushId = networkErrorEvent.cmdId;
 		if (pushId == 501) {
+			if (loadMorePending) {
+				loadMorePending = false;
+				hasMore = true;
+			}
 			loadFinish();
 
 		}
@@ -268,6 +277,7 @@ public abstract class BaseGoodsListFragment extends Fragment {
 		isPullUp = true;
 		if (hasMore) {
 			hasMore = false;
+			loadMorePending = true;
 			sendGetGoodsListRequest(mAnchor);
 		} else {
 			// With no more pages, no request is sent. The pull-up indicator is still closed, 300

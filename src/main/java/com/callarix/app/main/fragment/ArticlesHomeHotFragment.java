@@ -153,12 +153,11 @@ public class ArticlesHomeHotFragment extends Fragment {
                         }
                     }
                     if (isScrollAnimable) {
-                        // Image tags use positions shifted by one from list positions. The loop
-                        // checks start rather than i, so nothing is scrolled while item 0 is the
-                        // first visible row.
+                        // Image tags use positions shifted by one from list positions; a negative
+                        // position is skipped.
                         int start = firstVisibleItem - 1;
                         for (int i = start; i < start + visibleItemCount; i++) {
-                            if (start >= 0) {
+                            if (i >= 0) {
                                 String tag = "position:" + i;
                                 ActiveImageView imageview = (ActiveImageView) mListView.getRefreshableView()
                                         .findViewWithTag(tag);

@@ -167,10 +167,10 @@ public abstract class BaseArticleListFragment extends Fragment implements Loader
                     if (isScrollAnimable) {
                         // Image tags are looked up one position below the list index. For example,
                         // firstVisibleItem 3 with 4 visible covers position:2 to position:5. When
-                        // firstVisibleItem is 0, start is -1 and nothing animates.
+                        // firstVisibleItem is 0, start is -1 and only that -1 is skipped.
                         int start = firstVisibleItem - 1;
                         for (int i = start; i < start + visibleItemCount; i++) {
-                            if (start >= 0) {
+                            if (i >= 0) {
                                 String tag = "position:" + i;
                                 ActiveImageView imageview = (ActiveImageView) mListView.getRefreshableView().findViewWithTag(tag);
                                 if (imageview != null) {

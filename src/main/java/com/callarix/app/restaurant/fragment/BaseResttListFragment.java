@@ -161,7 +161,7 @@ public abstract class BaseResttListFragment extends Fragment implements LoaderMa
         			/**让可见行中的ActiveImageView随滚动移动图片*/
     				int beginPos = firstVisibleItem-1;
     				for(int i=beginPos;i<beginPos+visibleItemCount;i++){
-    					if(beginPos>=0){
+    					if(i>=0){
     						String tag="position:"+i;
     						/**该方法来自：com.callarix.app.widget.imageview.ActiveImageView*/
     						ActiveImageView imageview = (ActiveImageView)mListView.getRefreshableView().findViewWithTag(tag);
