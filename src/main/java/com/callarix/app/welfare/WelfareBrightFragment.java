@@ -151,7 +151,8 @@ public class WelfareBrightFragment extends Fragment {
                     }
                 }
             }
-            // The first page uses the field's initial anchor of 0.
+            // The first page starts from anchor 0, also when the view is recreated.
+            anchor = 0;
             requestComments(anchor);
         }
     }
@@ -202,7 +203,7 @@ public class WelfareBrightFragment extends Fragment {
                     City city = AreaUtils.getCity(cityIds.get(i));
                     // City ids that AreaUtils cannot resolve are left out.
                     if (city == null) continue;
-                    if (i != 0) {
+                    if (citys.length() > 0) {
                         citys.append("，");
                     }
                     citys.append(city.bdName);
