@@ -407,9 +407,9 @@ public class WelfareDetailActivity extends BaseActivity implements View.OnClickL
 			private void startAddedCartAnim(){
 				// The badge rises 10 px over 100 ms. With a repeat count of 0 it plays once.
 				TranslateAnimation transe = new TranslateAnimation(
-						cartTitleview.getLeft(), cartTitleview.getLeft(),
-						cartTitleview.getTop(),
-						cartTitleview.getTop() - 10);
+						0, 0,
+						0,
+						-10);
 
 				transe.setDuration(100);
 				transe.setInterpolator(new AccelerateDecelerateInterpolator());
