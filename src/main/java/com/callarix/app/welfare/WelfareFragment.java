@@ -91,6 +91,9 @@ public class WelfareFragment extends Fragment implements View.OnClickListener{
 		// Both registrations made while creating the view are undone here, once per fragment.
 		Cart.getInstance().unRegister(mCartChangeListener);
 		EventBus.getDefault().unregister(this);
+		if(coupouGainDialog != null && coupouGainDialog.isShowing()){
+			coupouGainDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
