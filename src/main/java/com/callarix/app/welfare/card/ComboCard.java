@@ -32,6 +32,7 @@ public class ComboCard extends Card {
 	public void setupInnerViewElements(ViewGroup parent, View view) {
 		super.setupInnerViewElements(parent, view);
 		LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
+		container.removeAllViews();
 		// A null or empty list leaves the container empty.
 		if (this.mDishes != null && this.mDishes.size() > 0) {
 			int size = this.mDishes.size();
