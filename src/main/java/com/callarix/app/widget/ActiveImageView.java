@@ -114,8 +114,10 @@ public class ActiveImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		imageWidth = drawable.getIntrinsicWidth();
-		imageHeight = drawable.getIntrinsicHeight();
+		if (drawable != null) {
+			imageWidth = drawable.getIntrinsicWidth();
+			imageHeight = drawable.getIntrinsicHeight();
+		}
 
 		if (drawable instanceof BitmapDrawable) {
 			isBitmapDrawable = true;
@@ -132,6 +134,9 @@ public class ActiveImageView extends ImageView {
 	 * 更新 Matrix
 	 */
 	private void updateMatrix() {
+		if (srcRect == null) {
+			return;
+		}
 		srcRect.set(0, 0, imageWidth, imageHeight);
 		Matrix m = new Matrix();
 
