@@ -73,7 +73,7 @@ public class BackgroundDrawableSpan extends ReplacementSpan {
 	     float sourceSize = paint.getTextSize();
 	     paint.setTextSize(mTextSize);
 	     // 画背景矩形
-	     mBg.setBounds(startX,0,(int) (startX + mFontWidth + padding),bgHeight);
+	     mBg.setBounds(startX,top,(int) (startX + mFontWidth + padding),top + bgHeight);
 	     mBg.draw(canvas);
 	     int sourceColor = paint.getColor();
 	     paint.setColor(Color.parseColor("#888888"));
