@@ -67,8 +67,15 @@ public class BarrageView extends FrameLayout implements View.OnClickListener {
 
 		}
 
+		private boolean cancelled;
+
 		@Override
 		public void onAnimationEnd(Animator animation) {
+			// A cancelled animation does not advance or restart the loop.
+			if(cancelled) {
+				cancelled = false;
+				return;
+			}
 			// Clamped to the last index, so once everything is shown the remaining children keep
 			// sliding until they leave.
 			if(finishCount < getChildCount()) {
@@ -94,7 +101,7 @@ public class BarrageView extends FrameLayout implements View.OnClickListener {
 
 		@Override
 		public void onAnimationCancel(Animator animation) {
-
+			cancelled = true;
 		}
 
 		@Override
@@ -355,17 +362,23 @@ public class BarrageView extends FrameLayout implements View.OnClickListener {
 		retryAnim.setDuration(5000);
 		
 		retryAnim.addListener(new Animator.AnimatorListener() {
+			private boolean cancelled;
+
 			@Override
 			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				layoutChildren();
+				// A cancelled wait does not replay.
+				if(!cancelled) {
+					layoutChildren();
+				}
 			}
 
 			@Override
 			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
 			}
 
 			@Override
