@@ -84,6 +84,8 @@ public class BaseCamera extends SurfaceView implements SurfaceHolder.Callback  {
 				e.printStackTrace();
 				mCamera.release();
 				mCamera = null;
+				PublicUtil.showToast(mActivity, R.string.camera_permission_denied);
+				mActivity.finish();
 			} 
 		} catch (Exception e) {
 			// Any failure to open the camera shows a toast and closes the activity.
@@ -100,8 +102,8 @@ public class BaseCamera extends SurfaceView implements SurfaceHolder.Callback  {
 			 // A fresh Handler is made on every surface change. autoFocus only schedules while
 			 // handler is non-null.
 			 handler = new Handler();
-			 // Once the focus loop runs, isFocus is true, so later surface changes do not start a
-			 // second loop.
+			 // While a focus tick is pending, isFocus is true, so later surface changes do not start
+			 // a second loop.
 			 if (!isFocus) {
 				autoFocus();
 			 } 
@@ -187,7 +189,7 @@ public class BaseCamera extends SurfaceView implements SurfaceHolder.Callback  {
     	mPreviewSize.height = 0;
     	
     	List<Size> sizeList = cameraParams.getSupportedPreviewSizes();
-    	if(sizeList.size() > 1) {
+    	if(sizeList.size() > 0) {
     		Iterator<Size> itor = sizeList.iterator();
     		// Picks the supported size whose width is closest to the view height. For example,
     		// with a view height of 1280, 1280x720 (difference 0) beats 1920x1080 (difference
@@ -213,7 +215,7 @@ public class BaseCamera extends SurfaceView implements SurfaceHolder.Callback  {
         // The picture size follows the same rule. It is matched against the view height, not
         // against the chosen preview size.
         List<Size> sizeList2 = cameraParams.getSupportedPictureSizes();
-    	if(sizeList2.size() > 1){
+    	if(sizeList2.size() > 0){
     		
     		Iterator<Size> itor = sizeList2.iterator();
     		int h = 10000;  //设置任意一个较大的数
@@ -318,7 +320,9 @@ public class BaseCamera extends SurfaceView implements SurfaceHolder.Callback  {
 	  */
 	 public void setFlash(int flash_type){
 		 
-		 if(mCamera!=null){
+		 if(mCamera==null){
+			return;
+		 } else {
 			mCamera.stopPreview(); 
 		 }	
          if(flash_type==FLASH_AUTO){
@@ -371,10 +375,12 @@ public class BaseCamera extends SurfaceView implements SurfaceHolder.Callback  {
 
 	 private boolean isFocus = false;
 	/**
-	 * Every 3000 ms this triggers auto(). A null handler ends the loop and resets isFocus.
+	 * Every 3000 ms this triggers auto(). A null handler, or a released camera in auto(), ends the
+	 * loop and resets isFocus.
 	 */
 	private void autoFocus(){
 	 	if (handler != null) { //时钟作用
+			isFocus = true;
 			handler.postDelayed(new Runnable(){
 				public void run(){
 					isFocus = true;
@@ -401,6 +407,7 @@ public class BaseCamera extends SurfaceView implements SurfaceHolder.Callback  {
 			} 
 		} else {						
 			isFocus = false;
+			return;
 		}
 		autoFocus();
 	}
