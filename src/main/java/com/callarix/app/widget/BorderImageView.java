@@ -141,9 +141,10 @@ public class BorderImageView extends ImageView {
 
 		// Draw border
 		if (borderWidth != 0) {
-			// The stroke is centered on the view edges, so only the inner half of borderWidth
-			// shows.
-			canvas.drawRect(0, 0, getWidth(), getHeight(), borderPaint);
+			// The stroke is centered half a width inside the view edges, so it covers the whole
+			// borderWidth inset.
+			float half = borderWidth / 2f;
+			canvas.drawRect(half, half, getWidth() - half, getHeight() - half, borderPaint);
 		}
 	}
 
@@ -227,9 +228,10 @@ public class BorderImageView extends ImageView {
 
 		try {
 			Bitmap bitmap;
-			if (drawable instanceof ColorDrawable) {
-				// A ColorDrawable reports no intrinsic size, so one pixel is rendered and the
-				// shader stretches it.
+			if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+					|| drawable.getIntrinsicHeight() <= 0) {
+				// A drawable without an intrinsic size, such as a ColorDrawable, gets one pixel
+				// rendered and the shader stretches it.
 				bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
 			} else {
 				bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
