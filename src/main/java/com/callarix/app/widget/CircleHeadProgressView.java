@@ -86,6 +86,7 @@ public class CircleHeadProgressView extends ImageView {
 
 	public CircleHeadProgressView(Context context) {
 		super(context);
+		textColor = getResources().getColor(R.color.gray);
 		init(context);
 	}
 
@@ -103,7 +104,7 @@ public class CircleHeadProgressView extends ImageView {
 			progressWidth = a.getDimensionPixelSize(1, 0);
 			progressMax = a.getInteger(2, 25);
 			progress = a.getFloat(3, 0f);
-			textColor = a.getColor(4, R.color.gray);
+			textColor = a.getColor(4, getResources().getColor(R.color.gray));
 			textSize = a.getDimensionPixelSize(5, 12);
 			showText = a.getBoolean(6, true);
 			// From XML, animation defaults to false. The one-argument constructor keeps the field
@@ -281,6 +282,9 @@ public class CircleHeadProgressView extends ImageView {
 		// Each time the view becomes visible, progress restarts from 0 and animates up to the
 		// current value.
 		if (visibility == View.VISIBLE && animation) {
+			if (animator != null && (animator.isStarted() || animator.isRunning())) {
+				animator.end();
+			}
 			animator = ObjectAnimator.ofFloat(this, "progress", 0.0f, progress).setDuration(1000);
 			animator.setStartDelay(500);
 			animator.start();
@@ -325,7 +329,7 @@ public class CircleHeadProgressView extends ImageView {
 		gradientPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		gradientPaint.setStyle(Paint.Style.STROKE);
 		gradientPaint.setStrokeWidth(progressWidth);
-		SweepGradient sweepGradient = new SweepGradient(0.f, 0.f, gradientColors, null);
+		SweepGradient sweepGradient = new SweepGradient(center, center, gradientColors, null);
 		gradientPaint.setShader(sweepGradient);
 		// Inset by half the stroke width so the stroke lies fully inside the view.
 		arcBounds = new RectF(progressWidth / 2.0f, progressWidth / 2.0f + 0.5f, getWidth() - progressWidth / 2.0f, getHeight() - progressWidth / 2.0f);
@@ -373,9 +377,9 @@ public class CircleHeadProgressView extends ImageView {
 		}
 
 		Bitmap bitmap;
-		// A ColorDrawable is drawn into a 1×1 bitmap. Other drawables need a positive intrinsic
-		// width and height, since createBitmap requires them.
-		if (drawable instanceof ColorDrawable) {
+		// A ColorDrawable, or a drawable without a positive intrinsic width and height, is drawn
+		// into a 1×1 bitmap, since createBitmap requires positive dimensions.
+		if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
 			bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
 		} else {
 			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
@@ -388,8 +392,8 @@ public class CircleHeadProgressView extends ImageView {
 	}
 
 	/**
-	 * Scales the bitmap so its shorter side fills the bounds less progressWidth and padding, then
-	 * centres it, as CENTER_CROP does.
+	 * Scales the bitmap so its shorter side fills the bounds, then centres it within them, as
+	 * CENTER_CROP does.
 	 */
 	private void updateMatrix() {
 		if (null == shaderMatrix)
@@ -400,17 +404,17 @@ public class CircleHeadProgressView extends ImageView {
 		// Cross-multiplied aspect comparison. It is true when the bitmap is relatively wider than
 		// the bounds, so height sets the scale.
 		if (bitmapWidth * imageBounds.height() > imageBounds.width() * bitmapHeight) {
-			scale = (imageBounds.height() - progressWidth - padding) / (float) bitmapHeight;
+			scale = imageBounds.height() / (float) bitmapHeight;
 		} else {
-			scale = (imageBounds.width() - progressWidth - padding) / (float) bitmapWidth;
+			scale = imageBounds.width() / (float) bitmapWidth;
 		}
-		// Worked example: 88×88 bounds, progressWidth 6, padding 0 and a 200×100 bitmap give scale
-		// (88-6)/100 = 0.82, dx (88+6-164)/2 = -35 and dy (88+6-82)/2 = 6.
-		float dx = (imageBounds.width() + progressWidth + padding - bitmapWidth * scale) * 0.5f;
-		float dy = (imageBounds.height() + progressWidth + padding - bitmapHeight * scale) * 0.5f;
+		// Worked example: 88×88 bounds at offset 6 and a 200×100 bitmap give scale
+		// 88/100 = 0.88, dx (88-176)/2+6 = -38 and dy (88-88)/2+6 = 6.
+		float dx = (imageBounds.width() - bitmapWidth * scale) * 0.5f + imageBounds.left;
+		float dy = (imageBounds.height() - bitmapHeight * scale) * 0.5f + imageBounds.top;
 		shaderMatrix.setScale(scale, scale);
 		// Adding 0.5 before the cast rounds positive offsets to the nearest pixel. Negatives
-		// truncate toward zero, so -35 becomes -34.
+		// truncate toward zero, so -38 becomes -37.
 		shaderMatrix.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
 		bitmapShader.setLocalMatrix(shaderMatrix);
 	}

@@ -429,16 +429,16 @@ public class CircleHeadProgressView extends SimpleDraweeView {
         // to height, the taller one to width.
         if (mBitmapWidth * mDrawableRect.height() > mDrawableRect.width() * mBitmapHeight) {
             // 图片相对更宽，缩放比例由高度决定
-            scale = (mDrawableRect.height() - mProgressWidth - mImgBorderWidth) / (float) mBitmapHeight;
+            scale = mDrawableRect.height() / (float) mBitmapHeight;
         } else {
             // 图片相对更高，缩放比例由宽度决定
-            scale = (mDrawableRect.width() - mProgressWidth - mImgBorderWidth) / (float) mBitmapWidth;
+            scale = mDrawableRect.width() / (float) mBitmapWidth;
         }
 
-        // Centres the scaled bitmap. Example: bitmap 200x100, rect 100x100, zero widths: scale 1,
-        // dx = -50, dy = 0.
-        dx = (mDrawableRect.width() + mProgressWidth + mImgBorderWidth - mBitmapWidth * scale) * 0.5f;
-        dy = (mDrawableRect.height() + mProgressWidth + mImgBorderWidth - mBitmapHeight * scale) * 0.5f;
+        // Centres the scaled bitmap in the rect. Example: bitmap 200x100, rect 100x100 at offset
+        // 0: scale 1, dx = -50, dy = 0.
+        dx = (mDrawableRect.width() - mBitmapWidth * scale) * 0.5f + mDrawableRect.left;
+        dy = (mDrawableRect.height() - mBitmapHeight * scale) * 0.5f + mDrawableRect.top;
 
         mShaderMatrix.setScale(scale, scale);
         // Offsets are rounded to whole pixels before the shader uses them.
