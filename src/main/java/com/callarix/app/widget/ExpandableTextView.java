@@ -62,6 +62,9 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
 	public void setText(CharSequence text) {
 		label.setText(text);
+		label.setMinLines(0);
+		label.setMaxLines(Integer.MAX_VALUE);
+		expandIcon.setTag(0);
 		expandIcon.setVisibility(GONE);
 		// Line count is only known after layout, so the check waits 100 ms. The icon stays hidden,
 		// so short text never shows it.
