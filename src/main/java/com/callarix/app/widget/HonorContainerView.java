@@ -80,18 +80,19 @@ public class HonorContainerView extends ViewGroup{
 		for(int i = 0; i < childCount;i++){
 			View view = getChildAt(i);
 			int height = view.getMeasuredHeight();
-			if(height > maxHeight){
-				maxHeight = height;
-			}
 			// Untagged children join the pending row. A tagged child lays out the pending row and
 			// starts the next one.
 			if(view.getTag() == null){
 				tempViews.add(view);
+				if(height > maxHeight){
+					maxHeight = height;
+				}
 			}else{
 				layoutForLine(yPos, tempViews);
 				tempViews.clear();
 				tempViews.add(view);
 				yPos +=  maxHeight;
+				maxHeight = height;
 			}
 		}
 		
