@@ -71,7 +71,7 @@ public class InviteGirdView extends LinearLayout implements Handler.Callback, Vi
 				LinearLayout llItem;
 				for (int j = 0; j < 4; j++) {
 					int index = i * 4 + j;
-					if (index >= 4) {
+					if (index >= 4 || index >= platformList.length) {
 						llItem = new LinearLayout(getContext());
 						llItem.setLayoutParams(lp);
 						llLine.addView(llItem);
