@@ -108,6 +108,7 @@ public class ProfileUserView implements View.OnClickListener {
 				profile_location.setVisibility(View.GONE);
 			} else {
 				profile_location.setText(user.residence);
+				profile_location.setVisibility(View.VISIBLE);
 			}
 
 			if (user.isVerify) {
