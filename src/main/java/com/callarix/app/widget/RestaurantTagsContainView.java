@@ -86,6 +86,7 @@ public class RestaurantTagsContainView extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getMeasuredHeight());
 
 		// Relies on child sizes measured by FrameLayout in super.onMeasure.
 		layoutChildren();
@@ -103,6 +104,7 @@ public class RestaurantTagsContainView extends FrameLayout {
 		}
 		
 		int childCount = getChildCount();
+		totalHeight = 0;
 		if (childCount > 0) {
 			if (lines == null) {
 				lines = new ArrayList<LineView>();
