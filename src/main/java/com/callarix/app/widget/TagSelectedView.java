@@ -69,10 +69,11 @@ public class TagSelectedView extends FrameLayout implements View.OnClickListener
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getMeasuredHeight());
         int setHeight = measureChildren(widthMeasureSpec);
         setMeasuredDimension(
-                widthMeasureSpec, 
-                MeasureSpec.makeMeasureSpec(setHeight, MeasureSpec.EXACTLY)
+                getMeasuredWidth(),
+                setHeight
                 );
     }
 
