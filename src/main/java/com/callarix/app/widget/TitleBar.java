@@ -117,10 +117,10 @@ public final class TitleBar {
 					.getColor(R.color.light_gray));
 		} else {
 			if (rightTextColor == 0) {
-				rightTextColor = R.color.theme_color;
+				rightTextColor = mResources.getColor(R.color.theme_color);
 			}
 
-			mRightTextView.setTextColor(mResources.getColor(rightTextColor));
+			mRightTextView.setTextColor(rightTextColor);
 		}
 	}
 
@@ -357,7 +357,8 @@ public final class TitleBar {
 		}
 
 		if (rightTextColor != 0) {
-			mRightTextView.setTextColor(mResources.getColor(rightTextColor));
+			rightTextColor = mResources.getColor(rightTextColor);
+			mRightTextView.setTextColor(rightTextColor);
 		}
 
 		// 图标、文字
