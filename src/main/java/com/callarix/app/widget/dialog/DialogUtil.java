@@ -143,6 +143,16 @@ public class DialogUtil {
 					rightListener = null;
 				}
 			});
+			mMessageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (mMessageDialog == dialog) {
+						mMessageDialog = null;
+						ct = null;
+					}
+				}
+			});
 			mMessageDialog.show();
 			// ct is recorded only after show(), so the duplicate check compares against the dialog
 			// actually displayed.
