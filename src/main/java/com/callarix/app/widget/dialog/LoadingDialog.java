@@ -3,6 +3,7 @@ package com.callarix.app.widget.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,7 +54,8 @@ public class LoadingDialog {
 	}
 
 	public void setMsg(String msg) {
-		dialog_tv_msg.setVisibility(View.GONE);
+		dialog_tv_msg.setText(msg);
+		dialog_tv_msg.setVisibility(TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE);
 	}
 
 	public void setMsg(int msgResId) {
