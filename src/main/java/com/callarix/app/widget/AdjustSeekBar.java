@@ -194,24 +194,26 @@ public class AdjustSeekBar extends View{
 				thumbRect.offsetTo(getMeasuredWidth()-thumbRect.width(), thumbRect.top);
 			}
 			invalidate();
-			if(listener != null) {
-				// Dragging reverses the mapping above and caps at ±100 rather than ±halfMax. It
-				// does not update progress, so getProgress keeps the last setProgress value.
+			{
+				// Dragging reverses the mapping above and caps at ±halfMax. It stores the result in
+				// progress and reports it to the listener.
 				int r = -100;
 				int startX = (int)(getMeasuredWidth()/2 - thumbRect.width()/2);
 				if(thumbRect.left < startX) {
 					float scale = thumbRect.left/startX;
 					r = -Math.abs((int)((1-scale)*halfMax));
-					if(r < -100) {
-						r = -100;
+					if(r < -halfMax) {
+						r = -halfMax;
 					}
 				}else {
 					r = (int)(((thumbRect.left-startX)/(float)startX)*halfMax);
-					if(r > 100) {
-						r = 100;
+					if(r > halfMax) {
+						r = halfMax;
 					}
 				}
-				listener.onSeekChanged(AdjustSeekBar.this, r);
+				progress = r;
+				if(listener != null)
+					listener.onSeekChanged(AdjustSeekBar.this, r);
 			}
 			lastTouchX = x;
 			break;

@@ -215,27 +215,28 @@ public class AdjustSeekBar extends View{
             	thumbDrawShowRect.offsetTo(getMeasuredWidth()-thumbDrawShowRect.width(),thumbDrawShowRect.top);
             }
 			invalidate();
-			if (this.mListener != null) {
+			{
 				float d = 0;
 				int p=0;
 				int centerX= (int) (getMeasuredWidth()/2-thumbDrawShowRect.width()/2);
 				if(thumbDrawShowRect.left<centerX){
-					// This inverts the setProgress mapping, and the result is capped at ±100.
-					// Dragging only reports p to the listener; the progress field keeps the last
-					// setProgress value.
+					// This inverts the setProgress mapping, and the result is capped at ±halfMax.
+					// Dragging stores p in the progress field and reports it to the listener.
 					d=(1-(thumbDrawShowRect.left)/centerX);
 					p=-Math.abs((int)(d*halfMax));
-					if(p<-100){
-						p=-100;
+					if(p<-halfMax){
+						p=-halfMax;
 					}
 				}else{
 					d=((thumbDrawShowRect.left-centerX)/centerX);
 					p=(int) (d*halfMax);
-					if(p>100){
-						p=100;
+					if(p>halfMax){
+						p=halfMax;
 					}
 				}
-				mListener.onSeekChanged(this,p);
+				this.progress = p;
+				if (this.mListener != null)
+					mListener.onSeekChanged(this,p);
 			}
 			mLastX = x;
 
