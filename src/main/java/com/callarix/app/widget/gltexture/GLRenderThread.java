@@ -32,14 +32,21 @@ public class GLRenderThread extends Thread {
         super.run();
         // The context becomes current only on the thread that calls eglMakeCurrent, so initGL must
         // run here before any drawFrame.
-        initGL();
-        while (true) {
-            drawFrame();
-            try {
-                wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        try {
+            initGL();
+            while (true) {
+                drawFrame();
+                try {
+                    synchronized (this) {
+                        wait();
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    break;
+                }
             }
+        } finally {
+            releaseGL();
         }
     }
 
@@ -48,6 +55,20 @@ public class GLRenderThread extends Thread {
      */
     public void drawFrame() {
 
+    }
+
+    private void releaseGL() {
+        if (mEgl == null || mEglDisplay == null) {
+            return;
+        }
+        mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        if (mEglSurface != null) {
+            mEgl.eglDestroySurface(mEglDisplay, mEglSurface);
+        }
+        if (mEglContext != null) {
+            mEgl.eglDestroyContext(mEglDisplay, mEglContext);
+        }
+        mEgl.eglTerminate(mEglDisplay);
     }
 
     private void initGL() {
