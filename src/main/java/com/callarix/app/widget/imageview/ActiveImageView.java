@@ -116,9 +116,9 @@ public class ActiveImageView extends SimpleDraweeView implements ControllerListe
     public void scrollTheImage() {
         int[] location = new int[2];
         getLocationInWindow(location);
-        // Not clamped: the view's bottom in window coordinates over list height plus twice the
+        // Not clamped: the view's bottom relative to the list top over list height plus twice the
         // view height. Example: top 400, height 200, list 1000 gives 600 / 1400 ≈ 0.43.
-        float y = location[1] + getMeasuredHeight();
+        float y = location[1] - listTop + getMeasuredHeight();
         y = y / (listHeight + getMeasuredHeight() * 2);
         focusPoint.y = y;
         getHierarchy().setActualImageFocusPoint(focusPoint);
