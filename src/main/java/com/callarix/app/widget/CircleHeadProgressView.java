@@ -293,6 +293,7 @@ public class CircleHeadProgressView extends ImageView {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		stopProgressAnimation();
 		super.onDetachedFromWindow();
 	}
 

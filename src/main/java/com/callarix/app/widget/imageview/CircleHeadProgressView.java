@@ -116,6 +116,7 @@ public class CircleHeadProgressView extends SimpleDraweeView {
 
     public CircleHeadProgressView(Context context) {
         super(context);
+        mTextColor = getResources().getColor(DEFAULT_TEXT_COLOR);
         init(context);
     }
 
@@ -333,14 +334,13 @@ public class CircleHeadProgressView extends SimpleDraweeView {
         // Every time the view becomes visible with animation on, progress replays from 0 to the
         // current value.
         if (visibility == View.VISIBLE && isAnimation == true) {
-            animator = ObjectAnimator.ofFloat(this, "progress", 0, mProgress).setDuration(1000);
-            animator.setStartDelay(500);
-            animator.start();
+            startAnimation();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        stopAnimation();
         super.onDetachedFromWindow();
     }
 
@@ -349,7 +349,6 @@ public class CircleHeadProgressView extends SimpleDraweeView {
      */
     public void clear(){
         if(mBitmap != null){
-            mBitmap.recycle();
             mBitmap = null;
         }
     }
@@ -375,7 +374,7 @@ public class CircleHeadProgressView extends SimpleDraweeView {
             mRingPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
             mRingPaint.setStyle(Paint.Style.STROKE);//空心
             mRingPaint.setStrokeWidth(mProgressWidth);//设置画笔宽度
-            Shader progressShader = new SweepGradient(0, 0, mColors, null);//环形渐变
+            Shader progressShader = new SweepGradient(center, center, mColors, null);//环形渐变
             mRingPaint.setShader(progressShader);//设置画笔渐变
             // Inset by half the stroke so the ring stays inside the view bounds.
             mProgressRect = new RectF(mProgressWidth/2f, mProgressWidth/2f+0.5f,getWidth() - mProgressWidth/2f,getHeight() - mProgressWidth/2f);
