@@ -1,6 +1,7 @@
 package com.callarix.app.widget.imageview;
 
 import com.facebook.common.internal.Preconditions;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -22,7 +23,12 @@ public class SimpleDraweeUtil {
      */
     public static void setRoundedView(SimpleDraweeView view , float roundedPixels){
         Preconditions.checkNotNull(view, "view is null");
-        view.getHierarchy().getRoundingParams().setCornersRadius(roundedPixels);
+        RoundingParams params = view.getHierarchy().getRoundingParams();
+        if (params == null) {
+            params = new RoundingParams();
+        }
+        params.setCornersRadius(roundedPixels);
+        view.getHierarchy().setRoundingParams(params);
     }
 
     /**
@@ -30,8 +36,13 @@ public class SimpleDraweeUtil {
      */
     public static void setCircleView(SimpleDraweeView view){
         Preconditions.checkNotNull(view, "view is null");
-        // Changes the hierarchy's existing rounding params.
-        view.getHierarchy().getRoundingParams().setRoundAsCircle(true);
+        // Changes the hierarchy's rounding params, creating them if absent.
+        RoundingParams params = view.getHierarchy().getRoundingParams();
+        if (params == null) {
+            params = new RoundingParams();
+        }
+        params.setRoundAsCircle(true);
+        view.getHierarchy().setRoundingParams(params);
     }
 
 }

@@ -27,11 +27,12 @@ public class SquareRoundedImageView extends SquareImageView{
 	private void init() {
 		float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, getResources().getDisplayMetrics());
 		RoundingParams rp = getHierarchy().getRoundingParams();
-		// The hierarchy may have no rounding params yet, so they are created and attached here.
+		// The hierarchy may have no rounding params yet, so they are created here. The hierarchy
+		// copies them when set, so they are set again after the change.
 		if (rp == null) {
 			 rp = new RoundingParams();
-			 getHierarchy().setRoundingParams(rp);
 		}
 		rp.setCornersRadius(radius);
+		getHierarchy().setRoundingParams(rp);
 	}
 }

@@ -116,6 +116,7 @@ public class PortraitView extends RelativeLayout implements
 				.getRoundingParams();
 		roundingParams.setBorder(getResources().getColor(R.color.white),
 				portraitBorderWidth);
+		portraitImageView.getHierarchy().setRoundingParams(roundingParams);
 		addView(portraitImageView, layoutParams);
 	}
 
