@@ -20,6 +20,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     private long mInterval = DEFAULT_INTERVAL;
     private boolean mRunning;
+    private boolean mTouchPaused;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final Runnable mScrollTask = new Runnable() {
@@ -68,6 +69,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void stopAutoScroll() {
         mRunning = false;
+        mTouchPaused = false;
         mHandler.removeCallbacks(mScrollTask);
     }
 
@@ -76,8 +78,12 @@ public class AutoScrollViewPager extends ViewPager {
         if (isActivated()) {
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
+                boolean running = mRunning;
                 stopAutoScroll();
-            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mTouchPaused = running;
+            } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                    && mTouchPaused) {
+                mTouchPaused = false;
                 startAutoScroll();
             }
         }
