@@ -28,6 +28,21 @@ public class LoopViewPager extends ViewPager {
     private final List<OnPageChangeListener> mListeners = new ArrayList<OnPageChangeListener>();
     private OnPageChangeListener mSingleListener;
     private int mLastReal = -1;
+    private boolean mWasLooping;
+
+    /**
+     * When the adapter starts looping, moves from the copy page at 0 to the real first page.
+     */
+    private final DataSetObserver mLoopObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            boolean looping = mLoopAdapter != null && mLoopAdapter.isLooping();
+            if (looping && !mWasLooping) {
+                LoopViewPager.super.setCurrentItem(mLoopAdapter.toInner(LoopViewPager.super.getCurrentItem()), false);
+            }
+            mWasLooping = looping;
+        }
+    };
 
     public LoopViewPager(Context context) {
         super(context);
@@ -69,6 +84,10 @@ public class LoopViewPager extends ViewPager {
         mLoopAdapter = adapter == null ? null : new LoopAdapter(adapter);
         mLastReal = -1;
         super.setAdapter(mLoopAdapter);
+        if (mLoopAdapter != null) {
+            mLoopAdapter.registerDataSetObserver(mLoopObserver);
+        }
+        mWasLooping = mLoopAdapter != null && mLoopAdapter.isLooping();
         setCurrentItem(0, false);
     }
 
