@@ -145,6 +145,10 @@ public class MapPopWindow extends PopupWindow implements View.OnClickListener, P
     public void show() {
         // Anchored to the decor view at the bottom, then the show animation starts.
         showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        // The content view fills the window, so the decor height is its slide distance.
+        float height = context.getWindow().getDecorView().getHeight();
+        animShow.setFloatValues(height, 0f);
+        animHide.setFloatValues(0f, height);
         animShow.start();
     }
 
