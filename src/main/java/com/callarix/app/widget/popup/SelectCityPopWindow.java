@@ -31,6 +31,7 @@ public class SelectCityPopWindow implements OnClickListener{
 
     private Animation animShow;
     private Animation animHide;
+    private boolean hiding;
     
     ViewHolder holder;
     OnSelectFinishListener onSelectFinishListener;
@@ -86,6 +87,7 @@ public class SelectCityPopWindow implements OnClickListener{
         
         // Both views are cleared first so that a slide-out still running from an earlier dismiss
         // is replaced by the show animations.
+        hiding = false;
         pop_ll.clearAnimation();
         root.clearAnimation();
         
@@ -115,6 +117,7 @@ public class SelectCityPopWindow implements OnClickListener{
             root.startAnimation(animFadeOut);
             
             pop_ll.clearAnimation();
+            hiding = true;
             pop_ll.startAnimation(animHide);
         }
     }
@@ -190,7 +193,9 @@ public class SelectCityPopWindow implements OnClickListener{
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                window.dismiss();
+                if (hiding) {
+                    window.dismiss();
+                }
             }
         });
     }

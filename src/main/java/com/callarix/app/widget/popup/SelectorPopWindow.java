@@ -34,6 +34,7 @@ public class SelectorPopWindow implements OnClickListener {
 
 	private Animation animShow;
 	private Animation animHide;
+	private boolean hiding;
 
 	// 接口回调
 	onCancelClicklListener cancelListener = null;
@@ -181,6 +182,7 @@ public class SelectorPopWindow implements OnClickListener {
 		window.showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
 
 		// Clearing first replaces a hide animation still running from an earlier dismiss.
+		hiding = false;
 		selector_ll.clearAnimation();
 		root.clearAnimation();
 
@@ -196,6 +198,7 @@ public class SelectorPopWindow implements OnClickListener {
 			root.startAnimation(animFadeOut);
 
 			selector_ll.clearAnimation();
+			hiding = true;
 			selector_ll.startAnimation(animHide);
 		}
 	}
@@ -288,7 +291,9 @@ public class SelectorPopWindow implements OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The 200 ms fade-out of root has ended before this 300 ms slide finishes.
-				window.dismiss();
+				if (hiding) {
+					window.dismiss();
+				}
 			}
 		});
 	}

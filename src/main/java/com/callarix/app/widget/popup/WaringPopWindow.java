@@ -51,6 +51,7 @@ public class WaringPopWindow implements View.OnClickListener {
 
 	/** 从上到下 */
 	private Animation animHide;
+	private boolean hiding;
 
 	public WaringPopWindow(Context context) {
 		this.context = context;
@@ -187,6 +188,7 @@ public class WaringPopWindow implements View.OnClickListener {
 		// With MATCH_PARENT size and offset (0,0), the popup covers the parent's window;
 		// parentView only supplies the window token.
 		window.showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
+		hiding = false;
 		warning_ll.clearAnimation();
 		root.clearAnimation();
 		root.startAnimation(animFadeIn);
@@ -203,6 +205,7 @@ public class WaringPopWindow implements View.OnClickListener {
 			root.clearAnimation();
 			root.startAnimation(animFadeOut);
 			warning_ll.clearAnimation();
+			hiding = true;
 			warning_ll.startAnimation(animHide);
 		}
 	}
@@ -279,7 +282,9 @@ public class WaringPopWindow implements View.OnClickListener {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				window.dismiss();
+				if (hiding) {
+					window.dismiss();
+				}
 			}
 		});
 	}
