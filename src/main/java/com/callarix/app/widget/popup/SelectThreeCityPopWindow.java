@@ -31,6 +31,7 @@ public class SelectThreeCityPopWindow implements OnClickListener{
 
     private Animation animShow;
     private Animation animHide;
+    private boolean hiding;
     
     ViewHolder holder;
     OnSelectFinishListener onSelectFinishListener;
@@ -90,6 +91,7 @@ public class SelectThreeCityPopWindow implements OnClickListener{
         
         // Clearing first drops any slide-out left from a previous dismiss before the show
         // animations start.
+        hiding = false;
         pop_ll.clearAnimation();
         root.clearAnimation();
         
@@ -118,6 +120,7 @@ public class SelectThreeCityPopWindow implements OnClickListener{
             root.startAnimation(animFadeOut);
             
             pop_ll.clearAnimation();
+            hiding = true;
             pop_ll.startAnimation(animHide);
         }
     }
@@ -185,7 +188,10 @@ public class SelectThreeCityPopWindow implements OnClickListener{
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                window.dismiss();
+                if (hiding) {
+                    hiding = false;
+                    window.dismiss();
+                }
             }
         });
     }
