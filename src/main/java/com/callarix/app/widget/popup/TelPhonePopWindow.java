@@ -68,8 +68,8 @@ public class TelPhonePopWindow extends PopupWindow implements View.OnClickListen
     }
 
     private void initAnimation() {
-        // The distance is read once, when the constructor calls this; later changes in the
-        // content's size are not picked up.
+        // The distance is set again in show, from the height of the decor view the window
+        // fills, since nothing is measured yet when the constructor calls this.
         animShow = ObjectAnimator.ofFloat(getContentView(), View.TRANSLATION_Y, 0, getContentView().getMeasuredHeight());
         animShow.setDuration(300);
         // The overlay alpha follows the animation fraction, from 0 to 1 while showing.
@@ -117,6 +117,9 @@ public class TelPhonePopWindow extends PopupWindow implements View.OnClickListen
         // Anchored to the decor view so the window belongs to the activity whatever view is on
         // screen.
         showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        float height = context.getWindow().getDecorView().getHeight();
+        animShow.setFloatValues(height, 0);
+        animHide.setFloatValues(0, height);
         animShow.start();
     }
 
