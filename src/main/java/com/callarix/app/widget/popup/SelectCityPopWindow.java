@@ -170,6 +170,7 @@ public class SelectCityPopWindow implements OnClickListener{
 
         animFadeOut = new AlphaAnimation(1, 0);
         animFadeOut.setDuration(200);
+        animFadeOut.setFillAfter(true);
 
         // Y runs from 1 to 0 of the panel's own height, e.g. a 400 px panel starts 400 px lower
         // and slides up into place.

@@ -165,6 +165,7 @@ public class SelectThreeCityPopWindow implements OnClickListener{
 
         animFadeOut = new AlphaAnimation(1, 0);
         animFadeOut.setDuration(200);
+        animFadeOut.setFillAfter(true);
 
         // Starts one full panel height below its final place and ends at 0, e.g. 500 px lower for
         // a 500 px panel.

@@ -268,6 +268,7 @@ public class SelectorPopWindow implements OnClickListener {
 
 		animFadeOut = new AlphaAnimation(1, 0);
 		animFadeOut.setDuration(200);
+		animFadeOut.setFillAfter(true);
 
 		animShow = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1,

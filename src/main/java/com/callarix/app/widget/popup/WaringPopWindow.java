@@ -254,6 +254,7 @@ public class WaringPopWindow implements View.OnClickListener {
 		animFadeIn.setDuration(200);
 		animFadeOut = new AlphaAnimation(1.0f, 0.0f);
 		animFadeOut.setDuration(200);
+		animFadeOut.setFillAfter(true);
 
 		// 从下到上
 		animShow = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
