@@ -127,7 +127,7 @@ public class PortraitView extends RelativeLayout implements
 			boolean isVerify) {
 		OnClickListener clickListener = null;
 		// userId 0 sets no tag and no listener. A listener from an earlier call with a real user
-		// stays on the view.
+		// is cleared.
 		if (userId != 0) {
 			clickListener = this;
 			setTagWithUserId(userId);
@@ -198,6 +198,9 @@ public class PortraitView extends RelativeLayout implements
 				portraitImageView, portraitWidth);
 		if (userId != 0) {
 			portraitImageView.setOnClickListener(clickListener);
+		} else {
+			portraitImageView.setOnClickListener(null);
+			portraitImageView.setClickable(false);
 		}
 		// Verified users get the verify icon and no level badge. Otherwise the badge shows only
 		// for level 10 and above.
