@@ -84,6 +84,7 @@ public class MultiContentView implements MultiContent, View.OnClickListener,
 		MultiPagerAdapter adapter = new MultiPagerAdapter(fm);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(this);
+		switchTabView(tab_recommend);
 
 		// The fragments are null until the adapter has created them. On first creation they get
 		// their data from createInstance instead.
@@ -153,6 +154,16 @@ public class MultiContentView implements MultiContent, View.OnClickListener,
 
 		public MultiPagerAdapter(FragmentManager fm) {
 			super(fm);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			if (position == 0 && f instanceof RestaurantRecommendFragment)
+				MultiContentView.this.recommendFragment = (RestaurantRecommendFragment) f;
+			else if (position == 1 && f instanceof RestaurantInformationFragment)
+				MultiContentView.this.informationFragment = (RestaurantInformationFragment) f;
+			return f;
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.callarix.R;
@@ -119,6 +120,19 @@ public class MultiContentView implements MultiContent, ViewPager.OnPageChangeLis
         @Override
         public int getCount() {
             return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object f = super.instantiateItem(container, position);
+            if (f instanceof WelfareBrightFragment) {
+                brightFragment = (WelfareBrightFragment) f;
+            } else if (f instanceof WelfareRestNoticeFragment) {
+                restNoticeFragment = (WelfareRestNoticeFragment) f;
+            } else if (f instanceof WelfareGoodsNoticeFragment) {
+                goodsNoticeFragment = (WelfareGoodsNoticeFragment) f;
+            }
+            return f;
         }
 
         @Override
