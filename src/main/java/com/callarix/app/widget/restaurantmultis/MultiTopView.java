@@ -177,6 +177,7 @@ public class MultiTopView extends LinearLayout implements View.OnClickListener {
         // 餐厅简述
         if (!TextUtils.isEmpty(info.title)) {
             restaurant_name.setText(info.title);
+            restaurant_name.setVisibility(View.VISIBLE);
         } else {
             restaurant_name.setVisibility(View.GONE);
         }
@@ -208,6 +209,7 @@ public class MultiTopView extends LinearLayout implements View.OnClickListener {
             restt_highlight.setVisibility(View.GONE);
         } else {
             restt_highlight.setText(info.highlight);
+            restt_highlight.setVisibility(View.VISIBLE);
         }
 
         // 人均消费
@@ -368,7 +370,7 @@ public class MultiTopView extends LinearLayout implements View.OnClickListener {
             if (getContext() instanceof RestaurantDetailActivity) {
                 ((RestaurantDetailActivity) getContext()).startMap();
             }
-        } else if (v == picItem) {
+        } else if (v == picItem || v == picCount) {
             RestaurantPicActivity.lauch((Activity) v.getContext(),
                     mInfo.resttId, 0);
         } else if (v == appraise_user_name && null != v.getTag()) {
