@@ -145,17 +145,20 @@ public class MultiContentView implements MultiContent, ViewPager.OnPageChangeLis
                 }
                 fr = brightFragment;
             } else if (position == 1) {
-                // proType 2 items carry a serialized ResttCombo. If it fails to parse, fr stays
-                // null.
+                // proType 2 items carry a serialized ResttCombo. If it fails to parse, the goods
+                // notice page is shown instead.
                 if (mProduct.proType == 2) {
                     if (restNoticeFragment == null) {
                         try {
                             restNoticeFragment = WelfareRestNoticeFragment.newInstance(SollanorMall.ResttCombo.parseFrom(mProduct.resttCombo));
-                            fr = restNoticeFragment;
                         } catch (InvalidProtocolBufferException e) {
                             e.printStackTrace();
+                            if (goodsNoticeFragment == null) {
+                                goodsNoticeFragment = WelfareGoodsNoticeFragment.newInstance(mProduct);
+                            }
                         }
                     }
+                    fr = restNoticeFragment != null ? restNoticeFragment : goodsNoticeFragment;
                 } else {
                     if (goodsNoticeFragment == null) {
                         goodsNoticeFragment = WelfareGoodsNoticeFragment.newInstance(mProduct);
