@@ -91,8 +91,8 @@ public class MultiView extends FrameLayout {
 		topView = top;
 		contentView = content;
 		topView.setClickable(true);
-		contentView.getView().setClickable(true);
 		if (null != contentView.getView()) {
+			contentView.getView().setClickable(true);
 			addView(contentView.getView());
 		}
 		addView(topView);
@@ -461,6 +461,7 @@ public class MultiView extends FrameLayout {
 				return;
 			}
 
+			mScrollY = y;
 			super.scrollTo(0, y);
 		}
 	}
@@ -534,9 +535,9 @@ public class MultiView extends FrameLayout {
 	}
 
 	public void scrollToBottom() {
-		// A positive velocity moves toward the bottom. Travel is what mMinimumVelocity yields,
-		// capped at the range.
-		fling(mMinimumVelocity);
+		// Animates from the current offset to the bottom of the range.
+		mScroller.startScroll(0, mScrollY, 0, Math.max(0, getScrollRange()) - mScrollY);
+		invalidate();
 	}
 
 	public void setOnScrollListener(OnScrollListener onScrollListener) {
