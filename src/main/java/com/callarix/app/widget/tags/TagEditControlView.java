@@ -42,6 +42,7 @@ public class TagEditControlView extends ViewGroup
 
 	private boolean isHitTag = false; // true:在贴纸区域内
 	private boolean isDrag = false; // true, 已经拖动, false, 还没拖动
+	private boolean mLongPressFired = false;
 
 	private OnTagLongPressListener mLongPressListener;
 	private OnTagClickListener mTagClickListener;
@@ -237,6 +238,7 @@ public class TagEditControlView extends ViewGroup
 			mLastTouchY = y;
 			mDownTouchY = y;
 			mDownTimestamp = System.currentTimeMillis();
+			mLongPressFired = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 移动大于阈值
@@ -251,8 +253,9 @@ public class TagEditControlView extends ViewGroup
 
 			} 
 			// 按着时间超过阈值
-			else if (!isDrag && isHitTag && isLongPress(mDownTimestamp) && mLongPressListener != null) 
+			else if (!isDrag && isHitTag && !mLongPressFired && isLongPress(mDownTimestamp) && mLongPressListener != null) 
 			{
+				mLongPressFired = true;
 				mLongPressListener.onTagLongPress();
 			}
 			mLastTouchX = x;
@@ -261,6 +264,7 @@ public class TagEditControlView extends ViewGroup
 
 		case MotionEvent.ACTION_UP:
 			touchUp();
+		case MotionEvent.ACTION_CANCEL:
 			// 重置状态并恢复LoopViewPager的拦截
 			isDrag = false;
 			isHitTag = false;
