@@ -67,9 +67,7 @@ public class TagLineView extends View
 			}
 		}
 
-		int wms = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-		int hms = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-		setMeasuredDimension(wms, hms);
+		setMeasuredDimension(width, height);
 	}
 
 	@Override

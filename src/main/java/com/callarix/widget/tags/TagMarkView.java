@@ -264,9 +264,7 @@ public class TagMarkView extends FrameLayout implements TagLabelAnimation.OnTagL
 		{
 			int w = lineView.getMeasuredWidth();
 			int h = lineView.getMeasuredHeight();
-			int wms = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
-			int hms = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
-			setMeasuredDimension(wms, hms);
+			setMeasuredDimension(w, h);
 			
 			if(attanchListener != null)
 				attanchListener.onAttanched();

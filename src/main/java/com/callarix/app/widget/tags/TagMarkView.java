@@ -180,10 +180,10 @@ public class TagMarkView extends FrameLayout implements TagMarkAnimation.Progres
     public PointF toRelativePoint(float x, float y){
         PointF point = new PointF();
         PointF cPoint = getCenterPoint();
-        // The center is truncated here but not in toAbsolutePoint. With center (10.7, 5.2), x=20
-        // gives 10, and converting back gives 20.7.
-        int cx = (int)cPoint.x;
-        int cy = (int)cPoint.y;
+        // The center is used unrounded here, as in toAbsolutePoint. With center (10.7, 5.2), x=20
+        // gives 9.3, and converting back gives 20.
+        float cx = cPoint.x;
+        float cy = cPoint.y;
         point.x = x - cx;
         point.y = y - cy;
         return point;
@@ -234,7 +234,7 @@ public class TagMarkView extends FrameLayout implements TagMarkAnimation.Progres
         if(markView != null){
             int w = markView.getMeasuredWidth();
             int h = markView.getMeasuredHeight();
-            setMeasuredDimension(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+            setMeasuredDimension(w, h);
             if(listener != null) listener.onMeasured();
         }
     }
@@ -245,6 +245,6 @@ public class TagMarkView extends FrameLayout implements TagMarkAnimation.Progres
 
     @Override
     public void setProgress(float percent) {
-        markView.setProgress(percent);
+        if(markView != null) markView.setProgress(percent);
     }
 }
