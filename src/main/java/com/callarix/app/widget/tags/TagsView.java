@@ -26,6 +26,7 @@ import com.callarix.pb.SollanorProto.PicTag;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -122,7 +123,7 @@ public class TagsView extends ImageView{
 		// width: menuW = 69*3 + 26*2 = 259 and startX = 410, giving centres at 444, 539 and 634.
 		int menuW = tagWidth * 3 + menuGap * 2;
 		int startX = (getWidth() - menuW)/2;
-		int step = tagHeight + menuGap;
+		int step = tagWidth + menuGap;
 		
 		// Built only while the list is empty, so positions come from the size at the first call.
 		if(menuItems.size() == 0){
@@ -282,6 +283,21 @@ public class TagsView extends ImageView{
 				int dy = absY - prevY;
 				selectedTag.moveBy(dx, dy);
 				invalidate();
+			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			if(isDragging()){
+				stateFlags &= ~STATEFLAG_DRAGGING;
+				selectedTag.finishDrag();
+				postInvalidate();
+			}
+			selectedTag = null;
+			touchingTag = false;
+			selectedMenuItem = null;
+			touchingMenu = false;
+			touchDownY = touchDownX = prevY = prevX = 0;
+			if(isTagShown() && tags.size() > 0){
+				startAnchor();
 			}
 			break;
 		default: 
@@ -500,7 +516,7 @@ public class TagsView extends ImageView{
 				txt = intPart + currency;//.00 的话不显示
 			}else{
 				//对于.10 的显示为1个小数位
-				String priceStr = mode%10 == 0 ? String.valueOf(mode/10) : String.format("%02d", mode);
+				String priceStr = mode%10 == 0 ? String.valueOf(mode/10) : String.format(Locale.US, "%02d", mode);
 				txt = intPart + "." + priceStr+ currency;
 			}
 		}else{
