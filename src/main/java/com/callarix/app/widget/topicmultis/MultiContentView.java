@@ -44,6 +44,17 @@ public class MultiContentView implements MultiContent {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                hotFragment = (HotTopicArtsFragment)item;
+            } else if (position == 1) {
+                newestFragment = (NewestTopicArtsFragment)item;
+            }
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             CharSequence ch;
             switch (position) {
