@@ -53,6 +53,7 @@ public class DownloadServiceReceiver extends BroadcastReceiver {
                             PublicUtil.showToast(context, R.string.toast_downfail);
                         }
                     }
+                    myDownload.close();
                 }
             }
         }
