@@ -117,7 +117,7 @@ public class GPSUtil {
 		// 默认城市名为北京，在定位信息未出来之前
 		.putString(gKey.selectedDPCity.name(), TextUtils.isEmpty(dpName) ? BEIJING : dpName)
 		
-		.putInt(gKey.selectedCityId.name(), city != null ? city.cityId : BEIJING_CITY_ID).commit();
+		.putInt(gKey.selectedCityId.name(), TextUtils.isEmpty(dpName) ? BEIJING_CITY_ID : cityId).commit();
 	}
 
 	/***
