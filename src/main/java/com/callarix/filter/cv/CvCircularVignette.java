@@ -55,8 +55,8 @@ public class CvCircularVignette implements ICVFilter {
         int height = buffer.getHeight();
         // The center is given as a fraction of the image size; for example, 0.5 on a 640-wide
         // image gives 320.
-        centerX *=  width;
-        centerY *= height;
+        float centerX = this.centerX * width;
+        float centerY = this.centerY * height;
         // If the center falls outside the image, the buffer is returned unchanged.
         if ((centerX < 0) || (centerY < 0) || (centerX > width) || (centerY > height))
             return buffer;
