@@ -18,6 +18,7 @@ public class GPUImageFourTextureFilter extends GPUImageFilter {
     private final int[] mUniforms = {-1, -1, -1};
     private final int[] mTextures = {OpenGlUtils.NO_TEXTURE, OpenGlUtils.NO_TEXTURE, OpenGlUtils.NO_TEXTURE};
     private final Bitmap[] mBitmaps = new Bitmap[3];
+    private final Bitmap[] mLoaded = new Bitmap[3];
 
     public GPUImageFourTextureFilter(String fragmentShader) {
         super(NO_FILTER_VERTEX_SHADER, fragmentShader);
@@ -53,10 +54,16 @@ public class GPUImageFourTextureFilter extends GPUImageFilter {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (mTextures[index] == OpenGlUtils.NO_TEXTURE) {
-                    GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + index);
-                    mTextures[index] = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
+                if (mTextures[index] != OpenGlUtils.NO_TEXTURE && mLoaded[index] == bitmap) {
+                    return;
                 }
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + index);
+                if (mTextures[index] != OpenGlUtils.NO_TEXTURE) {
+                    GLES20.glDeleteTextures(1, new int[] {mTextures[index]}, 0);
+                    mTextures[index] = OpenGlUtils.NO_TEXTURE;
+                }
+                mTextures[index] = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
+                mLoaded[index] = bitmap;
             }
         });
     }
