@@ -40,7 +40,7 @@ public class MyBaiduMap {
      */
     private MyBaiduMap(Context context) {
         this.context = context.getApplicationContext();
-        mLocClient = new LocationClient(context);
+        mLocClient = new LocationClient(this.context);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(false); // 不打开GPS,定位依赖网络
         option.setCoorType("gcj02");
@@ -172,6 +172,7 @@ public class MyBaiduMap {
         try {
             if (!mLocClient.isStarted()) {
                 mBDLocationListener.setMyLocationListener(locationListener);
+                mBDLocationListener.retryCount = 0;
                 mLocClient.start();
             } else {
                 mBDLocationListener.setMyLocationListener(locationListener);
