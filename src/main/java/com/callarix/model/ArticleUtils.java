@@ -450,9 +450,10 @@ public class ArticleUtils {
     }
 
     public static synchronized Article convertArticleInfoToArticle(SollanorProto.ArticleInfo articleInfo) {
-        // Looked up by article id alone so save() writes over an existing row. Every field set
+        // Looked up by article id and type so save() writes over an existing row. Every field set
         // below is then replaced by the server value.
-        Article article = Article.loadArticlebyId(articleInfo.getArticleId());
+        Article article = new Select().from(Article.class).where("article_id=? and artype=?",
+                articleInfo.getArticleId(), articleInfo.getArtype()).executeSingle();
         if (article == null) article = new Article();
         article.articleId = articleInfo.getArticleId();
         article.articleName = articleInfo.getArticleName();
@@ -604,7 +605,8 @@ public class ArticleUtils {
      * the article is saved with no article_type link and no change notification.
      */
     public static Article topicArticle2Article(SollanorProto.TopicArticleInfo topicArticleInfo){
-        Article article = Article.loadArticlebyId(topicArticleInfo.getArticleId());
+        Article article = new Select().from(Article.class).where("article_id=? and artype=0",
+                topicArticleInfo.getArticleId()).executeSingle();
         if (article == null) article = new Article();
         article.articleId = topicArticleInfo.getArticleId();
         article.likeCount = topicArticleInfo.getLikeCount();
