@@ -252,6 +252,10 @@ public class GoodsDetail extends Model implements Serializable{
             builder.addAllSummary(PBConvertUtils.parsePairBytesToPairList(product.summary));
             builder.setStatus(product.status);
             builder.setIntroduction(product.introduction);
+            builder.setContractPrice(product.contractPrice);
+            if (product.priceSuffix != null) {
+                builder.setPriceSuffix(product.priceSuffix);
+            }
             builder.addAllDestAreaNames(PBConvertUtils.parseBytesToStringList(product.destAreaNames));
             builder.setProType(product.proType);
             try {
@@ -270,6 +274,9 @@ public class GoodsDetail extends Model implements Serializable{
 
     public static void updateGoodsCollect(long goodsId, boolean isCollect) {
         GoodsDetail detail = loadByProductId(goodsId);
+        if (detail == null) {
+            return;
+        }
         detail.isCurUserCollected = isCollect;
         detail.save();
     }
