@@ -107,7 +107,8 @@ public class TagsForRestt extends Model {
 			if(hasWantao)
 				tags.add("网购");
 			for (int i = 0; i < size; i++) {
-				tags.add(resttList.get(i).resttTag);
+				if (!"特色店".equals(resttList.get(i).resttTag))
+					tags.add(resttList.get(i).resttTag);
 			}
 		} else {
 			tags = new ArrayList<String>(2);
