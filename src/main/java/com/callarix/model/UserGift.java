@@ -173,7 +173,7 @@ public class UserGift extends Model implements Serializable {
 			modifiersField.setAccessible(true);
 			modifiersField.setInt(field, field.getModifiers()
 					& ~Modifier.FINAL);
-			field.set(getClass(), null);
+			field.set(this, null);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
