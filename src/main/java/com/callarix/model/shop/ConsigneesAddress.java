@@ -100,7 +100,7 @@ public final class ConsigneesAddress implements Serializable{
 	public String getDetailAddress(){
 		StringBuffer sb = new StringBuffer();
 		if(!TextUtils.isEmpty(cityName)){
-			sb.append(cityName.replace('/', '\0'));
+			sb.append(cityName.replace("/", ""));
 		}
 		sb.append(address);
 		return sb.toString();
