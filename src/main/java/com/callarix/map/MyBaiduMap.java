@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
 public class MyBaiduMap {
     public static final String TAG = "MyBaiduMap";
 
-    private static MyBaiduMap instance = null;
+    private static volatile MyBaiduMap instance = null;
     LocationClient mLocClient;
     InnerBDLocationListener mBDLocationListener;
     GeoCoder geoCoder;

@@ -25,7 +25,7 @@ public class BizService {
     public static String BUCKET = "iweichi01";
     public static String BUCKET_HEADER = "header";
 
-    private static BizService sIntance = null;
+    private static volatile BizService sIntance = null;
     private SharedPreferences mSharedPreferences;
     private UploadManager mUploadManager;
 

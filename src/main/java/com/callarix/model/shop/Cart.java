@@ -16,7 +16,7 @@ import java.util.List;
  * 我的购物车
  */
 public final class Cart {
-	private static Cart INSTANCE = null;
+	private static volatile Cart INSTANCE = null;
 	private final static String TAG = Cart.class.getSimpleName();
 	/**
 	 * 当前缓存的服务器端的时间戳

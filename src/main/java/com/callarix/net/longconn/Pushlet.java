@@ -49,7 +49,7 @@ public class Pushlet implements ConnectCallback, DataCallback,
     
     private final Object mLock = new Object();
     
-    private static Pushlet instance;
+    private static volatile Pushlet instance;
 
     private final Context mContext;
     
