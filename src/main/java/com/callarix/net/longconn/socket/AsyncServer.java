@@ -158,6 +158,9 @@ public class AsyncServer {
         }
         if (ex != null) {
             synchronized (this) {
+                if (generation != mGeneration) {
+                    return;
+                }
                 mConnecting--;
             }
             callback.onConnectCompleted(ex, null);
@@ -166,6 +169,11 @@ public class AsyncServer {
         }
         AsyncNetworkSocket socket = new AsyncNetworkSocket(this, channel);
         synchronized (this) {
+            if (generation != mGeneration) {
+                // stop() was called meanwhile
+                closeQuietly(channel);
+                return;
+            }
             mConnecting--;
             mSockets.add(socket);
         }
