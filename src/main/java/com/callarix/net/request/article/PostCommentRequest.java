@@ -75,6 +75,11 @@ public class PostCommentRequest extends PBRequest<SollanorProto.SCPostCommentRet
 		long loginUserId = Profile.getUserId(mContext);
 		// 更新评论
 		UserInfo user = UserInfo.loadByUserId(loginUserId);
+		if (user == null) {
+			// Without a local profile the comment cannot be cached; keep the count update.
+			ArticleUtils.saveArticle(mContext, mArticle, loginUserId, null);
+			return;
+		}
 		List<SollanorProto.CommentInfo> oldCommentInfo = PBConvertUtils.parseCommentInfoBytesToList(mArticle.comments);
 		// The timestamp is in seconds, cut to int to fit the field.
 		SollanorProto.CommentInfo.Builder builder = SollanorProto.CommentInfo.newBuilder().setCommentId(134132L).setCommentText(comment)
