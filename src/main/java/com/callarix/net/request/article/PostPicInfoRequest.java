@@ -40,10 +40,14 @@ public class PostPicInfoRequest extends PBRequest<SollanorProto.SCPostPicInfoRet
         List<SollanorProto.PicInfo> picInfos = body.getPicsList();
 
         // Matches response pictures to local entries by position. This needs one response entry
-        // per local item, in the same order.
+        // per local item that was sent, in the same order.
+        int j = 0;
         for (int i = 0; i < mPostPicInfos.size(); i++) {
             PostPicInfo postInfo = mPostPicInfos.get(i);
-            SollanorProto.PicInfo picInfo = picInfos.get(i);
+            if (TextUtils.isEmpty(postInfo.picUrl)) {
+                continue;
+            }
+            SollanorProto.PicInfo picInfo = picInfos.get(j++);
             postInfo.picId = picInfo.getId();
             postInfo.picUrl = picInfo.getUrl();
             postInfo.save();
