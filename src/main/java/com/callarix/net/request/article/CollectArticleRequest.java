@@ -20,6 +20,7 @@ public class CollectArticleRequest extends NoBodyRequest {
     private Context mContext;
     private Article mArticle;
     private long loginUserId;
+    private volatile boolean mIsCollect;
     public CollectArticleRequest(Context context, Article article, Response.Listener<Object> listener) {
         super(listener);
         // The application context is kept, so a pending request does not hold on to an activity.
@@ -37,6 +38,11 @@ public class CollectArticleRequest extends NoBodyRequest {
             // flag and counts.
             synchronized (CollectArticleRequest.class) {
                 boolean old = mArticle.isCurUserCollect;
+                // The flip applies only if the article is not already in the state getRequestBody
+                // sent.
+                if (old == mIsCollect) {
+                    return super.parseNetworkResponse(response);
+                }
                 if (old) {
                     mArticle.isCurUserCollect = false;
                     mArticle.collectionCount--;
@@ -75,7 +81,8 @@ public class CollectArticleRequest extends NoBodyRequest {
         SollanorProto.ArticleId.Builder articleId = SollanorProto.ArticleId.newBuilder();
 
         articleId.setArticleId(mArticle.articleId).setArtype(mArticle.arType);
-        b.setArid(articleId.build()).setIsCollect(!mArticle.isCurUserCollect);
+        mIsCollect = !mArticle.isCurUserCollect;
+        b.setArid(articleId.build()).setIsCollect(mIsCollect);
 
         return b.build().toByteArray();
     }

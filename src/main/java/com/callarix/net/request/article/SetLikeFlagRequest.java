@@ -29,6 +29,7 @@ public class SetLikeFlagRequest extends NoBodyRequest {
     private final Context mContext;
     private long loginUserId;
     private SollanorProto.ArticleInfo.SmpUserInfo loginUserInfo;
+    private volatile boolean mIsLike;
 
     public SetLikeFlagRequest(Context context, Article article,
                               Response.Listener<Object> listener) {
@@ -59,9 +60,12 @@ public class SetLikeFlagRequest extends NoBodyRequest {
             // A class-wide lock, so responses from any instance update articles one at a time.
             synchronized (SetLikeFlagRequest.class) {
                 boolean oldFlag = mArticle.isCurUserLike;
+                // The flip applies only if the article is not already in the state getRequestBody
+                // sent.
+                if (oldFlag == mIsLike) {
+                    return super.parseNetworkResponse(response);
+                }
                 List<SollanorProto.ArticleInfo.SmpUserInfo> users = PBConvertUtils.parseBytesToSmpUserInfoList(mArticle.likeUsers);
-                // The flip uses the flag as it is when the response arrives. This matches what
-                // getRequestBody sent only if nothing changed it in between.
                 if (oldFlag) {
                     mArticle.isCurUserLike = false;
                     mArticle.likeCount = (mArticle.likeCount - 1);
@@ -78,7 +82,9 @@ public class SetLikeFlagRequest extends NoBodyRequest {
                     }
                 } else {
                     // A new like goes to the front of the list.
-                    users.add(0, loginUserInfo);
+                    if (loginUserInfo != null) {
+                        users.add(0, loginUserInfo);
+                    }
                     mArticle.isCurUserLike = true;
                     mArticle.likeCount = mArticle.likeCount + 1;
                 }
@@ -101,9 +107,10 @@ public class SetLikeFlagRequest extends NoBodyRequest {
     protected byte[] getRequestBody() {
         // Asks for the opposite of the current state. If the article is currently liked, this
         // sends false (unlike).
+        mIsLike = !mArticle.isCurUserLike;
         return SollanorProto.CSSetLikeFlag.newBuilder()
                 .setArticleId(mArticle.articleId).setArtype(mArticle.arType)
-                .setIsLike(!mArticle.isCurUserLike).build().toByteArray();
+                .setIsLike(mIsLike).build().toByteArray();
     }
 
     @Override
