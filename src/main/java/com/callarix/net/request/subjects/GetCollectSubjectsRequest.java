@@ -28,7 +28,7 @@ public class GetCollectSubjectsRequest extends PBRequest<SollanorProto.SCGetSubj
 		super.refreshdb(state, rspHeader, response);
 		// Anchor 0 is the first page, so the logged-in user's cached collect rows are dropped and
 		// rebuilt, while later pages append to them.
-		if (anchor == 0) {
+		if (anchor == 0 && state == 0) {
 			SubjectUtils.deleteSubjectType(Profile.getUserId(SollaNorApplication.App), "collect_type");
 		}
 		// Rows are stored only when state is 0; an empty list skips both the transaction and the
