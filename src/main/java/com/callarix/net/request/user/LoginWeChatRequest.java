@@ -51,7 +51,9 @@ public class LoginWeChatRequest extends PBRequest<SollanorProto.SCLoginWechatRet
 		if (userInfo == null) {
 			userInfo = new UserInfo();
 		}
-		userInfo.gender = mGender;
+		if (mGender != -1) {
+			userInfo.gender = mGender;
+		}
 		userInfo.nickname = body.hasNickname() ? body.getNickname() : nickName;
 		userInfo.userId = body.getUserId();
 		userInfo.accStatus = body.hasAccStatus() ? body.getAccStatus() : 1;
