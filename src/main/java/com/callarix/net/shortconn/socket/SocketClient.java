@@ -121,7 +121,7 @@ public class SocketClient {
         } else {
             synchronized(mConnectLock) {
                 try {
-                    mConnectLock.wait();
+                    while (connecting.get()) mConnectLock.wait();
                 } catch (InterruptedException e) {
                 }
             }
@@ -196,7 +196,12 @@ public class SocketClient {
                         throw (IOException) exception;
                 }
 
-                SollanorMessage.SollanorMsg msg = SollaNorMsgUtil.parseCompletedPacket(bbl);
+                SollanorMessage.SollanorMsg msg = null;
+                try {
+                    msg = SollaNorMsgUtil.parseCompletedPacket(bbl);
+                } finally {
+                    if (null == msg) session.setSessionOpt(3);
+                }
                 if (!msg.hasSessionId()) {
                     session.setSessionOpt(3);
                     throw new SessionExpiryException();
