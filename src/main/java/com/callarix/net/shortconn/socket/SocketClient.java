@@ -209,6 +209,8 @@ public class SocketClient {
                 session.refresh(msg.getSessionId());
                 ret = msg.getSessionId();
                 session.setSessionOpt(1);
+            } else if(session.getSessionOpt()==1) {
+                ret = session.value();
             }
         }
         return ret;

@@ -144,7 +144,9 @@ public class UploadPicClient {
         }else{
 			synchronized (mConnectLock) {
 				try {
-					mConnectLock.wait();
+					while (connecting.get()) {
+						mConnectLock.wait();
+					}
 				} catch (InterruptedException e1) {
 				}
 			}
@@ -232,7 +234,14 @@ public class UploadPicClient {
 					throw new IOException(e);
 				}
 				//--------包含session请求回应-------//
-				SollanorMessage.SollanorMsg rspMsg = SollaNorMsgUtil.parseCompletedPacket(bbl);
+				SollanorMessage.SollanorMsg rspMsg = null;
+				try{
+					rspMsg = SollaNorMsgUtil.parseCompletedPacket(bbl);
+				}finally{
+					if(rspMsg == null){
+						session.setSessionOpt(3);
+					}
+				}
 				if(rspMsg.hasSessionId()){
 					session.refresh(rspMsg.getSessionId());
 					ssid=rspMsg.getSessionId();
@@ -241,6 +250,8 @@ public class UploadPicClient {
 					session.setSessionOpt(3);
 					throw new SessionExpiryException();
 				}
+			}else if(session.getSessionOpt() == 1){ // 其他线程已创建session
+				ssid = session.value();
 			}
 		}
 		return ssid;
