@@ -202,7 +202,7 @@ public class Pushlet implements ConnectCallback, DataCallback,
             bbl.get(startBytes);
             // Frame header is 3 bytes; bytes 1-2 give the total length including the header.
             // Example: 0x0010 = 16 gives a 13-byte body.
-            short length = (short) (ByteUtil.byteToShort(Arrays.copyOfRange(startBytes, 1, 3)) - 3);
+            int length = (ByteUtil.byteToShort(Arrays.copyOfRange(startBytes, 1, 3)) & 0xFFFF) - 3;
             // A length under 3 cannot be framed, so the connection is dropped rather than
             // resynchronised.
             if ( length < 0 )

@@ -111,7 +111,7 @@ public class SollaNorMsgUtil {
             byte[] temp = data.peekBytes(data.remaining());
             if(15 == temp[0]){
                 // 长度字段包含3字节的包头
-                short length = ByteUtil.byteToShort(Arrays.copyOfRange(temp, 1, 3));
+                int length = ByteUtil.byteToShort(Arrays.copyOfRange(temp, 1, 3)) & 0xFFFF;
                 if(length <= temp.length){
                     r = true;
                 }
@@ -125,7 +125,7 @@ public class SollaNorMsgUtil {
         SollanorMessage.SollanorMsg msg = null;
         byte[] temp = bbl.getAllByteArray();
         if(15 == temp[0]){
-            short length = ByteUtil.byteToShort(Arrays.copyOfRange(temp, 1, 3));
+            int length = ByteUtil.byteToShort(Arrays.copyOfRange(temp, 1, 3)) & 0xFFFF;
             if(length <= temp.length){
                 byte[] bytes = Arrays.copyOfRange(temp, 3, length);
                 msg = SollanorMessage.SollanorMsg.parseFrom(bytes);
