@@ -8,11 +8,13 @@ import com.callarix.net.shortconn.NoCache;
 import com.callarix.net.shortconn.ReportDelivery;
 import com.callarix.net.shortconn.RequestQueue;
 import com.callarix.net.shortconn.Response;
+import com.callarix.net.shortconn.SollaNorError;
 import com.callarix.net.shortconn.SollaNorLog;
 import com.callarix.pb.SollanorStatProto;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -36,6 +38,9 @@ public class ReportStatTool {
     private final ExecutorService worker = newSynchronousWorkers();
 
     private final ReportStatCache mCache = new ReportStatCache(new File(PATH));
+
+    // Keys of entries whose upload has not been answered yet; used only on the writer thread.
+    private final HashSet<Object> mInFlightKeys = new HashSet<Object>();
 
     // Number of network request dispatcher threads to start.
     private final RequestQueue mRequestQueue = new RequestQueue(new NoCache(),
@@ -88,11 +93,16 @@ public class ReportStatTool {
     }
 
     /**
-     * Sends every cached entry, not just the newest, so entries left by a failed upload go out
-     * again with the next report.
+     * Sends every cached entry not already awaiting a response, not just the newest, so entries
+     * left by a failed upload go out again with the next report.
      */
     private void doReport() {
-        final ArrayList<ReportStatCache.ReportCacheEntry> entries = mCache.getEntries();
+        final ArrayList<ReportStatCache.ReportCacheEntry> entries = new ArrayList<ReportStatCache.ReportCacheEntry>();
+        for (ReportStatCache.ReportCacheEntry cached : mCache.getEntries()) {
+            if (!mInFlightKeys.contains(cached.getKey())) {
+                entries.add(cached);
+            }
+        }
         int size = entries.size();
         if (size > 0) {
             ArrayList<SollanorStatProto.CSReportStat.StatInfo> statInfos = new ArrayList<SollanorStatProto.CSReportStat.StatInfo>(
@@ -111,20 +121,43 @@ public class ReportStatTool {
                     new Response.Listener<Object>() {
 
                         @Override
-                        public void onResponse(int errorCode, Object response) {
+                        public void onResponse(final int errorCode, Object response) {
                             // Entries are removed only on error code 0; on any other code they
                             // stay cached for the next attempt.
-                            if (errorCode == 0) {
-                                for (ReportStatCache.ReportCacheEntry entry : entries) {
-                                    SollaNorLog.e("remove report id: %d", entry.reportId);
-                                    mCache.remove(entry.getKey());
-                                }
-                            }
+                            onReportAnswered(entries, errorCode == 0);
+                        }
+            }, new Response.ErrorListener() {
+
+                        @Override
+                        public void onError(SollaNorError error) {
+                            onReportAnswered(entries, false);
                         }
             });
             request.setReportStats(statInfos);
+            for (ReportStatCache.ReportCacheEntry entry : entries) {
+                mInFlightKeys.add(entry.getKey());
+            }
             mRequestQueue.add(request);
         }
+    }
+
+    /**
+     * On the writer thread: the entries may be sent again, and are removed from the cache if
+     * uploaded.
+     */
+    private void onReportAnswered(final ArrayList<ReportStatCache.ReportCacheEntry> entries, final boolean uploaded) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (ReportStatCache.ReportCacheEntry entry : entries) {
+                    if (uploaded) {
+                        SollaNorLog.e("remove report id: %d", entry.reportId);
+                        mCache.remove(entry.getKey());
+                    }
+                    mInFlightKeys.remove(entry.getKey());
+                }
+            }
+        });
     }
 
     /**

@@ -15,8 +15,8 @@ public class ReportStatRequest extends NoBodyRequest {
     private final Context mContext;
     private List<SollanorStatProto.CSReportStat.StatInfo> reportStats;
 
-    public ReportStatRequest(Context context, Response.Listener<Object> listener) {
-        super(listener);
+    public ReportStatRequest(Context context, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+        super(listener, errorListener);
         mContext = context.getApplicationContext();
         this.setPriority(Request.Priority.LOW);//优先级最低
     }
