@@ -47,10 +47,12 @@ public class AreaUtils {
         }
 
         LogUtil.i(TAG, "开始复制城市数据库...");
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
-            FileOutputStream fos = context.openFileOutput(DATABASE_NAME,
+            fos = context.openFileOutput(DATABASE_NAME,
                     Context.MODE_PRIVATE);
-            InputStream is = context.getResources().getAssets()
+            is = context.getResources().getAssets()
                     .open(DATABASE_NAME);
             byte[] buffer = new byte[4096];
             int len = -1;
@@ -64,6 +66,10 @@ public class AreaUtils {
             LogUtil.i(TAG, "城市数据库复制成功");
         } catch (Exception e) {
             LogUtil.e(TAG, "复制城市数据库时发生意外：" + e.getMessage());
+            areaDbFile.delete();
+        } finally {
+            try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+            try { if (is != null) is.close(); } catch (Exception ignored) {}
         }
     }
 
@@ -237,8 +243,10 @@ public class AreaUtils {
         // handle.
         File areaDbFile = new File(Cache.getContext().getFilesDir(),
                 DATABASE_NAME);
-        if (!areaDbFile.exists()) {
-            copyAreaDb(Cache.getContext(), false);
+        synchronized (AreaUtils.class) {
+            if (!areaDbFile.exists()) {
+                copyAreaDb(Cache.getContext(), false);
+            }
         }
         SQLiteDatabase db = Cache.getContext().openOrCreateDatabase(
                 areaDbFile.getAbsolutePath(), Context.MODE_PRIVATE, null);
