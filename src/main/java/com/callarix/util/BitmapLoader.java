@@ -136,7 +136,7 @@ public class BitmapLoader {
 
         // Sizes are counted in whole KB: 205,823 bytes gives 200 and ends the loop. The first pass
         // repeats quality 100, and each later pass lowers it by 10.
-        while (baos.toByteArray().length / 1024 > 200) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 200 && options >= 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();
             src.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -199,10 +199,11 @@ public class BitmapLoader {
         }
     }
 
-    /** 十进制坐标转为Exif的"度/1,分/1,秒/1"格式，度保留符号 */
+    /** 十进制坐标转为Exif的"度/1,分/1,秒/1"格式，不带符号，方向由REF标记 */
     private static String dec2DMS(double coord) {
-        // Example: 39.9042 gives "39/1,54/1,15/1", and -33.5 gives "-33/1,30/1,0/1". Seconds are
-        // truncated to whole numbers, and only the degrees keep the sign.
+        // Example: 39.9042 gives "39/1,54/1,15/1", and -33.5 gives "33/1,30/1,0/1". Seconds are
+        // truncated to whole numbers, and the sign is dropped because the REF tag carries it.
+        coord = Math.abs(coord);
         double mod = coord % 1.0;
         int intPart = (int) coord;
         String degrees = String.valueOf(intPart);

@@ -134,7 +134,7 @@ public class PhotoUtil {
             if (needCompress) {
                 do {
                     // 看数据队列中的大小,重置BAOS,避免过多的创建临时的BAOS对象,
-                    if (baos.toByteArray().length / 1024 > maxKb) {
+                    if (baos.toByteArray().length / 1024 > maxKb && quality > 0) {
                         baos.reset();
                         // Each retry re-encodes from the bitmap at 5 lower quality: 85, 80, and so
                         // on.
