@@ -160,6 +160,16 @@ public class DraweeLoadTask {
                             CloseableReference.closeSafely(imageReference);
                         }
                     }
+
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        dataSource.close();
+                    }
+
+                    @Override
+                    public void onRelease(String id) {
+                        dataSource.close();
+                    }
                 })
                 .setTapToRetryEnabled(true)
                 .build()
