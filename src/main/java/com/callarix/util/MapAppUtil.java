@@ -11,6 +11,7 @@ import com.callarix.app.WebActivity;
 
 import java.net.URISyntaxException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 调用第三方地图的工具类
@@ -116,10 +117,10 @@ public class MapAppUtil {
 
     public static void openMapbyBaidu(Context context, double lat, double lng, String title, String content) {
         try {
-            // String.format uses the default locale, and %f prints six decimals, so 39.9 becomes
-            // 39.900000. Title and content are inserted without URL encoding.
+            // String.format uses Locale.US, and %f prints six decimals, so 39.9 becomes
+            // 39.900000. Title and content are URL encoded.
             String baiduurl_string = "intent://map/marker?location=%f,%f&title=%s&content=%s#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
-            Intent mIntent = Intent.parseUri(String.format(baiduurl_string, lat, lng, title, content), 0);
+            Intent mIntent = Intent.parseUri(String.format(Locale.US, baiduurl_string, lat, lng, Uri.encode(title), Uri.encode(content)), 0);
             context.startActivity(mIntent);
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -131,7 +132,7 @@ public class MapAppUtil {
             // The argument order is title, content, lat, lng, matching the placeholders in this
             // string.
             String gaodeurl_string = "androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%f&lon=%f&dev=0";
-            Intent intent = Intent.parseUri(String.format(gaodeurl_string, title, content, lat, lng), 0);
+            Intent intent = Intent.parseUri(String.format(Locale.US, gaodeurl_string, Uri.encode(title), Uri.encode(content), lat, lng), 0);
             context.startActivity(intent);
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -145,9 +146,8 @@ public class MapAppUtil {
     }
 
     public static void openMapByWeb(Context context, double lat, double lng, String title, String content) {
-        // Values are concatenated without encoding, so spaces or '&' in title or content change
-        // the query.
-        String url = "http://api.map.baidu.com/marker?location="+lat+","+lng+"&output=html&title="+title+"&content="+content;
+        // Title and content are URL encoded before they are added to the query.
+        String url = "http://api.map.baidu.com/marker?location="+lat+","+lng+"&output=html&title="+Uri.encode(title)+"&content="+Uri.encode(content);
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

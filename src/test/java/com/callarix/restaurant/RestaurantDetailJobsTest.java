@@ -171,11 +171,13 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         Intent map = started();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString().startsWith("http://api.map.baidu.com/marker?location=39.9339,116.4551&"));
-        assertTrue(map.getDataString().contains("title=老码头火锅(三里屯店)"));
+        assertEquals("老码头火锅(三里屯店)", map.getData().getQueryParameter("title"));
 
         install("com.autonavi.minimap");
         a.findViewById(R.id.restaurant_addr_info).performClick();
-        assertTrue(started().getDataString().startsWith("androidamap://viewMap?sourceApplication=老码头火锅(三里屯店)&"));
+        map = started();
+        assertTrue(map.getDataString().startsWith("androidamap://viewMap?sourceApplication="));
+        assertEquals("老码头火锅(三里屯店)", map.getData().getQueryParameter("sourceApplication"));
 
         install("com.baidu.BaiduMap");
         a = openRestaurant(HOTPOT);
