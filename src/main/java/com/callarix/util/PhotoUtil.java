@@ -163,17 +163,19 @@ public class PhotoUtil {
         String fileName = desDir.getAbsolutePath() + File.separator + prefix
                 + System.currentTimeMillis();
         File bitFile = mkTempFile(fileName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(bitFile);
+            out = new FileOutputStream(bitFile);
             // PNG is lossless, so the quality of 100 has no effect. The path is returned even if
             // writing failed.
             temp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(out, null);
         }
         return bitFile.getAbsolutePath();
     }
@@ -194,13 +196,16 @@ public class PhotoUtil {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(bitFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                return null;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         } finally {
             closeStream(fos, null);
         }
-        // The path is returned even when writing failed, because errors are only printed.
+        // Null is returned when opening or writing the file failed.
         return fileName;
     }
 
@@ -332,15 +337,17 @@ public class PhotoUtil {
         }
 
         File file2 = new File(file, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file2);
+            fos = new FileOutputStream(file2);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(fos, null);
         }
 
         return file2;
