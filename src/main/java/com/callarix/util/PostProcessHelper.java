@@ -35,6 +35,8 @@ public class PostProcessHelper implements OnPostCallback {
 
     private WaringPopWindow mSelectPopWindow;
 
+    private Context mPopContext;
+
     private long postRowId;
 
     private HashMap<String, CardView> receives;
@@ -86,8 +88,11 @@ public class PostProcessHelper implements OnPostCallback {
      * @param clazz Activity
      */
     public void unregist(Class clazz) {
-        // Clears the context even when clazz is null, whichever host unregisters.
+        // Clears the context and the popup built on it even when clazz is null, whichever host
+        // unregisters.
         this.mCurrentContext = null;
+        mSelectPopWindow = null;
+        mPopContext = null;
         if (clazz == null)
             return;
         String className = clazz.toString();
@@ -206,8 +211,9 @@ public class PostProcessHelper implements OnPostCallback {
             parent = ((Activity) mCurrentContext).getWindow().getDecorView();
         }
         if (parent != null) {
-            // The popup is built once, with the context current at that time.
-            if (mSelectPopWindow == null) {
+            // The popup is built again whenever the current context has changed.
+            if (mSelectPopWindow == null || mPopContext != mCurrentContext) {
+                mPopContext = mCurrentContext;
                 mSelectPopWindow = new WaringPopWindow(mCurrentContext);
                 mSelectPopWindow.setDoListener(mCurrentContext.getString(R.string.confirm_delete),
                         new WaringPopWindow.onDoClickListener() {
