@@ -134,7 +134,7 @@ public class PublicUtil {
 		if (mToast == null) {
 			mToast = new Toast(context.getApplicationContext());
 			mToast.setGravity(Gravity.CENTER, 0, 0);
-			View view = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
+			View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
 			toast_tv = (TextView) view.findViewById(R.id.toast_tv);
 			mToast.setView(view);
 			toast_tv.setText(str);
@@ -294,7 +294,7 @@ public class PublicUtil {
 		if (TextUtils.isEmpty(url)) {
 			url = "";
 		} else {
-			if (!url.startsWith("http://") && !url.startsWith("file://"))
+			if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://"))
 				url = "http://" + ServerConfig.ip + ":" + ServerConfig.pic_port + url;
 		}
 		return url;
@@ -323,8 +323,8 @@ public class PublicUtil {
 	public static String getUninstalledUrl(String deviceId, String model, String systemVersion, String networkType,
 	                String appVersion) {
 		String url = "http://%s:%s/sollanor/uninstall.do?deviceId=%s&model=%s&systemVersion=%s&networkType=%s&appVersion=%s";
-		url = String.format(url, ServerConfig.ip, ServerConfig.pic_port, deviceId, model, systemVersion, networkType,
-		                appVersion);
+		url = String.format(url, ServerConfig.ip, ServerConfig.pic_port, Uri.encode(deviceId), Uri.encode(model),
+		                Uri.encode(systemVersion), Uri.encode(networkType), Uri.encode(appVersion));
 		return url;
 	}
 
