@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.callarix.R;
 import com.callarix.app.login.EditProfileActivity;
+import com.callarix.app.login.LoginActivity;
 import com.callarix.app.login.SelectLabelsActivity;
 import com.callarix.app.main.HomeActivity;
 
@@ -106,6 +107,24 @@ public class ProfileJobsTest extends LoginTestSupport {
         clickTitleRight(a);
         waitToast(R.string.reg_nickName_Err2);
         assertTrue(byMobile("13312345679").info.getNickName().isEmpty());
+    }
+
+    // job 9: a user whose profile lacks the sex logs in and completes it; the stored areas go back as they were
+    @Test
+    public void completeStoredProfileKeepsAreas() throws Exception {
+        World.User u = serverUser("13312345676", "abc123", "小吃货");
+        u.info.setGender(-1).setHometown("北京 海淀").setResidence("北京 朝阳");
+        LoginActivity login = openLogin();
+        type(login, R.id.login_et_inputPhone, "13312345676");
+        type(login, R.id.login_et_inputPwd, "abc123");
+        clickTitleRight(login);
+        EditProfileActivity a = (EditProfileActivity) next();
+        click(a, R.id.reg_llyt_sex);
+        clickInPopup(R.id.pop_btn_do); // 男
+        clickTitleRight(a);
+        assertTrue(next() instanceof SelectLabelsActivity);
+        assertEquals("北京 海淀", u.info.getHometown());
+        assertEquals("北京 朝阳", u.info.getResidence());
     }
 
     // job 10: at least one interest tag, then Home

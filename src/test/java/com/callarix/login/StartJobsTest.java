@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.activeandroid.query.Select;
 import com.callarix.R;
+import com.callarix.app.SollaNorApplication;
 import com.callarix.app.login.LoginActivity;
 import com.callarix.app.login.SplashActivity;
 import com.callarix.app.login.StartingActivity;
@@ -23,6 +24,7 @@ import com.callarix.model.TagsForRegister;
 import com.callarix.model.UserInfo;
 import com.callarix.pb.SollanorStatProto.CSReportStat;
 import com.callarix.report.ReportStatTool;
+import com.sollanor.sharesdk.framework.StandInAccount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,5 +134,31 @@ public class StartJobsTest extends LoginTestSupport {
         assertTrue(Profile.isLogin(a));
         World.User u = server.world.user(Profile.getUserId(a));
         assertTrue(u.wechatOpenid != null);
+    }
+
+    // job 6: a user who used the phone before logs in with a WeChat account that shares no sex: the stored user keeps
+    // the server's sex
+    @Test
+    public void wechatLoginKeepsStoredGender() throws Exception {
+        World.User u = user("阿吃");
+        u.info.setGender(1);
+        u.wechatOpenid = StandInAccount.userId;
+        logIn(u);
+        String token = Profile.getToken();
+        SollaNorApplication.logout();
+        waitFor("the server dropping the token", () -> server.userOf(token) == null);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        StandInAccount.gender = "";
+        try {
+            LoginActivity a = openLogin();
+            click(a, R.id.wechat_login_btn);
+            assertTrue(next() instanceof HomeActivity);
+            assertEquals(u.id, Profile.getUserId(a));
+            assertEquals(1, UserInfo.loadByUserId(u.id).gender);
+        } finally {
+            StandInAccount.gender = "m";
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,8 @@ import com.callarix.app.topics.TopicDetailActivity;
 import com.callarix.app.user.GuestUserCenterActivity;
 import com.callarix.pb.SollanorProto;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +82,16 @@ public class ArticleJobsTest extends MainJobsBase {
 
     private SollanorProto.ArticleInfo info(long id) {
         return server.world.get(ArticleCommands.class).info(id);
+    }
+
+    /** The user leaves the screen (another app comes to the front) and comes back to it, before a reply arrives. */
+    private static void leaveAndComeBack(Activity screen) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+        android.callActivityOnRestart(screen);
+        android.callActivityOnStart(screen);
+        android.callActivityOnResume(screen);
     }
 
     // job 25: a guest taps a post in the feed: its detail shows the post, its author, restaurant and likers
@@ -145,6 +158,21 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(1, Collections.frequency(rowTexts(list(detail)), "第12条评论"));
     }
 
+    // job 26, branch: the user pulls up and leaves before the older comments come; back on the screen, they are there
+    @Test
+    public void readCommentsAfterLeaving() throws Exception {
+        World.User cook = user("厨房阿强");
+        long id = post(cook, "红烧肉", "肥而不腻", null);
+        for (int i = 1; i <= 12; i++) {
+            assertEquals(0, comment(cook, id, "第" + i + "条评论", 0));
+        }
+        ArticleDetailActivity detail = openArticle("红烧肉");
+        waitFor("the comments", () -> rowTexts(list(detail)).contains("第12条评论"));
+        pull(detail).setRefreshingFromBottom();
+        leaveAndComeBack(detail);
+        waitFor("the older comments", () -> rowTexts(list(detail)).contains("第1条评论"));
+    }
+
     // job 27: a logged-in user comments, then replies to another user's comment
     @Test
     public void commentAndReply() throws Exception {
@@ -175,6 +203,22 @@ public class ArticleJobsTest extends MainJobsBase {
         waitFor("the reply's notice", () -> server.world.notifications(fan.id, 0).stream()
                 .anyMatch(n -> n.getOpflag() == 9 && n.getArticleId() == id));
         waitFor("the reply on screen", () -> rowTexts(list(detail)).contains("@吃货小王 一起去吧"));
+    }
+
+    // job 27, branch: the user sends a comment and leaves the screen at once; back on it, the comment is there
+    @Test
+    public void commentThenLeave() throws Exception {
+        World.User cook = user("厨房阿强");
+        long id = post(cook, "红烧肉", "肥而不腻", null);
+        logIn(user("小美"));
+        ArticleDetailActivity detail = openArticle("红烧肉");
+        EditText input = (EditText) detail.findViewById(R.id.editText);
+        input.performClick();
+        input.setText("明天就去");
+        detail.findViewById(R.id.send).performClick();
+        leaveAndComeBack(detail);
+        waitFor("my comment on screen", () -> rowTexts(list(detail)).contains("明天就去"));
+        assertEquals(1, info(id).getCommentCount());
     }
 
     // job 27, branches: an empty comment is not sent, a forbidden user is told

@@ -2,6 +2,7 @@ package com.callarix.restaurant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,10 +27,13 @@ import android.widget.TextView;
 import com.callarix.R;
 import com.callarix.app.WebActivity;
 import com.callarix.app.login.OtherLoginActivity;
+import com.callarix.app.main.HomeActivity;
 import com.callarix.app.post.GalleryActivity;
 import com.callarix.app.restaurant.RestaurantAppraiseActivity;
 import com.callarix.app.restaurant.RestaurantDetailActivity;
 import com.callarix.app.restaurant.RestaurantPicActivity;
+import com.callarix.app.restaurant.ResttLabelTabActivity;
+import com.callarix.app.search.SearchResultActivity;
 import com.callarix.pb.SollanorProto;
 import com.callarix.share.onekeyshare.BaseKeyShare;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -48,6 +53,7 @@ import standin.World;
 /** Jobs 56-64, a restaurant's screen: header and tabs, collect, review, reviews, photos, map, call, Dianping, share. */
 public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     private static final String HOTPOT = "老码头火锅(三里屯店)";
+    private static final String CAFE = "慢时光咖啡";
 
     /** Job 56: the header shows the restaurant's headline, place, price, photo count and tags; 信息 its hours. */
     @Test
@@ -145,10 +151,40 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
                 "老饕张三")));
     }
 
+    /**
+     * Branch of 57: a restaurant without photos, collected meanwhile by another user, is opened again from its tag;
+     * back on the first screen the collect card shows the collector and the 去过 card stays.
+     */
+    @Test
+    public void cardsStayOnReload() throws Exception {
+        logIn(reviewer("甜品控阿May"));
+        HomeActivity home = restaurantTab();
+        find(home.findViewById(R.id.switchTabs), "附近").performClick();
+        RestaurantDetailActivity a = openFrom(list(page(home, "下午茶")), CAFE);
+        final ListView cards = recommendList(a);
+        been(cards);
+        assertEquals(0, sendCommand(seeded("吃货小王"), 30,
+                SollanorProto.CSCollectRestt.newBuilder().setResttId(105).setIsCollect(true).build(), null)[0]);
+        waitFor("the tags", () -> find(a.findViewById(R.id.tagsView), "下午茶") != null);
+        find(a.findViewById(R.id.tagsView), "下午茶").performClick();
+        ResttLabelTabActivity tag = (ResttLabelTabActivity) next();
+        find(tag, "附近").performClick();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) tag.findViewById(R.id.pager)).getAdapter();
+        openFrom(list(pages.getItem(1).getView()), CAFE);
+        waitFor("the collector on the first screen", () -> collectors(cards) == 1);
+        List<View> rows = rows(cards);
+        assertEquals(2, rows.size());
+        assertNotNull(rows.get(1).findViewById(R.id.beenBtn));
+    }
+
     /** Job 60: the photos open as a grid of dishes; a tap shows the photo full screen. */
     @Test
     public void job60_photos() throws Exception {
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
+        a.findViewById(R.id.picCount).performClick();
+        Intent byCount = started();
+        assertEquals(RestaurantPicActivity.class.getName(), byCount == null ? null : byCount.getComponent().getClassName());
+        assertEquals(101L, byCount.getLongExtra("restId", 0));
         a.findViewById(R.id.picItem).performClick();
         RestaurantPicActivity pics = (RestaurantPicActivity) next();
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) pics.findViewById(R.id.pager)).getAdapter();
@@ -239,6 +275,24 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertNull(toast());
     }
 
+    /** Branch of 64: opened from a search while the server can't be reached, the screen has nothing to share yet. */
+    @Test
+    public void shareBeforeLoaded() throws Exception {
+        logIn(reviewer("老饕张三"));
+        restaurantTab().findViewById(R.id.toSearch).performClick();
+        SearchResultActivity search = (SearchResultActivity) next();
+        EditText key = (EditText) search.findViewById(R.id.search_input);
+        key.setText("咖啡");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the cafe", () -> find(search, "安静的角落，手冲咖啡和司康") != null);
+        server.stop();
+        rows(((PullToRefreshListView) search.findViewById(R.id.list)).getRefreshableView()).get(0).performClick();
+        RestaurantDetailActivity a = (RestaurantDetailActivity) next();
+        assertNull(a.findViewById(R.id.restaurant_addr_info));
+        a.findViewById(R.id.right_item).performClick();
+        assertFalse(a.isFinishing());
+    }
+
     /** Logged out, collect, 去过 and share send the user to log in (the box stays unchecked). */
     @Test
     public void loggedOutGates() throws Exception {
@@ -256,6 +310,14 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
+    }
+
+    /** Taps the restaurant's row of the list and brings up its screen. */
+    private static RestaurantDetailActivity openFrom(final ListView list, final String name) throws Exception {
+        waitFor("the row of " + name, () -> names(list).contains(name) && list.getChildCount() > names(list).indexOf(name));
+        int i = names(list).indexOf(name);
+        list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+        return (RestaurantDetailActivity) next();
     }
 
     /** The 推荐 page's list of cards (photos, collectors, reviews, 去过). */

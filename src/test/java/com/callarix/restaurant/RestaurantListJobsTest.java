@@ -16,6 +16,7 @@ import com.callarix.app.main.HomeActivity;
 import com.callarix.app.restaurant.RestaurantDetailActivity;
 import com.callarix.app.restaurant.RestaurantEditTagActivity;
 import com.callarix.app.restaurant.ResttLabelTabActivity;
+import com.callarix.model.TagsForRestt;
 
 import org.junit.Test;
 
@@ -101,6 +102,38 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
         assertEquals("最多只能添加12个标签", toast());
         assertFalse(west.isSelected());
         assertFalse(texts(edit.findViewById(R.id.tagContainer)).contains("西餐"));
+    }
+
+    /** Branch of 55: a tag removed after 编辑 is saved on the server when 完成 ends the editing. */
+    @Test
+    public void editModeSavesOnFinish() throws Exception {
+        World.User u = logIn(reviewer("吃货小王"));
+        HomeActivity home = restaurantTab();
+        home.findViewById(R.id.edit_labels).performClick();
+        RestaurantEditTagActivity edit = (RestaurantEditTagActivity) next();
+        final View mine = edit.findViewById(R.id.tagContainer);
+        waitFor("the user's tags", () -> set(texts(mine)).equals(set(Arrays.asList("特色店", "火锅", "无辣不欢"))));
+        find(edit, "编辑").performClick();
+        waitFor("the delete marks", () -> mine.findViewWithTag("火锅").getVisibility() == View.VISIBLE);
+        mine.findViewWithTag("火锅").performClick();
+        find(edit, "完成").performClick();
+        waitFor("the edit saved", () -> restaurants().tagsOf(u.id).equals(Arrays.asList("无辣不欢")));
+        assertFalse(texts(home.findViewById(R.id.labels)).contains("火锅"));
+    }
+
+    /** Branch of 55: a guest's tag picked and then dropped again leaves the tab strip and the stored tags. */
+    @Test
+    public void guestDropsTag() throws Exception {
+        HomeActivity home = restaurantTab();
+        home.findViewById(R.id.edit_labels).performClick();
+        RestaurantEditTagActivity edit = (RestaurantEditTagActivity) next();
+        View catalog = edit.findViewById(R.id.tag_content_container);
+        waitFor("the tag catalog", () -> find(catalog, "川菜") != null);
+        find(catalog, "川菜").performClick();
+        assertTrue(texts(home.findViewById(R.id.labels)).contains("川菜"));
+        find(catalog, "川菜").performClick();
+        assertFalse(texts(home.findViewById(R.id.labels)).contains("川菜"));
+        assertFalse(TagsForRestt.loadNormalTagsByUserId(-1).contains("川菜"));
     }
 
     /** Job 65: a tag of a restaurant lists the restaurants carrying it. */

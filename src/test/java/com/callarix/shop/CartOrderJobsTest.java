@@ -26,8 +26,11 @@ import com.callarix.app.orders.goods.card.confirmorder.PaySettleCard;
 import com.callarix.app.orders.goods.card.confirmorder.UndeliveredGoodsCard;
 import com.callarix.app.user.MyGiftActivity;
 import com.callarix.app.user.card.UnExpiredGiftCard;
+import com.callarix.app.widget.picker.wheel.WheelView;
 import com.callarix.config.Profile;
+import com.callarix.model.shop.ConsigneesAddress;
 import com.callarix.pb.SollanorMall;
+import com.callarix.util.ShipAddressUtil;
 import com.callarix.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
@@ -121,7 +124,7 @@ public class CartOrderJobsTest extends ShopJobsBase {
         assertFalse(confirm.findViewById(R.id.pay_btn).isEnabled());
     }
 
-    /** Job 81: the address typed in with the area picker, then changed on the address screen. */
+    /** Job 81: the address typed in with the area picker, then changed (name and district) on the address screen. */
     @Test
     public void job81_address() throws Exception {
         World.User me = buyer();
@@ -136,6 +139,8 @@ public class CartOrderJobsTest extends ShopJobsBase {
         form.findViewById(R.id.save_consignees_address).performClick();
         waitFor("the address card", () -> card(list(confirm, R.id.list), ConsigneesAddressCard.class, 0) != null);
         assertTrue(texts(cardRow(confirm, ConsigneesAddressCard.class)).containsAll(Arrays.asList("李四", "13912345678")));
+        // the area's separators are dropped from the shown address, not turned into NULs
+        assertEquals("北京市东城区东直门大街1号", text(cardRow(confirm, ConsigneesAddressCard.class), R.id.consignees_address));
         assertTrue(confirm.findViewById(R.id.pay_btn).isEnabled());
         assertEquals("李四", settledAddress(me).getAddressee());
 
@@ -143,11 +148,20 @@ public class CartOrderJobsTest extends ShopJobsBase {
         ShadowActivity.IntentForResult edit = shadowOf(confirm).getNextStartedActivityForResult();
         EditShipAddressActivity e = (EditShipAddressActivity) open(edit.intent);
         ((EditText) e.findViewById(R.id.name)).setText("王五");
+        e.findViewById(R.id.base_address).performClick();
+        View picker = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.wheel_view_regin)).scrollToItem(1); // 朝阳区
+        picker.findViewById(R.id.pick_btn_confirm).performClick();
         clickTitleRight(e);
         waitFor("saved", e::isFinishing);
+        ConsigneesAddress returned = (ConsigneesAddress) shadowOf(e).getResultIntent()
+                .getSerializableExtra(ShipAddressUtil.KEY_ADDRESS);
+        assertEquals("北京市/朝阳区", returned.cityName);
         shadowOf(confirm).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(e).getResultIntent());
         waitFor("the new name", () -> texts(cardRow(confirm, ConsigneesAddressCard.class)).contains("王五"));
+        assertEquals("北京市朝阳区东直门大街1号", text(cardRow(confirm, ConsigneesAddressCard.class), R.id.consignees_address));
         assertEquals("王五", settledAddress(me).getAddressee());
+        assertEquals(returned.cityId, settledAddress(me).getCityId());
     }
 
     private SollanorMall.ShipAddress settledAddress(World.User u) throws Exception {

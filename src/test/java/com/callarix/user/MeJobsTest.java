@@ -115,6 +115,23 @@ public class MeJobsTest extends UserJobsBase {
         }
     }
 
+    /** Job 96: the owner changes only the nickname and saves: the age stays and the unset hometown stays empty. */
+    @Test
+    public void job96_editNicknameOnly() throws Exception {
+        World.User me = user("小明");
+        me.info.setAge(30);
+        logIn(me);
+        PersonalProfileActivity p = (PersonalProfileActivity) tap(meTab(), R.id.profile_chpv);
+        ((EditText) p.findViewById(R.id.personal_et_nickName)).setText("小明同学");
+        clickTitleRight(p);
+        waitToast("保存成功!");
+        synchronized (me) {
+            assertEquals("小明同学", me.info.getNickName());
+            assertEquals(30, me.info.getAge());
+            assertEquals("", me.info.getHometown());
+        }
+    }
+
     /** Job 103: the head card's score rules open the stand-in's page; the shop card's VIP entry opens its fixed page. */
     @Test
     public void job103_scoreRulesAndVip() throws Exception {
