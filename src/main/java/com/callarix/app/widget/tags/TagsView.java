@@ -260,14 +260,7 @@ public class TagsView extends ImageView{
 			}
 			
 			// Per-gesture state is reset on every ACTION_UP, whichever branch ran.
-			selectedTag = null;
-			touchingTag = false;
-			selectedMenuItem = null;
-			touchingMenu = false;
-			touchDownY = touchDownX = prevY = prevX = 0;
-			if(isTagShown() && tags.size() > 0){
-				startAnchor();
-			}
+			endGesture();
 			break;
 		case MotionEvent.ACTION_MOVE: 
 			int deltaX = absX - touchDownX;
@@ -291,14 +284,7 @@ public class TagsView extends ImageView{
 				selectedTag.finishDrag();
 				postInvalidate();
 			}
-			selectedTag = null;
-			touchingTag = false;
-			selectedMenuItem = null;
-			touchingMenu = false;
-			touchDownY = touchDownX = prevY = prevX = 0;
-			if(isTagShown() && tags.size() > 0){
-				startAnchor();
-			}
+			endGesture();
 			break;
 		default: 
 			break;
@@ -321,6 +307,18 @@ public class TagsView extends ImageView{
 		// The menu is drawn after the tags, so it sits above them.
 		if(menuEnabled && isMenuShown()){
 			drawMenuItems(canvas);
+		}
+	}
+
+	/** Clears the gesture's state and restarts the anchor animation. */
+	private void endGesture(){
+		selectedTag = null;
+		touchingTag = false;
+		selectedMenuItem = null;
+		touchingMenu = false;
+		touchDownY = touchDownX = prevY = prevX = 0;
+		if(isTagShown() && tags.size() > 0){
+			startAnchor();
 		}
 	}
 
