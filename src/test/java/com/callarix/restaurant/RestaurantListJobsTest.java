@@ -70,8 +70,7 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
     public void job55_editTags() throws Exception {
         World.User u = logIn(reviewer("吃货小王"));
         HomeActivity home = restaurantTab();
-        home.findViewById(R.id.edit_labels).performClick();
-        RestaurantEditTagActivity edit = (RestaurantEditTagActivity) next();
+        RestaurantEditTagActivity edit = editTags(home);
         View catalog = edit.findViewById(R.id.tag_content_container);
         waitFor("the user's tags and the catalog", () -> find(catalog, "川菜") != null
                 && set(texts(edit.findViewById(R.id.tagContainer))).equals(set(Arrays.asList("特色店", "火锅", "无辣不欢"))));
@@ -88,8 +87,7 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
     @Test
     public void tagLimit() throws Exception {
         World.User u = logIn(reviewer("吃货小王"));
-        restaurantTab().findViewById(R.id.edit_labels).performClick();
-        RestaurantEditTagActivity edit = (RestaurantEditTagActivity) next();
+        RestaurantEditTagActivity edit = editTags(restaurantTab());
         View catalog = edit.findViewById(R.id.tag_content_container);
         waitFor("the tag catalog", () -> find(catalog, "川菜") != null);
         for (final String tag : Arrays.asList("私房菜", "小馆子", "网红店", "老字号", "川菜", "粤菜", "湘菜", "日本料理")) {
@@ -109,8 +107,7 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
     public void editModeSavesOnFinish() throws Exception {
         World.User u = logIn(reviewer("吃货小王"));
         HomeActivity home = restaurantTab();
-        home.findViewById(R.id.edit_labels).performClick();
-        RestaurantEditTagActivity edit = (RestaurantEditTagActivity) next();
+        RestaurantEditTagActivity edit = editTags(home);
         final View mine = edit.findViewById(R.id.tagContainer);
         waitFor("the user's tags", () -> set(texts(mine)).equals(set(Arrays.asList("特色店", "火锅", "无辣不欢"))));
         find(edit, "编辑").performClick();
@@ -125,8 +122,7 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
     @Test
     public void guestDropsTag() throws Exception {
         HomeActivity home = restaurantTab();
-        home.findViewById(R.id.edit_labels).performClick();
-        RestaurantEditTagActivity edit = (RestaurantEditTagActivity) next();
+        RestaurantEditTagActivity edit = editTags(home);
         View catalog = edit.findViewById(R.id.tag_content_container);
         waitFor("the tag catalog", () -> find(catalog, "川菜") != null);
         find(catalog, "川菜").performClick();
@@ -146,6 +142,12 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
         final ViewPager pager = (ViewPager) tag.findViewById(R.id.pager);
         final ListView picks = list(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView());
         waitFor("the restaurants of 川菜", () -> names(picks).equals(Arrays.asList("老码头火锅(三里屯店)", "蜀香小馆")));
+    }
+
+    /** Taps the tab strip's edit button and brings up the tag editor. */
+    private static RestaurantEditTagActivity editTags(HomeActivity home) throws Exception {
+        home.findViewById(R.id.edit_labels).performClick();
+        return (RestaurantEditTagActivity) next();
     }
 
     private static Set<String> set(List<String> tags) {
