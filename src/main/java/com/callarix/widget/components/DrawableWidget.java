@@ -86,6 +86,7 @@ public abstract class DrawableWidget extends Drawable implements WidgetCompoment
         if (defaultValues == null || defaultValues.length < 9) {
             // Subclasses may change the matrix here; the corner points are recomputed afterwards.
             initAfterDraw(width, matrix);
+            matrix.mapRect(dst, src);
             updateDst();
             float moveX = 0;
             float moveY = 0;
