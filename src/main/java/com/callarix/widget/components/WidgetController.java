@@ -230,11 +230,10 @@ public class WidgetController extends FrameLayout {
      */
     public float calDegree(float x1, float y1, float x2, float y2) {
         // Gives the angle between the new finger line and the previous line (point1 to point2)
-        // using tan(a-b) = (tana-tanb)/(1+tana*tanb), so the result lies within ±90°. For example,
+        // folded into ±90° through tan(a-b). For example,
         // a previous slope of 0 and a new slope of 1 gives 45°.
-        float tana = (y2 - y1) / (x2 - x1);
-        float tanb = (point2.y - point1.y) / (point2.x - point1.x);
-        float tanc = (tana - tanb) / (1 + tana * tanb);
+        double diff = Math.atan2(y2 - y1, x2 - x1) - Math.atan2(point2.y - point1.y, point2.x - point1.x);
+        double tanc = Math.tan(diff);
         float condegree =  (float) Math.toDegrees((float) Math.atan(tanc));
         return condegree;
     }
@@ -377,7 +376,7 @@ public class WidgetController extends FrameLayout {
                 py1 = midPoint.y;
                 px2 = event.getX();
                 py2 = event.getY();
-            }else if(count == 2){
+            }else if(count >= 2){
                 px1 = event.getX(0);
                 py1 = event.getY(0);
                 px2 = event.getX(1);
