@@ -27,9 +27,14 @@ public class LogCache{
 		try{
 			this.logfile = new File(absolutePath);
 			if(this.logfile.exists()){
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(this.logfile));
-				this.cache = (HashMap<String, Object>)in.readObject();
-				in.close();
+				FileInputStream fin = new FileInputStream(this.logfile);
+				try{
+					ObjectInputStream in = new ObjectInputStream(fin);
+					this.cache = (HashMap<String, Object>)in.readObject();
+					in.close();
+				}finally{
+					fin.close();
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -44,12 +49,13 @@ public class LogCache{
 				if(this.logfile.getParentFile().exists() == false)
 					this.logfile.getParentFile().mkdirs();
 				synchronized (cache) {
-					FileOutputStream fout = new FileOutputStream(this.logfile);
+					FileOutputStream fout = new FileOutputStream(this.logfile, true);
 					FileLock lock = fout.getChannel().tryLock();
 					if(lock == null){
 						fout.close();
 						return;
 					}
+					fout.getChannel().truncate(0);
 					ObjectOutputStream out = new ObjectOutputStream(fout);
 					out.writeObject(cache);
 					out.flush();
