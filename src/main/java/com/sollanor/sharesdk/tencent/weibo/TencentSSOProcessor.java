@@ -37,6 +37,7 @@ public class TencentSSOProcessor extends SSOProcessor {
 	static final String WEIBO_AUTH_URL = "TencentAuth://weibo";
 	static final String WEIBO_PACKAGE = "com.tencent.WBlog";
 	private WeiboBean bean;
+	private static SSOReceiver lastReceiver;
 
 	public TencentSSOProcessor(SSOFakeActivity activity) {
 		super(activity);
@@ -68,11 +69,14 @@ public class TencentSSOProcessor extends SSOProcessor {
 						filter.addCategory(Intent.CATEGORY_DEFAULT);
 						SSOReceiver ssoReceiver = new SSOReceiver(this);
 						try {
-							activity.getContext().getApplicationContext().unregisterReceiver(ssoReceiver);
+							if (lastReceiver != null) {
+								activity.getContext().getApplicationContext().unregisterReceiver(lastReceiver);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						activity.getContext().getApplicationContext().registerReceiver(ssoReceiver, filter);
+						lastReceiver = ssoReceiver;
 					} catch (Exception e) {
 						activity.finish();
 						if (ssoListener != null) {
@@ -216,6 +220,7 @@ public class TencentSSOProcessor extends SSOProcessor {
 
 		public void onReceive(Context context, Intent intent) {
 			context.unregisterReceiver(this);
+			if (lastReceiver == this) lastReceiver = null;
 			this.processor.activity.finish();
 			Bundle extras = intent.getExtras();
 			boolean isSuccess = extras.getBoolean("com.tencent.sso.AUTH_RESULT", false);
