@@ -181,20 +181,24 @@ public class ResizePictureActivity extends BaseActivity implements
 		}
 		// The activity owns the decoded source bitmaps and recycles them here.
 		if (mResizePicAdapter != null) {
-			ArrayList<ResizePicturePagerAdapter.DataHolder> dataHolders = mResizePicAdapter
-					.getDataHolders();
-			synchronized (dataHolders) {
-				for (int i = 0; i < dataHolders.size(); i++) {
-					ResizePicturePagerAdapter.DataHolder todo = dataHolders.get(i);
-					if (todo.mSourceBmp != null) {
-						todo.mSourceBmp.recycle();
-						todo.mSourceBmp = null;
-					}
-
-				}
-				dataHolders.clear();
-			}
+			recycleSourceBitmaps(mResizePicAdapter);
 			System.gc();
+		}
+	}
+
+	private static void recycleSourceBitmaps(ResizePicturePagerAdapter adapter) {
+		ArrayList<ResizePicturePagerAdapter.DataHolder> dataHolders = adapter
+				.getDataHolders();
+		synchronized (dataHolders) {
+			for (int i = 0; i < dataHolders.size(); i++) {
+				ResizePicturePagerAdapter.DataHolder todo = dataHolders.get(i);
+				if (todo.mSourceBmp != null) {
+					todo.mSourceBmp.recycle();
+					todo.mSourceBmp = null;
+				}
+
+			}
+			dataHolders.clear();
 		}
 	}
 
@@ -248,17 +252,7 @@ public class ResizePictureActivity extends BaseActivity implements
 								mShadowHeight);
 						mLoopViewPager.setAdapter(mResizePicAdapter);
 						if (oldAdapter != null) {
-							ArrayList<ResizePicturePagerAdapter.DataHolder> oldHolders = oldAdapter
-									.getDataHolders();
-							synchronized (oldHolders) {
-								for (ResizePicturePagerAdapter.DataHolder old : oldHolders) {
-									if (old.mSourceBmp != null) {
-										old.mSourceBmp.recycle();
-										old.mSourceBmp = null;
-									}
-								}
-								oldHolders.clear();
-							}
+							recycleSourceBitmaps(oldAdapter);
 						}
 						mPageIndicator.setViewPager(mLoopViewPager);
 						mProgressDialog.dismiss();
