@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.callarix.R;
 import com.callarix.app.WebActivity;
 import com.callarix.app.login.OtherLoginActivity;
@@ -31,6 +32,7 @@ import com.callarix.app.main.fragment.ArticlesByNewestFragment;
 import com.callarix.app.main.fragment.ArticlesHomeHotFragment;
 import com.callarix.app.topics.TopicDetailActivity;
 import com.callarix.app.user.GuestUserCenterActivity;
+import com.callarix.model.ArticleType;
 import com.callarix.pb.SollanorProto;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -402,8 +404,20 @@ public class ArticleJobsTest extends MainJobsBase {
         tap(rowWith(detail, R.id.look_restaurant_layout));
         Activity restaurant = next();
         assertTrue(restaurant instanceof RestaurantActivity);
-        ListView posts = ((PullToRefreshListView) restaurant.findViewById(R.id.list)).getRefreshableView();
-        waitFor("the restaurant's posts", () -> rowTexts(posts).contains("毛肚") && rowTexts(posts).contains("鸭血"));
+        PullToRefreshListView pull = (PullToRefreshListView) restaurant.findViewById(R.id.list);
+        ListView posts = pull.getRefreshableView();
+        String key = "" + restaurant.getIntent().getLongExtra(RestaurantActivity.EXTRA_RESTAURANT_ID, -1);
+        waitFor("the page's own reply", () -> new Select().from(ArticleType.class).where("type=?", key).count() == 2);
+        // a change stored while the list's CursorLoader is between its query and watching the table is not seen
+        // (the support library's order); the user then pulls to refresh
+        final long[] pulled = {System.currentTimeMillis()};
+        waitFor("the restaurant's posts", () -> {
+            if (System.currentTimeMillis() - pulled[0] > 2000) {
+                pulled[0] = System.currentTimeMillis();
+                pull.setRefreshing();
+            }
+            return rowTexts(posts).contains("毛肚") && rowTexts(posts).contains("鸭血");
+        });
         assertFalse(rowTexts(posts).contains("红烧肉"));
     }
 
