@@ -410,14 +410,7 @@ public class ArticleJobsTest extends MainJobsBase {
         waitFor("the page's own reply", () -> new Select().from(ArticleType.class).where("type=?", key).count() == 2);
         // a change stored while the list's CursorLoader is between its query and watching the table is not seen
         // (the support library's order); the user then pulls to refresh
-        final long[] pulled = {System.currentTimeMillis()};
-        waitFor("the restaurant's posts", () -> {
-            if (System.currentTimeMillis() - pulled[0] > 2000) {
-                pulled[0] = System.currentTimeMillis();
-                pull.setRefreshing();
-            }
-            return rowTexts(posts).contains("毛肚") && rowTexts(posts).contains("鸭血");
-        });
+        waitPulling("the restaurant's posts", pull, () -> rowTexts(posts).contains("毛肚") && rowTexts(posts).contains("鸭血"));
         assertFalse(rowTexts(posts).contains("红烧肉"));
     }
 

@@ -208,14 +208,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         tap(followButton(list, "吃货小王"));
         waitFor("the follow", () -> server.world.get(SocialCommands.class).isFollowing(me.id, cook.id));
         // the user pulls to refresh, and pulls again while the post isn't there yet (a pull during a refresh is lost)
-        final long[] pulled = {0};
-        waitFor("the cook's post in 关注", () -> {
-            if (System.currentTimeMillis() - pulled[0] > 2000) {
-                pulled[0] = System.currentTimeMillis();
-                pullList(home, ArticlesByFollowFragment.class).setRefreshing();
-            }
-            return rowTexts(list).contains("红烧肉");
-        });
+        waitPulling("the cook's post in 关注", pullList(home, ArticlesByFollowFragment.class), () -> rowTexts(list).contains("红烧肉"));
     }
 
     /** The 关注 button next to the recommended user's name. */

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import standin.World;
 
@@ -129,6 +130,18 @@ abstract class MainJobsBase extends AppTestBase {
 
     protected static ListView list(HomeActivity home, Class<? extends Fragment> type) {
         return pullList(home, type).getRefreshableView();
+    }
+
+    /** Waits as the user would, pulling the list to refresh every 2 s while the condition doesn't hold. */
+    protected static void waitPulling(String what, PullToRefreshListView pull, Callable<Boolean> condition) throws Exception {
+        final long[] pulled = {System.currentTimeMillis()};
+        waitFor(what, () -> {
+            if (System.currentTimeMillis() - pulled[0] > 2000) {
+                pulled[0] = System.currentTimeMillis();
+                pull.setRefreshing();
+            }
+            return condition.call();
+        });
     }
 
     /** Taps the feed's title in the tab strip (推荐, 关注, 最新). */
