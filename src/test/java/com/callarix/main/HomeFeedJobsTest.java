@@ -203,7 +203,8 @@ public class HomeFeedJobsTest extends MainJobsBase {
         HomeActivity home = launch();
         openTab(home, "关注");
         ListView list = list(home, ArticlesByFollowFragment.class);
-        waitFor("the recommended users", () -> rowTexts(list).contains("吃货小王"));
+        // as in restaurantPosts, the loader can miss the last change to the stored recommendations; the user then pulls
+        waitPulling("the recommended users", pullList(home, ArticlesByFollowFragment.class), () -> rowTexts(list).contains("吃货小王"));
         assertFalse(rowTexts(list).contains("红烧肉"));
         tap(followButton(list, "吃货小王"));
         waitFor("the follow", () -> server.world.get(SocialCommands.class).isFollowing(me.id, cook.id));
