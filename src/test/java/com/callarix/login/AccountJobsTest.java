@@ -29,7 +29,7 @@ import standin.World;
 
 public class AccountJobsTest extends LoginTestSupport {
 
-    // job 5 (and the XG token upload): phone login from the guide opens Home
+    // phone login from the guide opens Home (and the XG token upload)
     @Test
     public void loginWithPhoneAndPassword() throws Exception {
         World.User u = serverUser("13812345678", "abc123", "阿吃");
@@ -43,7 +43,7 @@ public class AccountJobsTest extends LoginTestSupport {
         waitFor("xg token of the user", () -> u.xgToken != null);
     }
 
-    // job 5: empty number, unknown number (104), wrong password (105); a user without a profile goes on to EditProfile
+    // empty number, unknown number (104), wrong password (105); a user without a profile goes on to EditProfile
     @Test
     public void loginErrors() throws Exception {
         serverUser("13812345670", "abc123", "阿吃");
@@ -66,7 +66,7 @@ public class AccountJobsTest extends LoginTestSupport {
         assertTrue(next() instanceof EditProfileActivity);
     }
 
-    // job 7: registration from the guide: SMS code with countdown, a wrong code (101), then EditProfile
+    // registration from the guide: SMS code with countdown, a wrong code (101), then EditProfile
     @Test
     public void registerWithSmsCode() throws Exception {
         final RegActivity a = openReg();
@@ -90,7 +90,7 @@ public class AccountJobsTest extends LoginTestSupport {
         assertEquals(byMobile("13712345678").id, Profile.getUserId(a));
     }
 
-    // job 7: no number, a number already registered (114, then 103), passwords that differ
+    // no number, a number already registered (114, then 103), passwords that differ
     @Test
     public void registerErrors() throws Exception {
         serverUser("13712345679", "abc123", "阿吃");
@@ -111,7 +111,7 @@ public class AccountJobsTest extends LoginTestSupport {
         waitToast(R.string.reg_checkPhoneHas_err);
     }
 
-    // job 8: the agreement link on the registration screen opens the agreement page
+    // the agreement link on the registration screen opens the agreement page
     @Test
     public void userAgreement() throws Exception {
         click(openReg(), R.id.reg_btn_protocol);
@@ -120,7 +120,7 @@ public class AccountJobsTest extends LoginTestSupport {
         assertTrue(web.getIntent().toUri(0), web.getIntent().toUri(0).contains("user_protocol.htm"));
     }
 
-    // job 11: 忘记密码 on the login screen: code, new password, then the login with it
+    // 忘记密码 on the login screen: code, new password, then the login with it
     @Test
     public void resetForgottenPassword() throws Exception {
         serverUser("13612345678", "abc123", "阿吃");
@@ -145,7 +145,7 @@ public class AccountJobsTest extends LoginTestSupport {
         assertTrue(next() instanceof HomeActivity);
     }
 
-    // job 11: an unknown number gets a toast and no way on
+    // an unknown number gets a toast and no way on
     @Test
     public void unknownNumberInFindPassword() throws Exception {
         click(openLogin(), R.id.login_btn_findPwd);
@@ -155,7 +155,7 @@ public class AccountJobsTest extends LoginTestSupport {
         assertFalse(a.findViewById(R.id.right_item).isEnabled());
     }
 
-    // job 12: a guest taps 我 on Home: the gate offers registration and login; the login closes back to Home
+    // a guest taps 我 on Home: the gate offers registration and login; the login closes back to Home
     @Test
     public void loginGate() throws Exception {
         serverUser("13512345670", "abc123", "阿吃");
@@ -177,7 +177,7 @@ public class AccountJobsTest extends LoginTestSupport {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // job 13: 我 → settings → 退出登录 logs out on the server and the phone and returns to Home's 首页
+    // 我 → settings → 退出登录 logs out on the server and the phone and returns to Home's 首页
     @Test
     public void logout() throws Exception {
         World.User u = logIn(user("阿吃"));

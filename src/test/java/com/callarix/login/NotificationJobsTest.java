@@ -120,7 +120,7 @@ public class NotificationJobsTest extends LoginTestSupport {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    // job 117: with the app in the background each long-connection notice becomes a notification opening its screen
+    // with the app in the background each long-connection notice becomes a notification opening its screen
     @Test
     public void longConnectionNotificationsReachTheirScreens() throws Exception {
         World.User u = loggedIn();
@@ -148,7 +148,7 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals("活动", notification(20).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    // job 117: in the foreground the notice is an in-app event, not a notification
+    // in the foreground the notice is an in-app event, not a notification
     @Test
     public void longConnectionNotificationInForegroundIsAnEvent() throws Exception {
         World.User u = loggedIn();
@@ -161,7 +161,7 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals(null, notification(1));
     }
 
-    // job 118: an XG text message is saved and shown as a notification
+    // an XG text message is saved and shown as a notification
     @Test
     public void xgTextMessage() throws Exception {
         World.User u = loggedIn();
@@ -175,7 +175,7 @@ public class NotificationJobsTest extends LoginTestSupport {
         assertEquals(FollowersActivity.class.getName(), tapTarget(7).getComponent().getClassName());
     }
 
-    // job 118: XG notifications of type URL and APP open the web page and the launcher
+    // XG notifications of type URL and APP open the web page and the launcher
     @Test
     public void xgNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -85,13 +85,13 @@ public class ProfileJobsTest extends LoginTestSupport {
         return next;
     }
 
-    // job 9: after registering, the user sets avatar, nickname, sex, hometown and residence
+    // after registering, the user sets avatar, nickname, sex, hometown and residence
     @Test
     public void completeProfileAfterSignUp() throws Exception {
         completeProfile("13312345678");
     }
 
-    // job 9: a nickname someone else has is refused (113)
+    // a nickname someone else has is refused (113)
     @Test
     public void nicknameAlreadyUsed() throws Exception {
         serverUser("13312340000", "abc123", "小吃货");
@@ -109,7 +109,7 @@ public class ProfileJobsTest extends LoginTestSupport {
         assertTrue(byMobile("13312345679").info.getNickName().isEmpty());
     }
 
-    // job 9: a user whose profile lacks the sex logs in and completes it; the stored areas go back as they were
+    // a user whose profile lacks the sex logs in and completes it; the stored areas go back as they were
     @Test
     public void completeStoredProfileKeepsAreas() throws Exception {
         World.User u = serverUser("13312345676", "abc123", "小吃货");
@@ -127,7 +127,7 @@ public class ProfileJobsTest extends LoginTestSupport {
         assertEquals("北京 朝阳", u.info.getResidence());
     }
 
-    // job 10: at least one interest tag, then Home
+    // at least one interest tag, then Home
     @Test
     public void chooseInterestTags() throws Exception {
         SelectLabelsActivity a = completeProfile("13312345677");

@@ -47,7 +47,7 @@ public class StartJobsTest extends LoginTestSupport {
         return false;
     }
 
-    // job 1: a first start registers the device (101) and opens the guide
+    // a first start registers the device (101) and opens the guide
     @Test
     public void firstLaunchRegistersDeviceAndOpensGuide() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -64,7 +64,7 @@ public class StartJobsTest extends LoginTestSupport {
                 && new Select().from(TagsForArticle.class).count() == 2);
     }
 
-    // job 4: the saved token logs in again at launch (110): the user's score comes from the server
+    // the saved token logs in again at launch (110): the user's score comes from the server
     @Test
     public void launchWithSavedTokenLogsInAgain() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +76,7 @@ public class StartJobsTest extends LoginTestSupport {
         assertEquals(u.id, Profile.getUserId(app));
     }
 
-    // job 4: a token the server no longer knows (106) logs the user out; Home then sends them to the guide
+    // a token the server no longer knows (106) logs the user out; Home then sends them to the guide
     @Test
     public void launchWithLapsedTokenLogsOut() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +94,7 @@ public class StartJobsTest extends LoginTestSupport {
         assertTrue(home.get().isFinishing());
     }
 
-    // job 2: the browser link callarix://…?userId=N opens that user's profile
+    // the browser link callarix://…?userId=N opens that user's profile
     @Test
     public void browserLinkOpensProfile() throws Exception {
         World.User u = serverUser("13412345679", "abc123", "阿吃");
@@ -104,8 +104,8 @@ public class StartJobsTest extends LoginTestSupport {
         assertTrue(a.isFinishing());
     }
 
-    // job 3 (and the usage stats): 随便逛逛 on the guide opens Home, which closes the guide; stats 3 and 22 are
-    // uploaded and leave the cache
+    // 随便逛逛 on the guide opens Home, which closes the guide; the usage stats 3 and 22 are uploaded and leave the
+    // cache
     @Test
     public void browseAsGuest() throws Exception {
         SplashActivity a = openGuide();
@@ -120,7 +120,7 @@ public class StartJobsTest extends LoginTestSupport {
         });
     }
 
-    // job 6: WeChat login from the login screen; without WeChat installed a toast says so
+    // WeChat login from the login screen; without WeChat installed a toast says so
     @Test
     public void loginWithWechat() throws Exception {
         LoginActivity a = openLogin();
@@ -136,7 +136,7 @@ public class StartJobsTest extends LoginTestSupport {
         assertTrue(u.wechatOpenid != null);
     }
 
-    // job 6: a user who used the phone before logs in with a WeChat account that shares no sex: the stored user keeps
+    // a user who used the phone before logs in with a WeChat account that shares no sex: the stored user keeps
     // the server's sex
     @Test
     public void wechatLoginKeepsStoredGender() throws Exception {

@@ -47,7 +47,7 @@ import java.util.List;
 import standin.ArticleCommands;
 import standin.World;
 
-/** Jobs 25-37: an article's detail screen, reached from the launcher through home's feeds, and what its cards lead to. */
+/** An article's detail screen, reached from the launcher through home's feeds, and what its cards lead to. */
 public class ArticleJobsTest extends MainJobsBase {
     private static final String RESTAURANT = "老码头火锅(三里屯店)";
 
@@ -96,7 +96,7 @@ public class ArticleJobsTest extends MainJobsBase {
         android.callActivityOnResume(screen);
     }
 
-    // job 25: a guest taps a post in the feed: its detail shows the post, its author, restaurant and likers
+    // a guest taps a post in the feed: its detail shows the post, its author, restaurant and likers
     @Test
     public void openArticle() throws Exception {
         World.User cook = user("厨房阿强");
@@ -122,7 +122,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(1, info(id).getGlanceCount());
     }
 
-    // job 25, branch: the post was deleted after 最新 showed it: tapping it says so, and 最新 drops it
+    // the post was deleted after 最新 showed it: tapping it says so, and 最新 drops it
     @Test
     public void openDeletedArticle() throws Exception {
         World.User cook = user("厨房阿强");
@@ -140,7 +140,7 @@ public class ArticleJobsTest extends MainJobsBase {
         waitFor("the post gone from 最新", () -> !rowTexts(newest).contains("红烧肉"));
     }
 
-    // job 26: the detail shows the newest 10 comments; pulling up brings the older ones
+    // the detail shows the newest 10 comments; pulling up brings the older ones
     @Test
     public void readComments() throws Exception {
         World.User cook = user("厨房阿强");
@@ -160,7 +160,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(1, Collections.frequency(rowTexts(list(detail)), "第12条评论"));
     }
 
-    // job 26, branch: the user pulls up and leaves before the older comments come; back on the screen, they are there
+    // the user pulls up and leaves before the older comments come; back on the screen, they are there
     @Test
     public void readCommentsAfterLeaving() throws Exception {
         World.User cook = user("厨房阿强");
@@ -175,7 +175,7 @@ public class ArticleJobsTest extends MainJobsBase {
         waitFor("the older comments", () -> rowTexts(list(detail)).contains("第1条评论"));
     }
 
-    // job 27: a logged-in user comments, then replies to another user's comment
+    // a logged-in user comments, then replies to another user's comment
     @Test
     public void commentAndReply() throws Exception {
         World.User cook = user("厨房阿强");
@@ -207,7 +207,7 @@ public class ArticleJobsTest extends MainJobsBase {
         waitFor("the reply on screen", () -> rowTexts(list(detail)).contains("@吃货小王 一起去吧"));
     }
 
-    // job 27, branch: the user sends a comment and leaves the screen at once; back on it, the comment is there
+    // the user sends a comment and leaves the screen at once; back on it, the comment is there
     @Test
     public void commentThenLeave() throws Exception {
         World.User cook = user("厨房阿强");
@@ -223,7 +223,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(1, info(id).getCommentCount());
     }
 
-    // job 27, branches: an empty comment is not sent, a forbidden user is told
+    // an empty comment is not sent, a forbidden user is told
     @Test
     public void commentRefusals() throws Exception {
         World.User cook = user("厨房阿强");
@@ -245,7 +245,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertFalse(rowTexts(list(detail)).contains("明天就去"));
     }
 
-    // job 28: liking shows the heart and my avatar and tells the server; a second tap takes it back
+    // liking shows the heart and my avatar and tells the server; a second tap takes it back
     @Test
     public void likeAndUnlike() throws Exception {
         World.User cook = user("厨房阿强");
@@ -269,7 +269,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(0, info(id).getLikeCount());
     }
 
-    // jobs 27 and 28, branch: a guest tapping the comment input or the heart is sent to log in and nothing is liked
+    // a guest tapping the comment input or the heart is sent to log in and nothing is liked
     @Test
     public void guestMustLogIn() throws Exception {
         World.User cook = user("厨房阿强");
@@ -283,7 +283,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(0, info(id).getLikeCount());
     }
 
-    // job 29: collecting marks the button and the server; a second tap uncollects
+    // collecting marks the button and the server; a second tap uncollects
     @Test
     public void collect() throws Exception {
         World.User cook = user("厨房阿强");
@@ -300,7 +300,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(0, info(id).getCollectCount());
     }
 
-    // job 30: sharing someone's post to a platform reports it to the server and shows the score toast
+    // sharing someone's post to a platform reports it to the server and shows the score toast
     @Test
     public void share() throws Exception {
         World.User cook = user("厨房阿强");
@@ -323,7 +323,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertTrue(latestToast().contains("分享成功"));
     }
 
-    // job 31: the author deletes the post from its detail after confirming
+    // the author deletes the post from its detail after confirming
     @Test
     public void deleteOwnArticle() throws Exception {
         World.User me = user("小美");
@@ -340,7 +340,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertTrue(latestToast().contains("删除成功"));
     }
 
-    // job 31, branch: on someone else's post there is no delete
+    // on someone else's post there is no delete
     @Test
     public void noDeleteOnOthersArticle() throws Exception {
         World.User cook = user("厨房阿强");
@@ -350,7 +350,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertFalse(detail.findViewById(R.id.right_second_action).isShown());
     }
 
-    // job 32: a long press on the text offers to copy it
+    // a long press on the text offers to copy it
     @Test
     public void copyText() throws Exception {
         post(user("厨房阿强"), "红烧肉", "肥而不腻", null);
@@ -363,7 +363,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals("已复制到剪切版", latestToast());
     }
 
-    // job 33: the author's, a commenter's and a liker's pictures open their pages
+    // the author's, a commenter's and a liker's pictures open their pages
     @Test
     public void openProfiles() throws Exception {
         World.User cook = user("厨房阿强");
@@ -393,7 +393,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(liker.id, started().getLongExtra("userId", -1));
     }
 
-    // job 34: a post at a restaurant with other posts leads to the list of that restaurant's posts
+    // a post at a restaurant with other posts leads to the list of that restaurant's posts
     @Test
     public void restaurantPosts() throws Exception {
         World.User cook = user("厨房阿强");
@@ -424,7 +424,7 @@ public class ArticleJobsTest extends MainJobsBase {
         throw new AssertionError("no row holds the view");
     }
 
-    // job 35: the DianPing row opens the restaurant's DianPing page
+    // the DianPing row opens the restaurant's DianPing page
     @Test
     public void dianpingPage() throws Exception {
         long id = post(user("厨房阿强"), "毛肚", "七上八下", RESTAURANT);
@@ -435,7 +435,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(info(id).getDianpingUrl(), web.getStringExtra("url"));
     }
 
-    // job 36: the buy button of an e-buy post opens the item in Taobao
+    // the buy button of an e-buy post opens the item in Taobao
     @Test
     public void buyEBuyItem() throws Exception {
         long id = 0;
@@ -452,7 +452,7 @@ public class ArticleJobsTest extends MainJobsBase {
         assertEquals(buyUrl.replace("http://", "taobao://"), buy.getDataString());
     }
 
-    // job 37: a topic under the post opens that topic
+    // a topic under the post opens that topic
     @Test
     public void openTopic() throws Exception {
         SollanorProto.TopicInfo topic = SollanorProto.TopicInfo.newBuilder().setTopicId(2).setTopicText("深夜食堂").build();

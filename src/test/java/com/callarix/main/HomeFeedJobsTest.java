@@ -66,7 +66,7 @@ import standin.ArticleCommands;
 import standin.SocialCommands;
 import standin.World;
 
-/** Jobs 14-24: the home screen and its feeds, reached from the launcher. */
+/** The home screen and its feeds, reached from the launcher. */
 public class HomeFeedJobsTest extends MainJobsBase {
 
     @After
@@ -78,7 +78,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         LocationSettings.longitude = 116.3975;
     }
 
-    // job 14: a guest opens the app; 推荐 mixes the subjects and the users' posts under the experts
+    // a guest opens the app; 推荐 mixes the subjects and the users' posts under the experts
     @Test
     public void recommendedFeed() throws Exception {
         World.User cook = user("厨房阿强");
@@ -93,7 +93,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         assertTrue(shown.indexOf("推荐达人") < shown.indexOf("冬日暖锅指南"));
     }
 
-    // job 14, paging: scrolling to the bottom loads the next page; after the last one it loads no more
+    // paging: scrolling to the bottom loads the next page; after the last one it loads no more
     @Test
     public void recommendedFeedLastPage() throws Exception {
         World.User cook = user("厨房阿强");
@@ -123,7 +123,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 15: a marketing banner links to a post; the recommended feed shows it, and its tap opens the post
+    // a marketing banner links to a post; the recommended feed shows it, and its tap opens the post
     @Test
     public void marketingBannerOpensArticle() throws Exception {
         long id = post(user("厨房阿强"), "红烧肉", "肥而不腻", null);
@@ -144,7 +144,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         }
     }
 
-    // job 15: with no banner to show, the banner header hides
+    // with no banner to show, the banner header hides
     @Test
     public void marketingBannerHiddenWhenNothingToShow() throws Exception {
         HomeActivity home = launch();
@@ -154,7 +154,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         waitFor("the banner to hide", () -> !banner.isShown());
     }
 
-    // job 16: 换一批 shows another four experts; tapping one opens their page
+    // 换一批 shows another four experts; tapping one opens their page
     @Test
     public void recommendedExperts() throws Exception {
         for (String name : new String[] {"厨房阿强", "面点师傅", "烧烤老王", "川菜小李"}) {
@@ -193,7 +193,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         return names;
     }
 
-    // job 17: a logged-in user follows a recommended cook from 关注 and then sees the cook's posts there
+    // a logged-in user follows a recommended cook from 关注 and then sees the cook's posts there
     @Test
     public void followFeed() throws Exception {
         World.User cook = seeded("吃货小王");
@@ -226,7 +226,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         return find(user, "关注");
     }
 
-    // job 17, branch: a guest follows nobody: 关注 has no posts, only people to follow, and following needs a login
+    // a guest follows nobody: 关注 has no posts, only people to follow, and following needs a login
     @Test
     public void guestFollowFeedIsEmpty() throws Exception {
         World.User cook = seeded("吃货小王");
@@ -241,7 +241,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         assertEquals(OtherLoginActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    // job 18: 最新 lists the posts newest first
+    // 最新 lists the posts newest first
     @Test
     public void newestFeed() throws Exception {
         World.User cook = user("厨房阿强");
@@ -256,7 +256,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         assertTrue(shown.indexOf("糖醋排骨") < shown.indexOf("红烧肉"));
     }
 
-    // job 18: my pending post sits on top of 最新 (here: failed, the picture server being unreachable); once it is
+    // my pending post sits on top of 最新 (here: failed, the picture server being unreachable); once it is
     // sent again 最新 lists it
     @Test
     public void newestFeedShowsMyPendingPost() throws Exception {
@@ -295,7 +295,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         assertEquals(1, server.world.get(ArticleCommands.class).byUser(me.id).size());
     }
 
-    // job 19: the city popup switches the city; "more" opens the full city list
+    // the city popup switches the city; "more" opens the full city list
     @Test
     public void switchCity() throws Exception {
         HomeActivity home = launch();
@@ -315,7 +315,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         assertEquals(SelectableCityActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    // job 20: back on home half an hour later in another city, the app offers to switch to it
+    // back on home half an hour later in another city, the app offers to switch to it
     @Test
     public void otherCityPrompt() throws Exception {
         HomeActivity home = launch();
@@ -335,7 +335,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         assertEquals("上海", ((TextView) home.findViewById(R.id.select_city)).getText().toString());
     }
 
-    // job 21: when locating is refused, home tells the user and opens the app settings
+    // when locating is refused, home tells the user and opens the app settings
     @Test
     public void locationPermissionError() throws Exception {
         LocationSettings.locType = BDLocation.TypeServerError;
@@ -348,7 +348,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         assertFalse(GPSUtil.isLocationPermissionError());
     }
 
-    // job 22: the first-run post guide covers home until tapped, and stays away afterwards
+    // the first-run post guide covers home until tapped, and stays away afterwards
     @Test
     public void postGuide() throws Exception {
         HomeActivity home = launch();
@@ -359,7 +359,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         assertFalse(Version.isFirstInstalled());
     }
 
-    // job 23: someone likes my post while I'm on home: the 我 tab gets a red dot
+    // someone likes my post while I'm on home: the 我 tab gets a red dot
     @Test
     public void notificationBadge() throws Exception {
         World.User me = user("小美");
@@ -381,7 +381,7 @@ public class HomeFeedJobsTest extends MainJobsBase {
         waitFor("the red dot", dot::isShown);
     }
 
-    // job 24: losing the network shows the offline notice on home; getting it back hides it
+    // losing the network shows the offline notice on home; getting it back hides it
     @Test
     public void offlineNotice() throws Exception {
         HomeActivity home = launch();

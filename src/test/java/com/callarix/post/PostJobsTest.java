@@ -64,7 +64,7 @@ import java.util.ArrayList;
 
 import standin.ArticleCommands;
 
-/** Jobs 38-52: posting a food photo, from the centre button to the post in the newest list. */
+/** Posting a food photo, from the centre button to the post in the newest list. */
 public class PostJobsTest extends PostJobsBase {
     /** A place the test lets the map stand-in find. */
     private LocationSettings.Place place;
@@ -77,7 +77,7 @@ public class PostJobsTest extends PostJobsBase {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void job38_startAPost() throws Exception {
+    public void startAPost() throws Exception {
         launch();
         tap(postButton(home));
         assertTrue(go() instanceof OtherLoginActivity);
@@ -89,7 +89,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job39_pickPhotos() throws Exception {
+    public void pickPhotos() throws Exception {
         logIn(user("发帖人"));
         writePhotos(3, 1, "Camera");
         String[] food = writePhotos(2, 2, "美食");
@@ -116,7 +116,7 @@ public class PostJobsTest extends PostJobsBase {
 
     @Test
     @Config(shadows = CameraWithLens.class)
-    public void job40_takeAPhoto() throws Exception {
+    public void takeAPhoto() throws Exception {
         logIn(user("发帖人"));
         writePhotos(1, 1, "Camera");
         Activity select = openSelect();
@@ -141,7 +141,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job41_cropAndResize() throws Exception {
+    public void cropAndResize() throws Exception {
         logIn(user("发帖人"));
         String[] photos = writePhotos(2, 1, "Camera");
         openEdit(2);
@@ -159,7 +159,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job42_filters() throws Exception {
+    public void filters() throws Exception {
         logIn(user("发帖人"));
         writePhotos(2, 1, "Camera");
         EditPhotoActivity edit = openEdit(2);
@@ -176,7 +176,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job43_watermarkUnlockedBySharing() throws Exception {
+    public void watermarkUnlockedBySharing() throws Exception {
         logIn(user("发帖人"));
         writePhotos(1, 1, "Camera");
         EditPhotoActivity edit = openEdit(1);
@@ -197,7 +197,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job44_tagADish() throws Exception {
+    public void tagADish() throws Exception {
         logIn(user("发帖人"));
         writePhotos(1, 1, "Camera");
         EditPhotoActivity edit = openEdit(1);
@@ -235,7 +235,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job45_titleTextAndStars() throws Exception {
+    public void titleTextAndStars() throws Exception {
         logIn(user("发帖人"));
         writePhotos(1, 1, "Camera");
         Activity comment = openComment(openEdit(1));
@@ -252,7 +252,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job46_pickTheRestaurant() throws Exception {
+    public void pickTheRestaurant() throws Exception {
         logIn(user("发帖人"));
         writePhotos(1, 1, "Camera");
         Activity comment = openComment(openEdit(1));
@@ -280,7 +280,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job47_addAnUnlistedRestaurant() throws Exception {
+    public void addAnUnlistedRestaurant() throws Exception {
         logIn(user("发帖人"));
         place = new LocationSettings.Place("胡同里", "北京市东城区南锣鼓巷8号", "北京市", 39.937, 116.403);
         LocationSettings.places.add(place);
@@ -316,7 +316,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job48_reviewAndRemovePhotos() throws Exception {
+    public void reviewAndRemovePhotos() throws Exception {
         logIn(user("发帖人"));
         writePhotos(2, 1, "Camera");
         Activity comment = openComment(openEdit(2));
@@ -343,7 +343,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job49_publish() throws Exception {
+    public void publish() throws Exception {
         logIn(user("发帖人"));
         writePhotos(2, 1, "Camera");
         EditPhotoActivity edit = openEdit(2);
@@ -389,7 +389,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job50_retryAFailedPost() throws Exception {
+    public void retryAFailedPost() throws Exception {
         logIn(user("发帖人"));
         writePhotos(2, 1, "Camera");
         Activity comment = openComment(openEdit(2));
@@ -415,7 +415,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job51_cancelAFailedPostAndKeepOrDropTheDraft() throws Exception {
+    public void cancelAFailedPostAndKeepOrDropTheDraft() throws Exception {
         logIn(user("发帖人"));
         writePhotos(1, 1, "Camera");
         Activity comment = openComment(openEdit(1));
@@ -453,7 +453,7 @@ public class PostJobsTest extends PostJobsBase {
     }
 
     @Test
-    public void job52_postIntoATopic() throws Exception {
+    public void postIntoATopic() throws Exception {
         SollanorProto.TopicInfo topic = SollanorProto.TopicInfo.newBuilder().setTopicId(2).setTopicText("深夜食堂").build();
         postInTopic(user("夜猫子"), "豚骨拉面", topic);
         logIn(user("发帖人"));

@@ -45,15 +45,15 @@ import standin.ArticleCommands;
 import standin.QaTopicCommands;
 import standin.World;
 
-/** Jobs 109-116: questions and answers, topics, subjects. */
+/** Questions and answers, topics, subjects. */
 public class QaTopicJobsTest extends UserJobsBase {
 
     private static final SollanorProto.TopicInfo BRUNCH =
             SollanorProto.TopicInfo.newBuilder().setTopicId(1).setTopicText("周末早午餐").build();
 
-    /** Job 109: home's Q&A button: the list and the barrage show the questions, newest first. */
+    /** Home's Q&A button: the list and the barrage show the questions, newest first. */
     @Test
-    public void job109_browseQuestions() throws Exception {
+    public void browseQuestions() throws Exception {
         ask(user("阿甲"), "哪里有好吃的烤鸭？");
         ask(user("阿乙"), "周末去哪吃火锅？");
         QAListActivity qa = qaList(true);
@@ -68,9 +68,9 @@ public class QaTopicJobsTest extends UserJobsBase {
         waitFrames("the barrage", () -> texts(barrage).containsAll(java.util.Arrays.asList("哪里有好吃的烤鸭？", "周末去哪吃火锅？")));
     }
 
-    /** Job 110: the title's right action turns the barrage off and on again, and remembers it. */
+    /** The title's right action turns the barrage off and on again, and remembers it. */
     @Test
-    public void job110_barrageOnOff() throws Exception {
+    public void barrageOnOff() throws Exception {
         QAListActivity qa = qaList(false);
         View barrage = qa.findViewById(R.id.barrageView);
         assertEquals(View.GONE, barrage.getVisibility());
@@ -85,9 +85,9 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertTrue(find(qa, str(R.string.open_danmaku)) != null);
     }
 
-    /** Job 111: a logged-in user asks; an empty question sends nothing; a guest is sent to log in. */
+    /** A logged-in user asks; an empty question sends nothing; a guest is sent to log in. */
     @Test
-    public void job111_askQuestion() throws Exception {
+    public void askQuestion() throws Exception {
         QAListActivity guest = qaList(false);
         assertEquals(OtherLoginActivity.class, tap(guest, R.id.ask_question_btn).getClass());
 
@@ -107,9 +107,9 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertEquals(1, server.world.get(QaTopicCommands.class).questionIds().size());
     }
 
-    /** Job 112: a question card opens its answers; an answerer's avatar opens their profile. */
+    /** A question card opens its answers; an answerer's avatar opens their profile. */
     @Test
-    public void job112_questionAndAnswers() throws Exception {
+    public void questionAndAnswers() throws Exception {
         World.User asker = user("阿甲");
         World.User b = user("阿乙");
         World.User c = user("阿丙");
@@ -130,11 +130,11 @@ public class QaTopicJobsTest extends UserJobsBase {
     }
 
     /**
-     * Job 113: a post's topic label in the home feed opens the topic: its header and its hot and new posts; liking one;
+     * A post's topic label in the home feed opens the topic: its header and its hot and new posts; liking one;
      * a topic without posts (as a banner opens it) lists nothing.
      */
     @Test
-    public void job113_topic() throws Exception {
+    public void topic() throws Exception {
         World.User a = user("阿甲");
         World.User b = user("阿乙");
         long pancakes = post(a, "松饼", BRUNCH);
@@ -166,9 +166,9 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertEquals(0, grid(empty, NewestTopicArtsFragment.class).getAdapter().getCount());
     }
 
-    /** Job 114: sharing a topic (opened from a post's label in the home feed) is offered once its detail arrived. */
+    /** Sharing a topic (opened from a post's label in the home feed) is offered once its detail arrived. */
     @Test
-    public void job114_shareTopic() throws Exception {
+    public void shareTopic() throws Exception {
         post(user("阿甲"), "松饼", BRUNCH);
         TopicDetailActivity t = topicFromFeed();
         waitFor("the share action", () -> t.findViewById(R.id.right_item).isEnabled());
@@ -180,9 +180,9 @@ public class QaTopicJobsTest extends UserJobsBase {
         waitToast(str(R.string.share_success));
     }
 
-    /** Job 115: a subject card of the home feed opens the subject's page from the stand-in; the page's bridge names the user. */
+    /** A subject card of the home feed opens the subject's page from the stand-in; the page's bridge names the user. */
     @Test
-    public void job115_readSubject() throws Exception {
+    public void readSubject() throws Exception {
         logIn(user("小明"));
         HomeActivity home = launch();
         waitFor("the subject card", () -> find(home, "冬日暖锅指南") != null);
@@ -198,9 +198,9 @@ public class QaTopicJobsTest extends UserJobsBase {
         assertTrue(user, user.contains("\"userName\":\"小明\""));
     }
 
-    /** Job 116: collecting a subject of the home feed (and dropping it again), and sharing it. */
+    /** Collecting a subject of the home feed (and dropping it again), and sharing it. */
     @Test
-    public void job116_collectAndShareSubject() throws Exception {
+    public void collectAndShareSubject() throws Exception {
         World.User me = user("小明");
         logIn(me);
         card(find(feedCard(launch(), "甜品控的下午茶"), "甜品控的下午茶")).performClick();

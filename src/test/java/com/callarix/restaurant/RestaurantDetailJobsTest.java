@@ -50,14 +50,14 @@ import java.util.Map;
 
 import standin.World;
 
-/** Jobs 56-64, a restaurant's screen: header and tabs, collect, review, reviews, photos, map, call, Dianping, share. */
+/** A restaurant's screen: header and tabs, collect, review, reviews, photos, map, call, Dianping, share. */
 public class RestaurantDetailJobsTest extends RestaurantJobsBase {
     private static final String HOTPOT = "老码头火锅(三里屯店)";
     private static final String CAFE = "慢时光咖啡";
 
-    /** Job 56: the header shows the restaurant's headline, place, price, photo count and tags; 信息 its hours. */
+    /** The header shows the restaurant's headline, place, price, photo count and tags; 信息 its hours. */
     @Test
-    public void job56_openRestaurant() throws Exception {
+    public void openRestaurant() throws Exception {
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         assertEquals("牛油锅底够味，毛肚七上八下刚刚好", text(a.findViewById(R.id.restaurant_name)));
         assertEquals("朝阳区 · 老码头火锅(三里屯店) · 5.7km", text(a.findViewById(R.id.restaurant_addr_info)));
@@ -70,9 +70,9 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertEquals("010-64150001\n13800000001", text(a.findViewById(R.id.restaurant_telphone)));
     }
 
-    /** Job 57: collect marks the restaurant on the server and shows the user among its collectors; again drops it. */
+    /** Collect marks the restaurant on the server and shows the user among its collectors; again drops it. */
     @Test
-    public void job57_collect() throws Exception {
+    public void collect() throws Exception {
         World.User u = logIn(reviewer("老饕张三"));
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         final CheckBox collect = (CheckBox) a.findViewById(R.id.collectBtn);
@@ -104,9 +104,9 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertEquals("收藏", text(collect));
     }
 
-    /** Job 58: 去过 opens the review panel; a rated review is stored and shows among the reviews. */
+    /** 去过 opens the review panel; a rated review is stored and shows among the reviews. */
     @Test
-    public void job58_review() throws Exception {
+    public void review() throws Exception {
         logIn(reviewer("老饕张三"));
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         final ListView cards = recommendList(a);
@@ -137,9 +137,9 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         waitFor("the forbidden toast", () -> "你已被禁言，暂时不能评论".equals(toast()));
     }
 
-    /** Job 59: the 推荐 page lists the reviews; 查看全部 opens them all. */
+    /** The 推荐 page lists the reviews; 查看全部 opens them all. */
     @Test
-    public void job59_reviews() throws Exception {
+    public void reviews() throws Exception {
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         final ListView cards = recommendList(a);
         waitFor("the reviews", () -> rowTexts(cards).containsAll(Arrays.asList("吃货小王", "锅底很香，毛肚新鲜，服务也热情，还会再来。",
@@ -177,9 +177,9 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertNotNull(rows.get(1).findViewById(R.id.beenBtn));
     }
 
-    /** Job 60: the photos open as a grid of dishes; a tap shows the photo full screen. */
+    /** The photos open as a grid of dishes; a tap shows the photo full screen. */
     @Test
-    public void job60_photos() throws Exception {
+    public void photos() throws Exception {
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         a.findViewById(R.id.picCount).performClick();
         Intent byCount = started();
@@ -199,9 +199,9 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertEquals("牛油锅底", shown.get(0).getName());
     }
 
-    /** Job 61: the address opens a web map without a map app, the one map app there is, or a choice of several. */
+    /** The address opens a web map without a map app, the one map app there is, or a choice of several. */
     @Test
-    public void job61_directions() throws Exception {
+    public void directions() throws Exception {
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         a.findViewById(R.id.restaurant_addr_info).performClick();
         Intent map = started();
@@ -226,9 +226,9 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertTrue(map.getDataString().contains("location=39.933900,116.455100"));
     }
 
-    /** Job 62: the phone row offers the numbers; one opens the dialer on it. */
+    /** The phone row offers the numbers; one opens the dialer on it. */
     @Test
-    public void job62_call() throws Exception {
+    public void call() throws Exception {
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         a.findViewById(R.id.tab_information).performClick();
         a.findViewById(R.id.restaurant_telphone_ll).performClick();
@@ -240,9 +240,9 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertEquals("tel:13800000001", dial.getDataString());
     }
 
-    /** Job 63: 大众点评 and the deals row open the restaurant's Dianping page. */
+    /** 大众点评 and the deals row open the restaurant's Dianping page. */
     @Test
-    public void job63_dianping() throws Exception {
+    public void dianping() throws Exception {
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         String page = server.httpBase() + "/dianping/shop/101";
         a.findViewById(R.id.looklookBtn).performClick();
@@ -253,9 +253,9 @@ public class RestaurantDetailJobsTest extends RestaurantJobsBase {
         assertEquals(page, started().getStringExtra("url"));
     }
 
-    /** Job 64: the title bar's share opens the share sheet carrying the restaurant's headline, name, page and photo. */
+    /** The title bar's share opens the share sheet carrying the restaurant's headline, name, page and photo. */
     @Test
-    public void job64_share() throws Exception {
+    public void share() throws Exception {
         logIn(reviewer("老饕张三"));
         RestaurantDetailActivity a = openRestaurant(HOTPOT);
         a.findViewById(R.id.right_item).performClick();

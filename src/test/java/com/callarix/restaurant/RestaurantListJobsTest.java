@@ -27,12 +27,12 @@ import java.util.Set;
 
 import standin.World;
 
-/** Jobs 53-55 and 65: the 餐厅 tab's lists by tag, 精选 and 附近, the 网购 page, editing the tags, one tag's list. */
+/** The 餐厅 tab's lists by tag, 精选 and 附近, the 网购 page, editing the tags, one tag's list. */
 public class RestaurantListJobsTest extends RestaurantJobsBase {
 
-    /** Job 53: the user's tags make the tab strip; 精选 lists the city's picks, 附近 the nearest first; a tap opens one. */
+    /** The user's tags make the tab strip; 精选 lists the city's picks, 附近 the nearest first; a tap opens one. */
     @Test
-    public void job53_browseByTags() throws Exception {
+    public void browseByTags() throws Exception {
         logIn(reviewer("吃货小王"));
         HomeActivity home = restaurantTab();
         assertTrue(texts(home.findViewById(R.id.labels)).containsAll(Arrays.asList("特色店", "火锅", "无辣不欢")));
@@ -52,9 +52,9 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
         assertEquals("321", ((TextView) row.findViewById(R.id.glanceCount)).getText().toString());
     }
 
-    /** Job 54: a user with the 网购 tag has its page, the online-shopping picks. */
+    /** A user with the 网购 tag has its page, the online-shopping picks. */
     @Test
-    public void job54_onlineShoppingPicks() throws Exception {
+    public void onlineShoppingPicks() throws Exception {
         logIn(reviewer("甜品控阿May"));
         HomeActivity home = restaurantTab();
         final ListView picks = list(page(home, "网购"));
@@ -63,11 +63,11 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
     }
 
     /**
-     * Job 55: a tag picked on the edit screen is saved on the server and joins the tab strip; after one is dropped,
+     * A tag picked on the edit screen is saved on the server and joins the tab strip; after one is dropped,
      * the page of a tag that moved shows that tag's list.
      */
     @Test
-    public void job55_editTags() throws Exception {
+    public void editTags() throws Exception {
         World.User u = logIn(reviewer("吃货小王"));
         HomeActivity home = restaurantTab();
         RestaurantEditTagActivity edit = editTags(home);
@@ -132,9 +132,9 @@ public class RestaurantListJobsTest extends RestaurantJobsBase {
         assertFalse(TagsForRestt.loadNormalTagsByUserId(-1).contains("川菜"));
     }
 
-    /** Job 65: a tag of a restaurant lists the restaurants carrying it. */
+    /** A tag of a restaurant lists the restaurants carrying it. */
     @Test
-    public void job65_restaurantsOfTag() throws Exception {
+    public void restaurantsOfTag() throws Exception {
         RestaurantDetailActivity detail = openRestaurant("老码头火锅(三里屯店)");
         waitFor("the tags", () -> find(detail.findViewById(R.id.tagsView), "川菜") != null);
         find(detail.findViewById(R.id.tagsView), "川菜").performClick();

@@ -30,12 +30,12 @@ import java.util.List;
 
 import standin.World;
 
-/** Jobs 66-68: searching restaurants, users and goods, searching again from hot keys or history, clearing history. */
+/** Searching restaurants, users and goods, searching again from hot keys or history, clearing history. */
 public class SearchJobsTest extends RestaurantJobsBase {
 
-    /** Job 66: from the 餐厅 tab, a key word finds restaurants, then users, then goods; a tap opens each. */
+    /** From the 餐厅 tab, a key word finds restaurants, then users, then goods; a tap opens each. */
     @Test
-    public void job66_search() throws Exception {
+    public void search() throws Exception {
         SearchResultActivity a = openSearch(restaurantTab());
         search(a, "火锅");
         waitFor("the restaurants", () -> resultTexts(a).contains("牛油锅底够味，毛肚七上八下刚刚好"));
@@ -63,9 +63,9 @@ public class SearchJobsTest extends RestaurantJobsBase {
         assertEquals(301L, goods.getLongExtra("proId", 0));
     }
 
-    /** Job 67: a hot key searches; cleared, the key waits in the history and searches again. */
+    /** A hot key searches; cleared, the key waits in the history and searches again. */
     @Test
-    public void job67_searchAgain() throws Exception {
+    public void searchAgain() throws Exception {
         SearchResultActivity a = openSearch(restaurantTab());
         find(tool(a), "甜品").performClick();
         waitFor("the restaurants of 甜品", () -> resultTexts(a).contains("朝阳区·糖朝甜品(国贸店)·5.3km"));
@@ -79,9 +79,9 @@ public class SearchJobsTest extends RestaurantJobsBase {
         assertEquals("甜品", input(a).getText().toString());
     }
 
-    /** Job 68: clearing the history hides it, now and on the next visit. */
+    /** Clearing the history hides it, now and on the next visit. */
     @Test
-    public void job68_clearHistory() throws Exception {
+    public void clearHistory() throws Exception {
         HomeActivity home = restaurantTab();
         SearchResultActivity a = openSearch(home);
         search(a, "火锅");

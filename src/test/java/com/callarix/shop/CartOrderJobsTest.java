@@ -42,7 +42,7 @@ import java.util.Collections;
 
 import standin.World;
 
-/** Jobs 78-84: the cart, checking out, the address, a coupon, the pay method and paying; with their error paths. */
+/** The cart, checking out, the address, a coupon, the pay method and paying; with their error paths. */
 public class CartOrderJobsTest extends ShopJobsBase {
 
     /** The cart, as the 我 tab's shop card opens it, once it shows the titles. */
@@ -81,9 +81,9 @@ public class CartOrderJobsTest extends ShopJobsBase {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
     }
 
-    /** Job 78: the cart groups the goods by merchant, with the total (freight included) and the coins to use. */
+    /** The cart groups the goods by merchant, with the total (freight included) and the coins to use. */
     @Test
-    public void job78_viewCart() throws Exception {
+    public void viewCart() throws Exception {
         World.User me = buyer();
         addToCart(me, PUER);
         addToCart(me, CRABS);
@@ -92,9 +92,9 @@ public class CartOrderJobsTest extends ShopJobsBase {
         waitFor("the coins", () -> "-￥5".equals(text(c.findViewById(R.id.bottom_layout), R.id.weibi).trim()));
     }
 
-    /** Job 79: + and − change a line's count, delete (confirmed) removes it; the totals follow. */
+    /** + and − change a line's count, delete (confirmed) removes it; the totals follow. */
     @Test
-    public void job79_changeCountAndRemove() throws Exception {
+    public void changeCountAndRemove() throws Exception {
         World.User me = buyer();
         addToCart(me, PUER);
         addToCart(me, CRABS);
@@ -112,9 +112,9 @@ public class CartOrderJobsTest extends ShopJobsBase {
         assertEquals(Collections.singletonMap(PUER, 1), serverCart(me));
     }
 
-    /** Job 80: 结算 prices the cart and opens the check-out screen, which asks for an address first. */
+    /** 结算 prices the cart and opens the check-out screen, which asks for an address first. */
     @Test
-    public void job80_checkOut() throws Exception {
+    public void checkOutAsksForAnAddress() throws Exception {
         World.User me = buyer();
         addToCart(me, PUER);
         ConfirmOrderActivity confirm = settle(cart("云南古树普洱茶饼 357g"));
@@ -124,9 +124,9 @@ public class CartOrderJobsTest extends ShopJobsBase {
         assertFalse(confirm.findViewById(R.id.pay_btn).isEnabled());
     }
 
-    /** Job 81: the address typed in with the area picker, then changed (name and district) on the address screen. */
+    /** The address typed in with the area picker, then changed (name and district) on the address screen. */
     @Test
-    public void job81_address() throws Exception {
+    public void address() throws Exception {
         World.User me = buyer();
         addToCart(me, PUER);
         ConfirmOrderActivity confirm = checkOut();
@@ -181,9 +181,9 @@ public class CartOrderJobsTest extends ShopJobsBase {
         shadowOf(confirm).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gifts).getResultIntent());
     }
 
-    /** Job 82: a ￥10 coupon comes off the total. */
+    /** A ￥10 coupon comes off the total. */
     @Test
-    public void job82_applyCoupon() throws Exception {
+    public void applyCoupon() throws Exception {
         World.User me = buyer();
         shop().grantGift(me.id, 10, 1, "全场通用", 30);
         saveAddress(me);
@@ -195,9 +195,9 @@ public class CartOrderJobsTest extends ShopJobsBase {
         assertTrue(texts(cardRow(confirm, PaySettleCard.class)).contains("-￥10"));
     }
 
-    /** Job 83: choosing Alipay: the order is made for Alipay, which answers unpaid; the choice is remembered. */
+    /** Choosing Alipay: the order is made for Alipay, which answers unpaid; the choice is remembered. */
     @Test
-    public void job83_chooseAlipay() throws Exception {
+    public void chooseAlipay() throws Exception {
         World.User me = buyer();
         saveAddress(me);
         addToCart(me, PUER);
@@ -216,9 +216,9 @@ public class CartOrderJobsTest extends ShopJobsBase {
         assertEquals(SollanorMall.PAYTYPE.E_PAYT_ALIPAY, Profile.getLastPayMethod(app()));
     }
 
-    /** Job 84: paying by WeChat: the order is made and the cart emptied; WeChat answers unpaid, the order shows so. */
+    /** Paying by WeChat: the order is made and the cart emptied; WeChat answers unpaid, the order shows so. */
     @Test
-    public void job84_payByWechat() throws Exception {
+    public void payByWechat() throws Exception {
         World.User me = buyer();
         saveAddress(me);
         addToCart(me, PUER);

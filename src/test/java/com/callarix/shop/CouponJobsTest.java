@@ -29,7 +29,7 @@ import java.util.Map;
 
 import standin.World;
 
-/** Jobs 90-94: my coupons, activating a code, redeeming in store, the coupon rules, the coin balance. */
+/** My coupons, activating a code, redeeming in store, the coupon rules, the coin balance. */
 public class CouponJobsTest extends ShopJobsBase {
 
     /** My coupons, as the 我 tab's message card opens them, once the first page arrived. */
@@ -54,9 +54,9 @@ public class CouponJobsTest extends ShopJobsBase {
         return ((SollanorProto.SCActivationGiftRet) reply).getUgift().getTStart();
     }
 
-    /** Job 90: valid, expired and in-store coupons, each shown as such. */
+    /** Valid, expired and in-store coupons, each shown as such. */
     @Test
-    public void job90_myCoupons() throws Exception {
+    public void myCoupons() throws Exception {
         World.User me = buyer();
         shop().grantGift(me.id, 10, 1, "全场通用", 30);
         shop().grantGift(me.id, 15, 1, "已过期", -1);
@@ -70,9 +70,9 @@ public class CouponJobsTest extends ShopJobsBase {
         assertTrue(texts(row(list, PhysicalstoreGiftCard.class, 0)).contains("老码头火锅到店消费抵30元"));
     }
 
-    /** Job 91: a code becomes a coupon of the user's, shown in the list; the field is cleared. */
+    /** A code becomes a coupon of the user's, shown in the list; the field is cleared. */
     @Test
-    public void job91_activateCode() throws Exception {
+    public void activateCode() throws Exception {
         World.User me = buyer();
         MyGiftActivity g = gifts();
         assertEquals(str(R.string.coupon_add_succ, ""), activate(g, "food2016"));
@@ -108,9 +108,9 @@ public class CouponJobsTest extends ShopJobsBase {
         assertEquals(1, serverGifts(me).size());
     }
 
-    /** Job 92: an in-store coupon is redeemed after confirming, and leaves the list. */
+    /** An in-store coupon is redeemed after confirming, and leaves the list. */
     @Test
-    public void job92_redeemInStore() throws Exception {
+    public void redeemInStore() throws Exception {
         World.User me = buyer();
         shop().grantGift(me.id, 30, 2, "老码头火锅到店消费抵30元", 30);
         MyGiftActivity g = gifts();
@@ -137,9 +137,9 @@ public class CouponJobsTest extends ShopJobsBase {
         assertEquals(1, serverGifts(me).get(0).getStatus());
     }
 
-    /** Job 93: the title's 使用规则 opens the rules page. */
+    /** The title's 使用规则 opens the rules page. */
     @Test
-    public void job93_couponRules() throws Exception {
+    public void couponRules() throws Exception {
         buyer();
         clickTitleRight(gifts());
         WebActivity page = (WebActivity) open(started(WebActivity.class));
@@ -147,9 +147,9 @@ public class CouponJobsTest extends ShopJobsBase {
                 shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    /** Job 94: the coin balance in yuan, and the questions and answers about coins. */
+    /** The coin balance in yuan, and the questions and answers about coins. */
     @Test
-    public void job94_coinBalance() throws Exception {
+    public void coinBalance() throws Exception {
         World.User me = buyer();
         shop().addCoins(me.id, 1250);
         MyWeibiActivity w = fromMe(R.id.profile_ll_weibi, MyWeibiActivity.class);

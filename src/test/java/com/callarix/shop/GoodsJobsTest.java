@@ -45,12 +45,12 @@ import java.util.Arrays;
 import standin.LoginCommands;
 import standin.World;
 
-/** Jobs 69-77: the shop tab, a product's page, its reviews and combo notes, cart, collect, share, "buy now". */
+/** The shop tab, a product's page, its reviews and combo notes, cart, collect, share, "buy now". */
 public class GoodsJobsTest extends ShopJobsBase {
 
-    /** Job 69: the 商城 tab lists the goods of both merchants, with the cart badge. */
+    /** The 商城 tab lists the goods of both merchants, with the cart badge. */
     @Test
-    public void job69_browseGoods() throws Exception {
+    public void browseGoods() throws Exception {
         addToCart(buyer(), NOUGAT);
         HomeActivity home = shopTab();
         ListView goods = goods(home);
@@ -60,9 +60,9 @@ public class GoodsJobsTest extends ShopJobsBase {
         waitFor("the cart badge", () -> home.findViewById(R.id.count).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 70: a new account's sign-up coupons are announced once when the shop tab first shows. */
+    /** A new account's sign-up coupons are announced once when the shop tab first shows. */
     @Test
-    public void job70_signUpGift() throws Exception {
+    public void signUpGift() throws Exception {
         HomeActivity home = signUp();
         ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         waitFor("the gift dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(s -> s.findViewById(R.id.okBtn) != null));
@@ -116,9 +116,9 @@ public class GoodsJobsTest extends ShopJobsBase {
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
-    /** Job 71: a product's row opens its page: price, discount, stock, merchant and the goods notice. */
+    /** A product's row opens its page: price, discount, stock, merchant and the goods notice. */
     @Test
-    public void job71_openProduct() throws Exception {
+    public void openProduct() throws Exception {
         WelfareDetailActivity d = openProduct(NOUGAT);
         assertEquals("￥29", text(d.getWindow().getDecorView(), R.id.agio_price));
         assertEquals("￥39", text(d.getWindow().getDecorView(), R.id.origin_price));
@@ -128,9 +128,9 @@ public class GoodsJobsTest extends ShopJobsBase {
         waitFor("the notice", () -> texts(d).contains("含花生和奶制品，过敏者慎食。"));
     }
 
-    /** Job 72: the reviews under 晒单; a reviewer's avatar opens their page. */
+    /** The reviews under 晒单; a reviewer's avatar opens their page. */
     @Test
-    public void job72_productReviews() throws Exception {
+    public void productReviews() throws Exception {
         WelfareDetailActivity d = openProduct(CRABS);
         ListView[] reviews = new ListView[1];
         waitFor("the review", () -> {
@@ -148,9 +148,9 @@ public class GoodsJobsTest extends ShopJobsBase {
         assertEquals("螃蟹终结者", server.world.user(reviewer).info.getNickName());
     }
 
-    /** Job 73: a combo's notes: the restaurant, hours and rules; its phone calls, its name opens a map. */
+    /** A combo's notes: the restaurant, hours and rules; its phone calls, its name opens a map. */
     @Test
-    public void job73_comboNotes() throws Exception {
+    public void comboNotes() throws Exception {
         WelfareDetailActivity d = openProduct(HOTPOT);
         d.findViewById(R.id.tab_notice).performClick();
         waitFor("the notes", () -> texts(d).containsAll(Arrays.asList("老码头火锅(三里屯店)", "朝阳区三里屯路19号院3号楼",
@@ -165,9 +165,9 @@ public class GoodsJobsTest extends ShopJobsBase {
         assertTrue(map, map.contains("39.9339,116.4551"));
     }
 
-    /** Job 74: 加入购物车 adds one piece, a second tap makes it two. */
+    /** 加入购物车 adds one piece, a second tap makes it two. */
     @Test
-    public void job74_addToCart() throws Exception {
+    public void addToCart() throws Exception {
         World.User me = buyer();
         WelfareDetailActivity d = openProduct(PUER);
         d.findViewById(R.id.cartBtn).performClick();
@@ -200,9 +200,9 @@ public class GoodsJobsTest extends ShopJobsBase {
         started(OtherLoginActivity.class);
     }
 
-    /** Job 75: collecting and uncollecting a product. */
+    /** Collecting and uncollecting a product. */
     @Test
-    public void job75_collectProduct() throws Exception {
+    public void collectProduct() throws Exception {
         World.User me = buyer();
         WelfareDetailActivity d = openProduct(PUER);
         android.widget.CheckBox collect = (android.widget.CheckBox) d.findViewById(R.id.collectBtn);
@@ -222,9 +222,9 @@ public class GoodsJobsTest extends ShopJobsBase {
         return ((SollanorMall.SCGetProductDetailRet) reply).getProduct().getIsCurUserCollected();
     }
 
-    /** Job 76: sharing the product, and inviting friends for a coupon, each through the share sheet. */
+    /** Sharing the product, and inviting friends for a coupon, each through the share sheet. */
     @Test
-    public void job76_shareAndInvite() throws Exception {
+    public void shareAndInvite() throws Exception {
         buyer();
         WelfareDetailActivity d = openProduct(PUER);
         clickTitleRight(d);
@@ -247,9 +247,9 @@ public class GoodsJobsTest extends ShopJobsBase {
         assertNull(toast());
     }
 
-    /** Job 77: a combo offers 立即购买 instead of the cart, and the button does nothing. */
+    /** A combo offers 立即购买 instead of the cart, and the button does nothing. */
     @Test
-    public void job77_buyNowDoesNothing() throws Exception {
+    public void buyNowDoesNothing() throws Exception {
         World.User me = buyer();
         WelfareDetailActivity d = openProduct(HOTPOT);
         assertEquals(View.GONE, d.findViewById(R.id.cartBtn).getVisibility());

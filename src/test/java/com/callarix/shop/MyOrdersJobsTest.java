@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import standin.World;
 
-/** Jobs 85-89: my orders, paying an unpaid one, a paid or shipping order's detail, confirming delivery, reviews. */
+/** My orders, paying an unpaid one, a paid or shipping order's detail, confirming delivery, reviews. */
 public class MyOrdersJobsTest extends ShopJobsBase {
 
     /** My orders, as the 我 tab's shop card opens them, once the list arrived. */
@@ -52,9 +52,9 @@ public class MyOrdersJobsTest extends ShopJobsBase {
         return ((ViewGroup) cardRow).getChildAt(0);
     }
 
-    /** Job 85: the orders by status, each with its action. */
+    /** The orders by status, each with its action. */
     @Test
-    public void job85_myOrders() throws Exception {
+    public void ordersByStatus() throws Exception {
         World.User me = buyer();
         order(me, 2, NOUGAT);
         paidOrder(me);
@@ -63,9 +63,9 @@ public class MyOrdersJobsTest extends ShopJobsBase {
         assertTrue(rowTexts(list).indexOf("配送中") < rowTexts(list).indexOf("待付款"));
     }
 
-    /** Job 86: paying an unpaid order again, now with Alipay: billing answers unpaid and the order stays so. */
+    /** Paying an unpaid order again, now with Alipay: billing answers unpaid and the order stays so. */
     @Test
-    public void job86_payUnpaidOrder() throws Exception {
+    public void payUnpaidOrder() throws Exception {
         World.User me = buyer();
         SollanorMall.PayOrder o = order(me, 2, NOUGAT);
         findRow(myOrders("去结算"), "去结算").performClick();
@@ -82,9 +82,9 @@ public class MyOrdersJobsTest extends ShopJobsBase {
         assertEquals(1, now.getPayType());
     }
 
-    /** Job 87: a paid part waiting for shipping, and a shipping part with its parcel. */
+    /** A paid part waiting for shipping, and a shipping part with its parcel. */
     @Test
-    public void job87_trackOrder() throws Exception {
+    public void trackOrder() throws Exception {
         World.User me = buyer();
         paidOrder(me);
         ListView list = myOrders("配送中", "待发货");
@@ -98,9 +98,9 @@ public class MyOrdersJobsTest extends ShopJobsBase {
                 "云南古树普洱茶饼 357g")));
     }
 
-    /** Job 88: 确认收货 on a shipping part: confirmed, the review screen opens and the list shows it done. */
+    /** 确认收货 on a shipping part: confirmed, the review screen opens and the list shows it done. */
     @Test
-    public void job88_confirmDelivery() throws Exception {
+    public void confirmDelivery() throws Exception {
         World.User me = buyer();
         String part = paidOrder(me).getChildOrder(0).getMOrderId();
         ListView list = myOrders("确认收货");
@@ -112,9 +112,9 @@ public class MyOrdersJobsTest extends ShopJobsBase {
         assertEquals(5, serverOrders(me).get(0).getChildOrder(0).getStatus());
     }
 
-    /** Job 89: reviewing a received product: rating and text; it then shows as reviewed, also on the product. */
+    /** Reviewing a received product: rating and text; it then shows as reviewed, also on the product. */
     @Test
-    public void job89_reviewProducts() throws Exception {
+    public void reviewProducts() throws Exception {
         World.User me = buyer();
         String part = paidOrder(me).getChildOrder(0).getMOrderId();
         assertEquals(0, send(me, 514, SollanorMall.CSProductRecvAffirm.newBuilder().setMOrderId(part).build(),

@@ -39,15 +39,15 @@ import java.io.FileOutputStream;
 import standin.LoginCommands;
 import standin.World;
 
-/** Jobs 95-96 and 103-108: the user centre, editing the profile, score rules and VIP, and the settings screens. */
+/** The user centre, editing the profile, score rules and VIP, and the settings screens. */
 public class MeJobsTest extends UserJobsBase {
 
     /**
-     * Job 95: the 我 tab shows the head card's counts, the V mark, the unread messages caught up with 304 and the newer
+     * The 我 tab shows the head card's counts, the V mark, the unread messages caught up with 304 and the newer
      * version an earlier check found.
      */
     @Test
-    public void job95_userCentre() throws Exception {
+    public void userCentre() throws Exception {
         World.User me = user("小明");
         me.isV = true;
         me.info.setIsV(true).setVtag("美食达人");
@@ -72,9 +72,9 @@ public class MeJobsTest extends UserJobsBase {
         assertEquals(str(R.string.profile_newVersion, "2.9.4"), text(home, R.id.profile_tv_version).toString());
     }
 
-    /** Job 96: the owner taps the head card's avatar, changes avatar, nickname, sex, hometown and tags and saves. */
+    /** The owner taps the head card's avatar, changes avatar, nickname, sex, hometown and tags and saves. */
     @Test
-    public void job96_editProfile() throws Exception {
+    public void editProfile() throws Exception {
         World.User me = user("小明");
         user("大明");
         logIn(me);
@@ -115,9 +115,9 @@ public class MeJobsTest extends UserJobsBase {
         }
     }
 
-    /** Job 96: the owner changes only the nickname and saves: the age stays and the unset hometown stays empty. */
+    /** The owner changes only the nickname and saves: the age stays and the unset hometown stays empty. */
     @Test
-    public void job96_editNicknameOnly() throws Exception {
+    public void editNicknameOnly() throws Exception {
         World.User me = user("小明");
         me.info.setAge(30);
         logIn(me);
@@ -132,9 +132,9 @@ public class MeJobsTest extends UserJobsBase {
         }
     }
 
-    /** Job 103: the head card's score rules open the stand-in's page; the shop card's VIP entry opens its fixed page. */
+    /** The head card's score rules open the stand-in's page; the shop card's VIP entry opens its fixed page. */
     @Test
-    public void job103_scoreRulesAndVip() throws Exception {
+    public void scoreRulesAndVip() throws Exception {
         World.User me = user("小明");
         logIn(me);
         HomeActivity home = meTab();
@@ -147,9 +147,9 @@ public class MeJobsTest extends UserJobsBase {
         assertEquals("http://m.vendor.example/article/detail-8.html", shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
     }
 
-    /** Job 104: 我 → settings: clearing the cache deletes the cached pictures, shares, temp files and logs and shows 0M. */
+    /** 我 → settings: clearing the cache deletes the cached pictures, shares, temp files and logs and shows 0M. */
     @Test
-    public void job104_clearCache() throws Exception {
+    public void clearCache() throws Exception {
         File[] cached = {new File(Constants.cache_pic_dir, "a.jpg"), new File(Constants.share_pics_dir, "b.jpg"),
                 new File(Constants.temp_pic_dir, "c.jpg"), new File(Constants.log_dir, "d.log")};
         for (File f : cached) {
@@ -171,9 +171,9 @@ public class MeJobsTest extends UserJobsBase {
         });
     }
 
-    /** Job 105: 我 → settings: a newer version offers the update and downloads it from the stand-in; the newest has nothing to offer. */
+    /** 我 → settings: a newer version offers the update and downloads it from the stand-in; the newest has nothing to offer. */
     @Test
-    public void job105_checkForUpdate() throws Exception {
+    public void checkForUpdate() throws Exception {
         logIn(user("小明"));
         SettingActivity s = settings();
         s.findViewById(R.id.set_llyt_update).performClick();
@@ -192,9 +192,9 @@ public class MeJobsTest extends UserJobsBase {
         waitToast(str(R.string.toast_updateNone));
     }
 
-    /** Job 106: 我 → 意见反馈: feedback reaches the server and the screen closes; empty feedback is refused. */
+    /** 我 → 意见反馈: feedback reaches the server and the screen closes; empty feedback is refused. */
     @Test
-    public void job106_feedback() throws Exception {
+    public void feedback() throws Exception {
         logIn(user("小明"));
         FeedBackActivity f = (FeedBackActivity) tap(meTab(), R.id.profile_ll_feedback);
         clickTitleRight(f);
@@ -206,17 +206,17 @@ public class MeJobsTest extends UserJobsBase {
         assertEquals(java.util.Collections.singletonList("希望增加夜宵专题"), server.world.get(LoginCommands.class).feedback());
     }
 
-    /** Job 107: About, reached from the settings, shows the version. */
+    /** About, reached from the settings, shows the version. */
     @Test
-    public void job107_about() throws Exception {
+    public void about() throws Exception {
         logIn(user("小明"));
         Activity about = tap(settings(), R.id.set_llyt_about);
         assertEquals(str(R.string.set_about_version, "2.9.3"), text(about, R.id.about_tv_version).toString());
     }
 
-    /** Job 108: 我 → settings → About: six quick taps on the logo switch to R.array.test, log out and restart at the guide. */
+    /** 我 → settings → About: six quick taps on the logo switch to R.array.test, log out and restart at the guide. */
     @Test
-    public void job108_switchServer() throws Exception {
+    public void switchServer() throws Exception {
         World.User me = user("小明");
         logIn(me);
         AboutActivity about = (AboutActivity) tap(settings(), R.id.set_llyt_about);

@@ -31,12 +31,12 @@ import standin.QaTopicCommands;
 import standin.SocialCommands;
 import standin.World;
 
-/** Jobs 97-102: profiles, following, follow lists, a user's posts and collections, messages, invites. */
+/** Profiles, following, follow lists, a user's posts and collections, messages, invites. */
 public class SocialJobsTest extends UserJobsBase {
 
-    /** Job 97: 我 → 关注 → a followed user: their profile shows their header, counts and posts; 更多 opens their read-only profile. */
+    /** 我 → 关注 → a followed user: their profile shows their header, counts and posts; 更多 opens their read-only profile. */
     @Test
-    public void job97_someonesProfile() throws Exception {
+    public void someonesProfile() throws Exception {
         World.User me = user("小明");
         World.User b = user("阿乙");
         follow(me, b);
@@ -54,11 +54,11 @@ public class SocialJobsTest extends UserJobsBase {
     }
 
     /**
-     * Job 98: 我 → 粉丝 → a fan's profile: follow back and unfollow from its header; my own profile (from their fans)
+     * 我 → 粉丝 → a fan's profile: follow back and unfollow from its header; my own profile (from their fans)
      * offers no follow; an unfollow that can't reach the server changes nothing.
      */
     @Test
-    public void job98_followAndUnfollow() throws Exception {
+    public void followAndUnfollow() throws Exception {
         World.User me = user("小明");
         World.User b = user("阿乙");
         follow(b, me);
@@ -96,9 +96,9 @@ public class SocialJobsTest extends UserJobsBase {
         assertTrue(Follow.isCurUserFollow(app(), b.id));
     }
 
-    /** Job 99: 我 → 关注 (my own list) → a user's profile → who they follow, who follows them; a row opens the profile. */
+    /** 我 → 关注 (my own list) → a user's profile → who they follow, who follows them; a row opens the profile. */
     @Test
-    public void job99_followLists() throws Exception {
+    public void followLists() throws Exception {
         World.User me = user("小明");
         World.User a = user("阿甲");
         World.User b = user("阿乙");
@@ -122,9 +122,9 @@ public class SocialJobsTest extends UserJobsBase {
         assertEquals(a.id, next().getIntent().getLongExtra("userId", 0));
     }
 
-    /** Job 100: 我 → 分享: my posts; 我 → 收藏: my collections: subjects (pulled), restaurants and shares. */
+    /** 我 → 分享: my posts; 我 → 收藏: my collections: subjects (pulled), restaurants and shares. */
     @Test
-    public void job100_postsAndCollections() throws Exception {
+    public void postsAndCollections() throws Exception {
         World.User me = user("小明");
         World.User b = user("阿乙");
         post(me, "糖醋排骨");
@@ -152,9 +152,9 @@ public class SocialJobsTest extends UserJobsBase {
         assertFalse(texts(collections).toString().contains("糖醋排骨"));
     }
 
-    /** Job 101: 我 → 消息: my messages, caught up with 304, route by opflag (7 a new fan's profile, 18 the answered question). */
+    /** 我 → 消息: my messages, caught up with 304, route by opflag (7 a new fan's profile, 18 the answered question). */
     @Test
-    public void job101_messages() throws Exception {
+    public void messages() throws Exception {
         World.User me = user("小明");
         World.User a = user("阿甲");
         World.User b = user("阿乙");
@@ -185,9 +185,9 @@ public class SocialJobsTest extends UserJobsBase {
         }
     }
 
-    /** Job 102: 我 → 邀请好友: the invite page shows who registered through my invite and what it earned; the list names them. */
+    /** 我 → 邀请好友: the invite page shows who registered through my invite and what it earned; the list names them. */
     @Test
-    public void job102_inviteFriends() throws Exception {
+    public void inviteFriends() throws Exception {
         World.User me = user("小明");
         invited(me, "13900000001", "小红");
         invited(me, "13900000002", "小绿");
