@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Finds the first-commit files that don't compile yet and writes them as the exclude list of pom.xml.
+"""Finds the files under src/main/java that don't compile yet and writes them as the exclude list of pom.xml.
 Run after `mvn -o generate-sources` (it needs target/classes, the R and the protobuf Java):
     python3 tools/compile-set.py
 Files named in tools/other-version.txt stay out for good (marked so in the pom); the rest are pending."""

@@ -1,6 +1,6 @@
 // Stand-in server: articles, comments, likes, collects, shares and tags (10-17, 20-24, 206). Articles are the posts
-// users make (10), with their pictures, topics and restaurant; lists (11) follow SearchFilter.type (protocol.md
-// section 6). Likes, comments, collects and shares notify the author (opflags 1, 2, 10, 3; a reply notifies the user
+// users make (10), with their pictures, topics and restaurant; lists (11) follow SearchFilter.type. Likes,
+// comments, collects and shares notify the author (opflags 1, 2, 10, 3; a reply notifies the user
 // replied to, opflag 9). The online-shopping picks (type 9) and the tag catalogs come from the seeds articles.json
 // and tags.json (the app has no way to make them); a catalog's MD5 is that of its names.
 package standin;
@@ -316,7 +316,7 @@ public final class ArticleCommands implements QaTopicCommands.Articles {
                 .setAllArticleCount(all.size()).build());
     }
 
-    /** The articles of one list type (protocol.md section 6), as the caller sees them. */
+    /** The articles of one list type (SearchFilter.type), as the caller sees them. */
     private List<ArticleInfo> select(long type, SearchFilter filter, Long callerId) {
         List<Long> followed = null;
         if (type == FOLLOWED) {

@@ -1,6 +1,6 @@
 // Stand-in server: follows and relations (115, 123, 401-405). Each follow is one relation with its own id (rlid,
 // counted up from 1 in the order follows are made); a user's follows are the relations they made, their fans the
-// relations made towards them. The app keeps both lists in 64-id groups of relation ids (protocol.md section 6).
+// relations made towards them. The app keeps both lists in 64-id groups of relation ids.
 package standin;
 
 import com.callarix.pb.SollanorProto.BaseUserInfo;

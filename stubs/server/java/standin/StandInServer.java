@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (they can't be had here): one program on 127.0.0.1 serving the short
-// connection, the long connection (pushes) and HTTP (pictures, pages, uploads, the DianPing API), per
-// protocol.md. Replies are computed from in-memory state built from the requests and a small seed file.
+// connection, the long connection (pushes) and HTTP (pictures, pages, uploads, the DianPing API).
+// Replies are computed from in-memory state built from the requests and a small seed file.
 package standin;
 
 import com.callarix.pb.SollanorProto.CSConnect;

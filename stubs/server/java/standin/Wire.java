@@ -1,4 +1,4 @@
-// Stand-in server (the app's servers can't be had here): the wire format of protocol.md section 1.
+// Stand-in server (the app's servers can't be had here): the wire format of the app's connections.
 // A frame is 0x0F, a big-endian uint16 length that counts the 3-byte head, then a SollanorMsg.
 package standin;
 
