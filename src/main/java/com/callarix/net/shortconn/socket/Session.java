@@ -57,11 +57,11 @@ public final class Session{
 						entry = readSession();
 					}
 					if(entry != null && entry.isValid()){
-						opt = new AtomicInteger(1);
+						opt = new AtomicInteger(VALID);
 						sessionId = entry.session;
 						rc4key = entry.rc4_key;
 					}else {
-						opt = new AtomicInteger(3);
+						opt = new AtomicInteger(INVALID);
 					}
 					isInit.set(true);
 					mInitLock.notifyAll();	
@@ -217,7 +217,7 @@ public final class Session{
 		isInit.set(false);
 		synchronized(mInitLock){
 			sessionId = newSession;
-			opt.set(1);
+			opt.set(VALID);
 			isInit.set(true);
 			mInitLock.notifyAll();
 			worker.execute(new RefreshSession(newSession));

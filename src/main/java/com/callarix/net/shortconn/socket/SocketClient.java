@@ -165,8 +165,8 @@ public class SocketClient {
         String ret = null;
         synchronized(session) {
             // session states: 1 = established, 2 = signing in, 3 = invalid
-            if(session.getSessionOpt()==3) {
-                session.setSessionOpt(2);
+            if(session.getSessionOpt()==Session.INVALID) {
+                session.setSessionOpt(Session.GETTING);
                 if (null == mConnMsg) {
                     mConnMsg = SollaNorMsgUtil.createSessionMsg(mClientVersionCode);
                 }
@@ -187,7 +187,7 @@ public class SocketClient {
                     exception = new IOException(e);
                 }
                 if (null != exception) {
-                    session.setSessionOpt(3);
+                    session.setSessionOpt(Session.INVALID);
                     if (exception instanceof SocketSoTimeout)
                         throw (SocketSoTimeout) exception;
                     else if (exception instanceof ServerSocketClosedException)
@@ -200,16 +200,16 @@ public class SocketClient {
                 try {
                     msg = SollaNorMsgUtil.parseCompletedPacket(bbl);
                 } finally {
-                    if (null == msg) session.setSessionOpt(3);
+                    if (null == msg) session.setSessionOpt(Session.INVALID);
                 }
                 if (!msg.hasSessionId()) {
-                    session.setSessionOpt(3);
+                    session.setSessionOpt(Session.INVALID);
                     throw new SessionExpiryException();
                 }
                 session.refresh(msg.getSessionId());
                 ret = msg.getSessionId();
-                session.setSessionOpt(1);
-            } else if(session.getSessionOpt()==1) {
+                session.setSessionOpt(Session.VALID);
+            } else if(session.getSessionOpt()==Session.VALID) {
                 ret = session.value();
             }
         }
@@ -231,8 +231,8 @@ public class SocketClient {
         msg = SollaNorMsgUtil.parseCompletedPacket(bbl);
         if (!msg.hasSessionId()) {
             synchronized (session) {
-                if(session.getSessionOpt()==1) {
-                    session.setSessionOpt(3);
+                if(session.getSessionOpt()==Session.VALID) {
+                    session.setSessionOpt(Session.INVALID);
                 }
             }
             throw new SessionExpiryException();

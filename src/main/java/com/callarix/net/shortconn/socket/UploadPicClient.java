@@ -208,8 +208,8 @@ public class UploadPicClient {
 	private String createSession() throws ServerSocketClosedException,SessionExpiryException, InvalidProtocolBufferException, IOException{
 		String ssid = null;//分配一个新的session id 
 		synchronized (session) {//只允许一个线程创建session
-			if(session.getSessionOpt() == 3){ // session无效
-				session.setSessionOpt(2); // 正在创建session
+			if(session.getSessionOpt() == Session.INVALID){ // session无效
+				session.setSessionOpt(Session.GETTING); // 正在创建session
 				//--------create new session-----------//
 				if(mConnMsg == null){
 					mConnMsg = SollaNorMsgUtil.createSessionMsg(mClientVersionCode);
@@ -224,13 +224,13 @@ public class UploadPicClient {
 					byte[] msg = mConnMsg.toByteArray();
 					bbl = performPacket(msg);
 				}catch(SocketSoTimeout sse){
-					session.setSessionOpt(3);
+					session.setSessionOpt(Session.INVALID);
 					throw sse;
 				}catch(ServerSocketClosedException sse){
-					session.setSessionOpt(3);
+					session.setSessionOpt(Session.INVALID);
 					throw sse;
 				}catch(Exception e){
-					session.setSessionOpt(3);
+					session.setSessionOpt(Session.INVALID);
 					throw new IOException(e);
 				}
 				//--------包含session请求回应-------//
@@ -239,18 +239,18 @@ public class UploadPicClient {
 					rspMsg = SollaNorMsgUtil.parseCompletedPacket(bbl);
 				}finally{
 					if(rspMsg == null){
-						session.setSessionOpt(3);
+						session.setSessionOpt(Session.INVALID);
 					}
 				}
 				if(rspMsg.hasSessionId()){
 					session.refresh(rspMsg.getSessionId());
 					ssid=rspMsg.getSessionId();
-					session.setSessionOpt(1); // session有效
+					session.setSessionOpt(Session.VALID); // session有效
 				}else{
-					session.setSessionOpt(3);
+					session.setSessionOpt(Session.INVALID);
 					throw new SessionExpiryException();
 				}
-			}else if(session.getSessionOpt() == 1){ // 其他线程已创建session
+			}else if(session.getSessionOpt() == Session.VALID){ // 其他线程已创建session
 				ssid = session.value();
 			}
 		}
@@ -349,8 +349,8 @@ public class UploadPicClient {
 		} else{
 			synchronized (session) {
 				if(session.getSessionOpt() 
-						== 1){
-					session.setSessionOpt(3);
+						== Session.VALID){
+					session.setSessionOpt(Session.INVALID);
 				}
 			}
 			throw new SessionExpiryException();
