@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Followed-users article list. A second loader (1090) reads recommended users into the adapter and
- * runs beside the article loader (1060).
+ * Followed-users article list. A second loader (RECOM_FOLLOW_USER) reads recommended users into the adapter
+ * and runs beside the article loader (FOLLOW).
  */
 public class ArticlesByFollowFragment extends BaseArticleListFragment {
 
@@ -35,9 +35,9 @@ public class ArticlesByFollowFragment extends BaseArticleListFragment {
         TAG = ArticlesByFollowFragment.class.getSimpleName();
         super.onCreate(savedInstanceState);
         sendRecomFollowUserRequest();
-        // Id 1090 must stay different from getLoaderId(), because onCreateLoader and
+        // Id RECOM_FOLLOW_USER must stay different from getLoaderId(), because onCreateLoader and
         // onLoadFinished use the id to tell the two loaders apart.
-        getActivity().getSupportLoaderManager().restartLoader(1090, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(AritcleLoaderId.RECOM_FOLLOW_USER, null, this);
         ReportStatTool.getInstance(getActivity()).addReportStat(23);
     }
 
@@ -88,12 +88,12 @@ public class ArticlesByFollowFragment extends BaseArticleListFragment {
 
     @Override
     public void onEventMainThread(RefreshDataEvent event) {
-        // A login changes the user id bound in the 1090 query. The loader is restarted so the
+        // A login changes the user id bound in the RECOM_FOLLOW_USER query. The loader is restarted so the
         // selection picks up the new id, and recommendations stay hidden until the next refresh
         // finishes.
         if(event.isLoginTrigger()){
             ((FollowArticleWitchCommentCursorAdapter) mAdapter).setCanShowRecomUser(false);
-            getActivity().getSupportLoaderManager().restartLoader(1090, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(AritcleLoaderId.RECOM_FOLLOW_USER, null, this);
         }
 
         super.onEventMainThread(event);
@@ -101,13 +101,13 @@ public class ArticlesByFollowFragment extends BaseArticleListFragment {
 
     @Override
     protected int getLoaderId() {
-        return 1060;
+        return AritcleLoaderId.FOLLOW;
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
-        if (id == 1090) {
+        if (id == AritcleLoaderId.RECOM_FOLLOW_USER) {
             // recommended users stored for the current login user
             Uri uri = ContentProvider.createUri(RecomFollowUser.class, null);
             // Only rows for the current user id, bound as a string, are returned.
@@ -122,7 +122,7 @@ public class ArticlesByFollowFragment extends BaseArticleListFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.getId() == 1090) {
+        if (loader.getId() == AritcleLoaderId.RECOM_FOLLOW_USER) {
             List<RecomFollowUser> users = new ArrayList<RecomFollowUser>();
             // An empty cursor still passes an empty list to the adapter.
             cursor.moveToPosition(-1);

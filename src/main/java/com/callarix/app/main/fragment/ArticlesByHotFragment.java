@@ -50,7 +50,7 @@ public class ArticlesByHotFragment extends BaseArticleListFragment {
 
     @Override
     protected int getLoaderId() {
-        return 1010;
+        return AritcleLoaderId.HOT;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ArticlesByLabelFragment extends BaseArticleListFragment {
 
     @Override
     protected int getLoaderId() {
-        return 1000;
+        return AritcleLoaderId.LABEL;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class ArticlesByNewestFragment extends BaseArticleListFragment {
 
     @Override
     protected int getLoaderId() {
-        return 1020;
+        return AritcleLoaderId.NEWEST;
     }
 
     @Override

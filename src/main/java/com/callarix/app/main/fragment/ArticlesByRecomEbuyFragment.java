@@ -33,7 +33,7 @@ public class ArticlesByRecomEbuyFragment extends BaseArticleListFragment {
 
     @Override
     protected int getLoaderId() {
-        return 1030;
+        return AritcleLoaderId.RECOM_EBUY;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ArticlesByRecomRestaurantFragment extends BaseArticleListFragment {
 
     @Override
     protected int getLoaderId() {
-        return 1040;
+        return AritcleLoaderId.RECOM_RESTAURANT;
     }
 
     @Override

@@ -130,7 +130,7 @@ public class ArticlesByRestaurantFragment extends BaseArticleListFragment {
 
     @Override
     protected int getLoaderId() {
-        return 1050;
+        return AritcleLoaderId.RESTAURANT;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CollectionArticleFragment extends BaseArticleListFragment {
 	@Override
 	protected int getLoaderId() {
 		TAG = CollectionArticleFragment.class.getSimpleName() ;
-		return 1080 ;
+		return AritcleLoaderId.MY_COLLECTION;
 	}
 	
 	@Override

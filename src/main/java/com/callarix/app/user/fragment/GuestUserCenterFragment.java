@@ -61,7 +61,7 @@ public class GuestUserCenterFragment extends BaseArticleListFragment {
 	@Override
 	protected int getLoaderId() {
 		TAG = MyRecommendFragment.class.getSimpleName() ;
-		return 1070 ;
+		return AritcleLoaderId.MY_RECOM;
 	}
 	
 	@Override

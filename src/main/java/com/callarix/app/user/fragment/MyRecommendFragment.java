@@ -51,7 +51,7 @@ public class MyRecommendFragment extends BaseArticleListFragment {
     protected int getLoaderId() {
         // TAG holds this class name only once getLoaderId has been called.
         TAG = MyRecommendFragment.class.getSimpleName();
-        return 1070;
+        return AritcleLoaderId.MY_RECOM;
     }
 
     @Override
