@@ -460,7 +460,7 @@ public class EditProfileActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1101: {
+                case PhotoCutUtil.REQUEST_CAMERA: {
                     // tempFileName held the camera output path. A new name is taken for the crop
                     // output before the crop starts.
                     Uri uri = Uri.fromFile(new File(tempFileName));
@@ -468,7 +468,7 @@ public class EditProfileActivity extends BaseActivity {
                     PhotoCutUtil.startCropPhoto(EditProfileActivity.this, uri, tempFileName);
                     break;
                 }
-                case 1102: {
+                case PhotoCutUtil.REQUEST_PHOTO: {
                     // The new crop name is set even when the gallery returns no URI. In that case
                     // no crop is started.
                     tempFileName = PhotoCutUtil.createTempFileName();
@@ -484,7 +484,7 @@ public class EditProfileActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 1103: {
+                case PhotoCutUtil.REQUEST_CUT_PHOTO: {
                     // 取裁剪之后的图片
                     Bitmap bm_default = PhotoUtil.decodeFile(tempFileName, cutImgWidth, cutImgWidth);
                     new File(tempFileName).delete();

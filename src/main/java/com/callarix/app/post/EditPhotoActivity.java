@@ -249,7 +249,7 @@ public class EditPhotoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results with any other request code, or not RESULT_OK, are ignored.
-		if (requestCode == 1001
+		if (requestCode == EditTagUtil.EDIT_TAG_ACTIVITY_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			TagDataEntity entity = data.getParcelableExtra(EXTRA_PIGTAG);
 			setTagToCurrentPic(entity);
@@ -335,7 +335,7 @@ public class EditPhotoActivity extends BaseActivity implements
 	@Override
 	public void onTabChanged(int item) {
 		switch (item) {
-		case 0: {
+		case EditPictureBottomTab.ITEM_WATER: {
 			// 打标
 			removeTagLayoutAnimation();
 			// Cards are created lazily once and reused on later tab switches.
@@ -347,7 +347,7 @@ public class EditPhotoActivity extends BaseActivity implements
 			addTagLayout.setVisibility(View.GONE);
 		}
 			break;
-		case 1: {
+		case EditPictureBottomTab.ITEM_TAG: {
 			// 标签
 			setTagLayoutAnimation();
 			if (tagCard == null) {
@@ -361,7 +361,7 @@ public class EditPhotoActivity extends BaseActivity implements
 			}
 		}
 			break;
-		case 2: {
+		case EditPictureBottomTab.ITEM_FILTER: {
 			// 滤镜
 			removeTagLayoutAnimation();
 			if (filterCard == null) {
@@ -373,7 +373,7 @@ public class EditPhotoActivity extends BaseActivity implements
 			addTagLayout.setVisibility(View.GONE);
 		}
 			break;
-		case 3: {
+		case EditPictureBottomTab.ITEM_ADJUST: {
 			// 调节
 			removeTagLayoutAnimation();
 			if (adjustCard == null) {

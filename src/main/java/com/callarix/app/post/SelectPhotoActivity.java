@@ -264,7 +264,7 @@ public class SelectPhotoActivity extends BaseActivity implements LoaderManager.L
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 101 is the camera screen's success code. The photo is recorded as both source and result
 		// and goes straight to the editor, skipping the resize step.
-		if (requestCode == REQUEST_CODE_TAKE_PHOTO && resultCode == 101)
+		if (requestCode == REQUEST_CODE_TAKE_PHOTO && resultCode == TakePhotoActivity.RESULT_CODE_SUCCESS)
 		{
 			String fromPath = intent.getStringExtra("image_path");
 			PhotoRecordGroup.getInstance().addRecord(fromPath, fromPath);

@@ -151,9 +151,9 @@ public class TakePhotoActivity extends BaseActivity implements Camera.PictureCal
             PublicUtil.showToast(this, R.string.handling_photo);
         } else {
             if (flashOpen)
-                mCamera.setFlash(10001);
+                mCamera.setFlash(BaseCamera.FLASH_ON);
             else
-                mCamera.setFlash(10002);
+                mCamera.setFlash(BaseCamera.FLASH_OFF);
             try {
                 mCamera.handler = null;
                 if (mCamera.mCamera != null) {

@@ -294,7 +294,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The pending temp file path must survive recreation while the camera or crop screen is in
-		// front. Case 1101 in onActivityResult reads it back to find the photo.
+		// front. Case REQUEST_CAMERA in onActivityResult reads it back to find the photo.
 		outState.putString("tempFileName", tempFileName);
 		super.onSaveInstanceState(outState);
 	}
@@ -604,7 +604,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 					@Override
 					public void doSelect(View v) {
 
-						// The camera writes the photo to this fresh temp path, which case 1101
+						// The camera writes the photo to this fresh temp path, which case REQUEST_CAMERA
 						// later reads.
 						tempFileName = PhotoCutUtil.createTempFileName();
 						PhotoCutUtil.openCamera(PersonalProfileActivity.this,
@@ -716,7 +716,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1102:// 相册选取返回
+			case PhotoCutUtil.REQUEST_PHOTO:// 相册选取返回
 				// Each step gets a new temp file name, so the crop output never overwrites its own
 				// input.
 				tempFileName = PhotoCutUtil.createTempFileName();
@@ -735,7 +735,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 1101:// 拍照后返回
+			case PhotoCutUtil.REQUEST_CAMERA:// 拍照后返回
 				// The camera file's URI must be taken before tempFileName is replaced by the crop
 				// output path.
 				Uri uri = Uri.fromFile(new File(tempFileName));
@@ -744,7 +744,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 						tempFileName);
 				
 				break;
-			case 1103:// 裁剪后返回
+			case PhotoCutUtil.REQUEST_CUT_PHOTO:// 裁剪后返回
 				// The crop result is decoded within the crop width on both sides, the original
 				// file is deleted, and the bitmap is re-saved under a new name. tempFileName then
 				// points at the file that onRightActionClick uploads.
