@@ -211,8 +211,7 @@ public class GPSUtil {
 	 * @return
 	 */
 	public static int getPrefecturalCityId(Context c) {
-		// -1 here equals CITYID_ERROR.
-		return getPreferences(c).getInt(gKey.prefecturalCityId.name(), -1); 
+		return getPreferences(c).getInt(gKey.prefecturalCityId.name(), CITYID_ERROR); 
 	}
 
 	/**

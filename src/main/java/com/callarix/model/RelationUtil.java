@@ -223,7 +223,7 @@ public class RelationUtil {
 				loginUserId, null);
 		req.setType(type);
 		List<Long> ids = null;
-		if (type == 1)
+		if (type == Follow.TYPE)
 			ids = Follow.getUserFollowIds(loginUserId);
 		else
 			ids = Followers.getUserFollowersIds(loginUserId);
@@ -248,7 +248,7 @@ public class RelationUtil {
 		long maxId = getMaxId(id);
 
 		Class<? extends Model> clazz = null;
-		if (type == 1)
+		if (type == Follow.TYPE)
 			clazz = Follow.class;
 		else
 			clazz = Followers.class;

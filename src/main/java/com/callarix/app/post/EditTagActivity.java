@@ -126,25 +126,25 @@ public class EditTagActivity extends BaseActivity implements View.OnFocusChangeL
 			}
 			// Codes here must match the switch in confirmTag: 3 poor, 2 general, 1 nice, 4 best.
 			// Other values leave no icon chosen.
-			if (tag.getSupport_type() == 3L) {
+			if (tag.getSupport_type() == TagDataEntity.SUPPORT_POOR) {
 				if (currentChecked != null) {
 					currentChecked.setEnabled(true);
 				}
 				item_poor.setEnabled(false);
 				currentChecked = item_poor;
-			} else if (tag.getSupport_type() == 2L) {
+			} else if (tag.getSupport_type() == TagDataEntity.SUPPORT_GENERAL) {
 				if (currentChecked != null) {
 					currentChecked.setEnabled(true);
 				}
 				item_general.setEnabled(false);
 				currentChecked = item_general;
-			} else if (tag.getSupport_type() == 1L) {
+			} else if (tag.getSupport_type() == TagDataEntity.SUPPORT_NICE) {
 				if (currentChecked != null) {
 					currentChecked.setEnabled(true);
 				}
 				item_nice.setEnabled(false);
 				currentChecked = item_nice;
-			} else if (tag.getSupport_type() == 4L) {
+			} else if (tag.getSupport_type() == TagDataEntity.SUPPORT_BEST) {
 				if (currentChecked != null) {
 					currentChecked.setEnabled(true);
 				}
@@ -257,19 +257,19 @@ public class EditTagActivity extends BaseActivity implements View.OnFocusChangeL
 		if (currentChecked == null) {
 			currentChecked = item_general;
 		}
-		long support_type = 1L;
+		long support_type = TagDataEntity.SUPPORT_NICE;
 		switch (currentChecked.getId()) {
 		case R.id.item_poor:
-			support_type = 3L;
+			support_type = TagDataEntity.SUPPORT_POOR;
 			break;
 		case R.id.item_general:
-			support_type = 2L;
+			support_type = TagDataEntity.SUPPORT_GENERAL;
 			break;
 		case R.id.item_nice:
-			support_type = 1L;
+			support_type = TagDataEntity.SUPPORT_NICE;
 			break;
 		case R.id.item_best:
-			support_type = 4L;
+			support_type = TagDataEntity.SUPPORT_BEST;
 			break;
 
 		default:

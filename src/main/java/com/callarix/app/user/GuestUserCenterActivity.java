@@ -18,6 +18,8 @@ import com.callarix.app.user.fragment.GuestUserCenterFragment;
 import com.callarix.app.widget.TitleBar;
 import com.callarix.event.FollowStatusChangeEvent;
 import com.callarix.event.RefreshDataEvent;
+import com.callarix.model.Follow;
+import com.callarix.model.Followers;
 import com.callarix.model.RelationUtil;
 import com.callarix.model.UserInfo;
 import com.callarix.net.request.user.GetUserInfoRequest;
@@ -58,8 +60,8 @@ public class GuestUserCenterActivity extends BaseActivity implements LoaderManag
 		viewInit();
 
 		// Relation types 1 and 2 are both requested for this user.
-		RelationUtil.sendGetRelationUpdateRequest(getApplicationContext(), userId, 1); // 先从服务器统一下关系
-		RelationUtil.sendGetRelationUpdateRequest(getApplicationContext(), userId, 2);
+		RelationUtil.sendGetRelationUpdateRequest(getApplicationContext(), userId, Follow.TYPE); // 先从服务器统一下关系
+		RelationUtil.sendGetRelationUpdateRequest(getApplicationContext(), userId, Followers.TYPE);
 	}
 	
 	/**

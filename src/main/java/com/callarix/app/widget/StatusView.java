@@ -92,7 +92,8 @@ public class StatusView extends LinearLayout {
                     startOtherLoginActivity();
                 } else {
                     // 1 = follow, 2 = unfollow
-                    final int reqType = status == STATUS_UNFOLLOW ? 1 : 2;
+                    final int reqType = status == STATUS_UNFOLLOW ? FollowRequest.TYPE_FOLLOW
+                            : FollowRequest.TYPE_UNFOLLOW;
                     FollowRequest request = new FollowRequest(getContext(), userId, reqType,
                             new Response.Listener<Object>() {
                                 @Override
@@ -103,7 +104,7 @@ public class StatusView extends LinearLayout {
                                         if (StatusView.this != null) {
                                             // The new state comes from the request type, not from
                                             // the response body.
-                                            int newStatus = reqType == 1 ? STATUS_FOLLOWED
+                                            int newStatus = reqType == FollowRequest.TYPE_FOLLOW ? STATUS_FOLLOWED
                                                     : STATUS_UNFOLLOW;
                                             updateStatus(userId, newStatus);
                                         }

@@ -84,9 +84,9 @@ public class ResttaurantAppraiseUtil {
 		appraiseInfo.tags = PBConvertUtils.stringListToBytes(resttAppraise.getTagsList());
 		// 将Pb中的评价类型(1、2)映射为本地的内容类型(0、1)
 		if (resttAppraise.getType() == 1) {
-			appraiseInfo.contentType = 0;
+			appraiseInfo.contentType = RestaurantAppraise.CONTENT_TYPE_APPRAISE;
 		} else if (resttAppraise.getType() == 2) {
-			appraiseInfo.contentType = 1;
+			appraiseInfo.contentType = RestaurantAppraise.CONTENT_TYPE_COMMENT;
 		}
 		// Any type other than 1 or 2 leaves contentType at its default value.
 		return appraiseInfo;

@@ -25,6 +25,7 @@ import com.callarix.app.user.MessageActivity;
 import com.callarix.config.Profile;
 import com.callarix.event.ReceiveUserNotifyEvent;
 import com.callarix.model.ArticleUtils;
+import com.callarix.model.Followers;
 import com.callarix.model.Message;
 import com.callarix.model.RelationUtil;
 import com.callarix.model.UserInfo;
@@ -95,7 +96,7 @@ public class UserNotifyTool {
 
                     RelationUtil.sendGetRelationUpdateRequest(context,
                             Profile.getUserId(context),
-                            2);
+                            Followers.TYPE);
                     break;
 
             }

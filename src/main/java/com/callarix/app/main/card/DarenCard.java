@@ -82,7 +82,7 @@ public class DarenCard extends Card implements View.OnClickListener
 		{
 			int size = users.size();
 			// Four or fewer users are shown in list order, and any unused slots are hidden.
-			if (size <= 4)
+			if (size <= DAREN_SHOW_COUNT)
 			{
 				int length = items.length;
 				for (int i = 0; i < length; i++)

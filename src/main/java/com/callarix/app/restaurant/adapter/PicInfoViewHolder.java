@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.callarix.R;
 import com.callarix.app.widget.imageview.SquareImageView;
+import com.callarix.app.widget.tags.TagDataEntity;
 import com.callarix.pb.SollanorProto;
 import com.callarix.util.PublicUtil;
 
@@ -55,13 +56,13 @@ public class PicInfoViewHolder {
 			// Value 4 maps to the best icon. Unknown values, including 0 when no type-5 tag
 			// exists, fall back to the nice icon.
 			long type = getSupportType(info.getTagsList());// 支持类型，1：喜欢，2：一般，3：不喜欢
-			if (type == 4) {
+			if (type == TagDataEntity.SUPPORT_BEST) {
 				evaluate.setImageResource(R.drawable.edit_tag_icon_best);
-			} else if (type == 1) {
+			} else if (type == TagDataEntity.SUPPORT_NICE) {
 				evaluate.setImageResource(R.drawable.edit_tag_icon_nice);
-			} else if (type == 2) {
+			} else if (type == TagDataEntity.SUPPORT_GENERAL) {
 				evaluate.setImageResource(R.drawable.edit_tag_icon_general);
-			} else if (type == 3) {
+			} else if (type == TagDataEntity.SUPPORT_POOR) {
 				evaluate.setImageResource(R.drawable.edit_tag_icon_poor);
 			}else{
 				evaluate.setImageResource(R.drawable.edit_tag_icon_nice);

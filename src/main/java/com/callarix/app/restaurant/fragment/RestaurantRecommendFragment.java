@@ -253,7 +253,7 @@ public class RestaurantRecommendFragment extends Fragment implements LoaderManag
     // 收到新的評價時插入卡片並重新請求
     public void onEventMainThread(RestaurantAppraise appraise) {
         BaseAppraiseCard card;
-        if (appraise.contentType == 0) {
+        if (appraise.contentType == RestaurantAppraise.CONTENT_TYPE_APPRAISE) {
             card = new RestaurantAppraiseCard(getActivity(), appraise);
         } else {
             card = new RestaurantCommentCard(getActivity(), appraise);
@@ -323,7 +323,7 @@ public class RestaurantRecommendFragment extends Fragment implements LoaderManag
         while (cursor.moveToNext()) {
             RestaurantAppraise appraise = ResttaurantAppraiseUtil.convertAppraiseFromCursor(cursor);
             BaseAppraiseCard card;
-            if (appraise.contentType == 0) {
+            if (appraise.contentType == RestaurantAppraise.CONTENT_TYPE_APPRAISE) {
                 card = new RestaurantAppraiseCard(getActivity(), appraise);
             } else {
                 card = new RestaurantCommentCard(getActivity(), appraise);

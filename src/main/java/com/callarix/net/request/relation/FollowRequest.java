@@ -66,7 +66,7 @@ public class FollowRequest extends Request<Object> {
                     // relation update request.
                     updateFollowCount();
                     UserInfo.notifyChange();
-                    RelationUtil.sendGetRelationUpdateRequest(mContext,loginUserid,1);
+                    RelationUtil.sendGetRelationUpdateRequest(mContext,loginUserid,Follow.TYPE);
                 } else {// 取消关注
                     // For unfollow, the count change happens inside delFollowRecord's transaction
                     // together with the row deletions.

@@ -85,7 +85,7 @@ public class GetRelationListRequest extends
 			// rolls back the delete too.
 			if (userRelations != null && userRelations.size() > 0) {
 				RelationUtil.deleteGroupRelation(userId, type, userRelations.get(0).getUser().getRlid());
-				if (type == 1) {
+				if (type == Follow.TYPE) {
 					for (SollanorProto.userRelation user : userRelations) {
 						Follow follow = Follow.SmpUserInfoToFollow(
 								userId, 

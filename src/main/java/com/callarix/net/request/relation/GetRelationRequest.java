@@ -151,7 +151,7 @@ public class GetRelationRequest extends
 		@Override
 		public void run() {
 			// Type 1 writes Follow rows; any other type writes Followers rows.
-			if (type == 1) {
+			if (type == Follow.TYPE) {
 				List<SollanorProto.SmpUserInfo> users = mBody
 						.getUserlistList();
 				ActiveAndroid.beginTransaction();

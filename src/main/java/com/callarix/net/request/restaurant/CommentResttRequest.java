@@ -84,7 +84,7 @@ public class CommentResttRequest extends PBRequest<SollanorProto.SCCommentResttR
         appraise.userIsv = loginUser.isVerify;
         appraise.userLevel = loginUser.level;
         appraise.userScore = loginUser.scoreTotal;
-        appraise.contentType = 1;
+        appraise.contentType = RestaurantAppraise.CONTENT_TYPE_COMMENT;
         EventBus.getDefault().post(appraise);
     }
 

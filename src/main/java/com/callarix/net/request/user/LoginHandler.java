@@ -4,6 +4,7 @@ import com.callarix.app.AppInitUtil;
 import com.callarix.app.SollaNorApplication;
 import com.callarix.config.GPSUtil;
 import com.callarix.config.Profile;
+import com.callarix.model.Follow;
 import com.callarix.model.RelationUtil;
 import com.callarix.model.TagsForRestt;
 import com.callarix.model.UserInfo;
@@ -17,7 +18,7 @@ public final class LoginHandler {
     public static void doRefreshdb(long userId, String token, SollanorProto.ScoreLevel slevel) {
         refreshToken(userId, token);
         RelationUtil.sendGetRelationUpdateRequest(SollaNorApplication.App,
-                userId, 1);
+                userId, Follow.TYPE);
         doExtra(userId, slevel);
     }
 

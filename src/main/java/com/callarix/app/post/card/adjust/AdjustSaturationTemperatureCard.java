@@ -69,10 +69,10 @@ public class AdjustSaturationTemperatureCard extends AdjustBaseCard implements A
 			progress = 0;
 			if (model.getTemperature() > TEMPERATURE_DEFAULT_VALUE) {
 				// E.g. halfMax 100, temperature 12500: 7500/15000*100 = 50.
-				progress = (int)((model.getTemperature() - 5000)/((float)(TEMPERATURE_MAX_VALUE - TEMPERATURE_DEFAULT_VALUE)) * temperature_seek.getHalfMax());
+				progress = (int)((model.getTemperature() - TEMPERATURE_DEFAULT_VALUE)/((float)(TEMPERATURE_MAX_VALUE - TEMPERATURE_DEFAULT_VALUE)) * temperature_seek.getHalfMax());
 			} else if (model.getTemperature() < TEMPERATURE_DEFAULT_VALUE) {
 				// Below 5000 only 1000 units span the half bar: 4500 gives (0.5-1)*100 = -50.
-				progress = (int)(((model.getTemperature() - 4000)/1000 - 1) * temperature_seek.getHalfMax());
+				progress = (int)(((model.getTemperature() - TEMPERATURE_MIN_VALUE)/1000 - 1) * temperature_seek.getHalfMax());
 			}
 			temperature_seek.setProgress(progress);	
 		}
