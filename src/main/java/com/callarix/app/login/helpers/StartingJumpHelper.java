@@ -65,12 +65,12 @@ public final class StartingJumpHelper {
 	
 	public void doJump(){
 		Intent intent = this.startingAct.getIntent();
-		String paramString = intent.getScheme();
-		Uri localUri = intent.getData();
+		String scheme = intent.getScheme();
+		Uri data = intent.getData();
 		// Only a non-null Uri with scheme "callarix" counts as a deep link. Every other intent
 		// takes the logo path.
-		if ((paramString != null) && (localUri != null) && (paramString.equals("callarix"))) {
-			this.startAppByBrowser(localUri);
+		if ((scheme != null) && (data != null) && (scheme.equals("callarix"))) {
+			this.startAppByBrowser(data);
 		} else {
 			this.startAppByLogo();
 		}
