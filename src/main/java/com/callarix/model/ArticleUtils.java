@@ -167,7 +167,7 @@ public class ArticleUtils {
         article.likeUserPortraits= cursor.isNull(21) ? null : cursor.getBlob(21);
         article.likeUsers= cursor.isNull(22) ? null : cursor.getBlob(22);
         article.isEssent= cursor.isNull(23) ? false : cursor.getShort(23)  != 0;
-        article.starLevel = cursor.isNull(24) ? 0 : (int)cursor.getInt(24);
+        article.starLevel = cursor.isNull(24) ? 0 : cursor.getInt(24);
         article.resttTitle = cursor.isNull(25) ? "" : cursor.getString(25);
         // Positions 26 and 27 hold the same columns as 21 and 22, so these reads overwrite the
         // earlier values with the same data from this row.
@@ -221,7 +221,7 @@ public class ArticleUtils {
         article.likeUsers = cursor.isNull(33) ? null : cursor.getBlob(33);
         article.userVTag = cursor.isNull(34) ? null : cursor.getString(34);
         article.userResidence = cursor.isNull(35) ? null : cursor.getString(35);
-        article.collectionCount = cursor.isNull(36) ? 0 : (int)cursor.getInt(36);
+        article.collectionCount = cursor.isNull(36) ? 0 : cursor.getInt(36);
         article.isCurUserCollect= cursor.isNull(37) ? false : cursor.getShort(37)  != 0;
         article.resttStarLevel = cursor.isNull(38) ? 0f : cursor.getFloat(38);
         article.resttTitle = cursor.isNull(39) ? "" : cursor.getString(39);

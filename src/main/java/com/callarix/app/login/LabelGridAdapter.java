@@ -133,13 +133,12 @@ public class LabelGridAdapter extends BaseAdapter {
                 holder.iReg_v_filter.setVisibility(View.VISIBLE);
             }
         }
-        final ViewHolder holder1 = holder;
         // Set again on every bind, because a recycled view would otherwise keep the click listener
         // of the position it last showed.
         holder.iReg_iv_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doTagsSelected(position, holder1);
+                doTagsSelected(position, holder);
             }
         });
         // 填充控件

@@ -210,7 +210,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 					int pull = 0;
 					int division = Constants.ScreenWidth / 2;
 					if (listView.getCount() > 0) {
-						View sight_view = (View) listView.getChildAt(0);
+						View sight_view = listView.getChildAt(0);
 
 						if (sight_view == null) {
 							pull = 0;
@@ -429,7 +429,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 								mAdapter.add(mDividerCard);
 								// 评论聚焦
 								if (firstFocusComment) {
-									((ListView) mListView.getRefreshableView())
+									mListView.getRefreshableView()
 											.setSelection(mFirstCommentIndex);
 									firstFocusComment = false;
 								}

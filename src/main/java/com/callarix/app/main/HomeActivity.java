@@ -57,7 +57,6 @@ import com.callarix.event.RegBroadcastEvent;
 import com.callarix.map.MyBaiduMap;
 import com.callarix.map.MyLocation;
 import com.callarix.model.City;
-import com.callarix.model.Drafts;
 import com.callarix.model.PostArticle;
 import com.callarix.model.Version;
 import com.callarix.net.request.CheckUpdateRequest;
@@ -643,7 +642,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				DialogUtil.showAlertDialog(this
 						, this.getString(R.string.has_post_task_please_wait));
 			}else if(DraftsBox.hasDrafts()){
-				EditFoodCommentActivity.launchFromDraftsBox(this, (Drafts) DraftsBox.getDrafts().get(0));
+				EditFoodCommentActivity.launchFromDraftsBox(this, DraftsBox.getDrafts().get(0));
 			}else{
 				// Empties the shared photo selection so a new post starts without leftovers.
 				PhotoRecordGroup.getInstance().clear();

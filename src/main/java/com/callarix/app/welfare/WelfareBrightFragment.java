@@ -310,7 +310,7 @@ public class WelfareBrightFragment extends Fragment {
                             int srollLength = targetcardTop - cardLocation[1];
                             // scroll up so the whole card is visible above the list bottom
                             if (srollLength < 0) {
-                                ((ListView) mCardList.getRefreshableView())
+                                mCardList.getRefreshableView()
                                         .smoothScrollBy(-srollLength, 100);
                             }
                         }

@@ -301,8 +301,8 @@ public class ArticleWithCommentCursorAdapter extends BaseArticleCursorAdapter {
 
     private void refreshData() {
         // If no fragment carries the tag "tag_article_list", nothing is reloaded.
-        BaseArticleListFragment fragment = (BaseArticleListFragment) ((BaseArticleListFragment) mContext
-                .getSupportFragmentManager().findFragmentByTag("tag_article_list"));
+        BaseArticleListFragment fragment = (BaseArticleListFragment) mContext
+                .getSupportFragmentManager().findFragmentByTag("tag_article_list");
         if (fragment != null) {
             fragment.sendRequest(0);
         }

@@ -78,7 +78,7 @@ public class DPFavorableAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		SollanorProto.BatchDealsInfo batch = (SollanorProto.BatchDealsInfo)this.batches.get(position);
+		SollanorProto.BatchDealsInfo batch = this.batches.get(position);
 		String price = "￥" + PublicUtil.FormatAgioFloat(batch.getDealprice());
 		// The discount is scaled by ten before formatting, so 0.85 becomes 8.5 before "折" is
 		// appended.

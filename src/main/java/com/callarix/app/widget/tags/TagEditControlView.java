@@ -148,8 +148,8 @@ public class TagEditControlView extends ViewGroup
 		int width = mTagMarkView.getMeasuredWidth();
 		int height = mTagMarkView.getMeasuredHeight();
 
-		int right = (int) (getMeasuredWidth());
-		int bottom = (int) (getMeasuredHeight() - getResources().getDimensionPixelSize(R.dimen.edit_pic_mark_bound_bottom));
+		int right = getMeasuredWidth();
+		int bottom = getMeasuredHeight() - getResources().getDimensionPixelSize(R.dimen.edit_pic_mark_bound_bottom);
 
 		if (tagLeft < 0) {
 			// 超出左边界则贴左边

@@ -118,7 +118,7 @@ public class ArticleCard extends Card {
 		holder.commentsListView = new ArticleListCommentsView(mContext,
 				view.findViewById(R.id.article_comment_list_view));
 
-		holder.line = (View) view.findViewById(R.id.line);
+		holder.line = view.findViewById(R.id.line);
 		holder.line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		holder.watermark = (SquareImageView) view
