@@ -350,7 +350,7 @@ public class EditProfileActivity extends BaseActivity {
                 Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
                 if (sinaWeibo != null) {
                     sinaWeibo.setPlatformActionListener(null);
-                    sinaWeibo.followFriend("1000000001");
+                    sinaWeibo.followFriend(Constants.SollaNor_Sina);
                 }
 			}
 		}
