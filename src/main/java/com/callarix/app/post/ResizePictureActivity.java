@@ -191,10 +191,10 @@ public class ResizePictureActivity extends BaseActivity implements
 				.getDataHolders();
 		synchronized (dataHolders) {
 			for (int i = 0; i < dataHolders.size(); i++) {
-				ResizePicturePagerAdapter.DataHolder todo = dataHolders.get(i);
-				if (todo.mSourceBmp != null) {
-					todo.mSourceBmp.recycle();
-					todo.mSourceBmp = null;
+				ResizePicturePagerAdapter.DataHolder holder = dataHolders.get(i);
+				if (holder.mSourceBmp != null) {
+					holder.mSourceBmp.recycle();
+					holder.mSourceBmp = null;
 				}
 
 			}
