@@ -256,9 +256,7 @@ public final class SollanorCoupon {
 		 */
 		public String getCode() {
 			Object ref = this.code_;
-			if ((ref instanceof String)) {
-				ref = (String) ref;
-			} else {
+			if (!(ref instanceof String)) {
 				ByteString bs = (ByteString) ref;
 				String s = bs.toStringUtf8();
 				if (bs.isValidUtf8())
@@ -441,8 +439,6 @@ public final class SollanorCoupon {
 					ref = bs.toStringUtf8();
 					if (bs.isValidUtf8())
 						this.code_ = ref;
-				} else {
-					ref = (String) ref;
 				}
 				return (String) ref;
 			}
@@ -1170,9 +1166,7 @@ public final class SollanorCoupon {
 
 		public String getDesc() {
 			Object ref = this.desc_;
-			if ((ref instanceof String)) {
-				ref = (String) ref;
-			} else {
+			if (!(ref instanceof String)) {
 				ByteString bs = (ByteString) ref;
 				String s = bs.toStringUtf8();
 				if (bs.isValidUtf8())
@@ -1464,8 +1458,6 @@ public final class SollanorCoupon {
 					ref = bs.toStringUtf8();
 					if (bs.isValidUtf8())
 						this.desc_ = ref;
-				} else {
-					ref = (String) ref;
 				}
 				return (String) ref;
 			}
