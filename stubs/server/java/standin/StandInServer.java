@@ -57,6 +57,7 @@ public final class StandInServer {
     private final List<Socket> open = new CopyOnWriteArrayList<Socket>();
     private volatile boolean running = true;
     private final AtomicInteger handshakes = new AtomicInteger();
+    private final Set<Integer> answered = ConcurrentHashMap.newKeySet();
 
     private StandInServer(File stateDir) throws IOException {
         this.stateDir = stateDir;
@@ -130,6 +131,11 @@ public final class StandInServer {
     /** How many sessions clients have opened with this server (cmd 1). */
     public int handshakes() {
         return handshakes.get();
+    }
+
+    /** Whether a command with this id has been answered. */
+    public boolean answered(int cmdId) {
+        return answered.contains(cmdId);
     }
 
     /** Whether the user has a live long connection (pushes reach them). */
@@ -297,6 +303,7 @@ public final class StandInServer {
                 reply = Reply.status(s.result);
             }
         }
+        answered.add(header.getCmdId());
         MsgHeader.Builder out = MsgHeader.newBuilder().setCmdId(header.getCmdId()).setSeqNo(header.getSeqNo())
                 .setResult(reply.result);
         if (reply.userId != null) {

@@ -205,6 +205,8 @@ public class QaTopicJobsTest extends UserJobsBase {
         logIn(me);
         card(find(feedCard(launch(), "甜品控的下午茶"), "甜品控的下午茶")).performClick();
         SubjectDetialActivity s = (SubjectDetialActivity) next();
+        // The page's detail reply resets the collect mark, so the user taps once it has come.
+        waitFor("the subject's detail", () -> server.answered(44));
         clickTitleRight(s);
         waitFor("collected", () -> icon(s) == R.drawable.ico_collection_selected);
         assertTrue(collected(me).contains(3L));
