@@ -9,10 +9,13 @@ import com.callarix.app.SollaNorApplication;
 import com.callarix.config.Profile;
 import com.callarix.net.request.UpdateDevInfoRequest;
 import com.callarix.net.request.user.GetInviteUsersRequest;
+import com.callarix.net.shortconn.socket.Session;
+import com.callarix.net.shortconn.socket.Token;
 import com.callarix.testing.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +38,11 @@ public class SessionTest extends AppTestBase {
         final Context app = RuntimeEnvironment.getApplication();
         register(app);
         assertEquals(1, server.handshakes());
+        // the session, its key and the token lie in the app's own files, which other apps can't read
+        for (Class<?> saved : new Class<?>[] {Session.class, Token.class}) {
+            String dir = ReflectionHelpers.getStaticField(saved, "savePath");
+            assertEquals("files", new File(dir).getParentFile().getName());
+        }
 
         File state = server.stateDir;
         server.stop();

@@ -1,8 +1,8 @@
 package com.callarix.net.shortconn.socket;
 
-import android.os.Environment;
 import android.text.TextUtils;
 
+import com.callarix.app.SollaNorApplication;
 import com.callarix.net.ServerConfig;
 import com.callarix.net.shortconn.SollaNorLog;
 
@@ -28,8 +28,9 @@ public final class Session{
 	
 	
 	private static final String Name = "ss";
-	private static final String savePath = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separatorChar
-			+ "sollanor"+ File.separatorChar+"meta"+File.separator;
+	// The app's private files, where other apps cannot read the session and its key.
+	private static final String savePath = SollaNorApplication.App.getFilesDir().getAbsolutePath()+ File.separatorChar
+			+"meta"+File.separator;
 	
 	private static Session session = new Session();
 	private String sessionId;

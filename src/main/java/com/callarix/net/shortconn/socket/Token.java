@@ -1,8 +1,8 @@
 package com.callarix.net.shortconn.socket;
 
-import android.os.Environment;
 import android.text.TextUtils;
 
+import com.callarix.app.SollaNorApplication;
 import com.callarix.net.shortconn.SollaNorLog;
 
 import java.io.File;
@@ -17,10 +17,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Token {
 
-	private static final String savePath = Environment
-			.getExternalStorageDirectory().getAbsolutePath()
-			+ File.separatorChar
-			+ "sollanor"
+	// The app's private files, where other apps cannot read the token.
+	private static final String savePath = SollaNorApplication.App
+			.getFilesDir().getAbsolutePath()
 			+ File.separatorChar
 			+ "meta"
 			+ File.separator;
