@@ -1,6 +1,7 @@
 package com.callarix.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,15 @@ public class StartJobsTest extends LoginTestSupport {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        // an authorization that brings no token sends no login, and the loading dialog closes
+        StandInAccount.token = "";
+        try {
+            click(a, R.id.wechat_login_btn);
+            waitToast(R.string.get_wechat_userinfo_fail);
+            assertFalse(a.getLoadingDialog().isShowing());
+        } finally {
+            StandInAccount.token = "stand-in-access-token";
+        }
         click(a, R.id.wechat_login_btn);
         assertTrue(next() instanceof HomeActivity);
         assertTrue(Profile.isLogin(a));

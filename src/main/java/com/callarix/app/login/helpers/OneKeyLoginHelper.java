@@ -77,9 +77,13 @@ public abstract class OneKeyLoginHelper implements Handler.Callback, PlatformAct
         switch (msg.what){
 
             case COMPLETED:
-                // The loading dialog is not cancelled here. On success it stays up until the
-                // subclass's login response arrives.
-                return handleCompleted((HashMap<String, Object>) msg.obj);
+                // On success the loading dialog stays up until the subclass's login response
+                // arrives. A false return means no request went out, so it is cancelled here.
+                boolean sent = handleCompleted((HashMap<String, Object>) msg.obj);
+                if (!sent) {
+                    loadDialog.cancel();
+                }
+                return sent;
 
             case FAIL:
                 // The toast is picked by subclass type, so any helper that is not
