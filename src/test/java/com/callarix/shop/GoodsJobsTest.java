@@ -32,12 +32,14 @@ import com.callarix.app.user.GuestUserCenterActivity;
 import com.callarix.app.welfare.WelfareBrightFragment;
 import com.callarix.app.welfare.WelfareDetailActivity;
 import com.callarix.app.welfare.card.WelfareCommentCard;
+import com.callarix.app.widget.shopmultis.MultiContentView;
 import com.callarix.pb.SollanorMall;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -155,6 +157,8 @@ public class GoodsJobsTest extends ShopJobsBase {
         d.findViewById(R.id.tab_notice).performClick();
         waitFor("the notes", () -> texts(d).containsAll(Arrays.asList("老码头火锅(三里屯店)", "朝阳区三里屯路19号院3号楼",
                 "010-64150001", "11:00-14:00 17:00-23:00 ", "到店出示订单即可使用，每桌限用一份。")));
+        // the notes, not scrolled, let a pull go back up to the product
+        assertTrue(((MultiContentView) ReflectionHelpers.getField(d, "contentView")).isIntercepted());
         find(d, "010-64150001").performClick();
         PopupWindow phones = shadowOf(app()).getLatestPopupWindow();
         find(phones.getContentView(), "010-64150001").performClick();

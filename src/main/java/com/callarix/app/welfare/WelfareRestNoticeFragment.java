@@ -77,6 +77,13 @@ public class WelfareRestNoticeFragment extends Fragment implements View.OnClickL
 		return view;
 	}
 
+	/**
+	 * The page is one scroll view, at its top when it is not scrolled.
+	 */
+	public boolean isListAtTop() {
+		return getView() == null || getView().getScrollY() == 0;
+	}
+
 	private void initData() {
 		if (combo != null) {
 			SollanorMall.ResttInfo resttInfo = combo.getRestti();

@@ -73,6 +73,9 @@ public class MultiContentView implements MultiContent, ViewPager.OnPageChangeLis
                 return brightFragment.isListAtTop();
             }
         } else if (current == 1) {
+            if (restNoticeFragment != null) {
+                return restNoticeFragment.isListAtTop();
+            }
             if (goodsNoticeFragment != null) {
                 return goodsNoticeFragment.isListAtTop();
             }
