@@ -151,6 +151,9 @@ public class CartOrderJobsTest extends ShopJobsBase {
         e.findViewById(R.id.base_address).performClick();
         View picker = shadowOf(app()).getLatestPopupWindow().getContentView();
         ((WheelView) picker.findViewById(R.id.wheel_view_regin)).scrollToItem(1); // 朝阳区
+        // a tap on the wheel keeps its choice
+        picker.findViewById(R.id.wheel_view_regin).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         picker.findViewById(R.id.pick_btn_confirm).performClick();
         clickTitleRight(e);
         waitFor("saved", e::isFinishing);

@@ -233,7 +233,7 @@ public class WheelView extends ScrollableView implements View.OnClickListener {
         ScrollStep firStep = ScrollStep.create(200, 200, 2000);
         ScrollStep scoStep = ScrollStep.of(-200, -200);
         ScrollStep thiStep = ScrollStep.of(200, -200);
-        ScrollStep forStep = ScrollStep.of(0, 0);
+        ScrollStep forStep = ScrollStep.of(0, getCurrentY());
         linkedList.add(firStep);
         linkedList.add(scoStep);
         linkedList.add(thiStep);
