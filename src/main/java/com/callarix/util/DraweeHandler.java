@@ -52,15 +52,14 @@ public class DraweeHandler {
     	if(!TextUtils.isEmpty(url)){
     		url = FrescoUtil.convertToLocalFile(url);
     		DraweeLoadTask task;
-    		// An existing task keeps its first callback, and the callback passed here is not used
-    		// for that key.
+    		// An existing task is reused, and the bitmap goes to the callback passed last.
     		if(tasks.containsKey(url) && tasks.get(url) != null){
     			task = tasks.get(url);
     		}else {
 				task = new DraweeLoadTask(context);
-				task.setOnLoaderCallback(callback);
 				tasks.put(url, task);
 			}
+    		task.setOnLoaderCallback(callback);
     		
     		task.request(url, w , h);
     	}
@@ -78,9 +77,9 @@ public class DraweeHandler {
     		}else {
 				// selectDrawable only takes effect when the task for this path is first created.
 				task = new DraweeLoadTask(context,selectDrawable);
-				task.setOnLoaderCallback(callback);
 				tasks.put(uri.getPath(), task);
 			}
+    		task.setOnLoaderCallback(callback);
     		task.request(uri, w , h);
     	}
 	}
