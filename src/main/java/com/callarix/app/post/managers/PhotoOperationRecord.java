@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -281,7 +282,9 @@ public class PhotoOperationRecord implements Parcelable {
                 e.printStackTrace();
             }
 
-            saveCameraPhoto(targetsize, filtedBmp, paint, waterOverLay, sollanor);
+            // A photo narrower than targetsize, such as a small picked picture, sets the scale for
+            // the tag and the logo.
+            saveCameraPhoto(filtedBmp.getWidth(), filtedBmp, paint, waterOverLay, sollanor);
 
 
             // Every bitmap decoded in this method is recycled once the composed image has been
@@ -408,7 +411,8 @@ public class PhotoOperationRecord implements Parcelable {
         canvas.drawBitmap(filtedBmp, 0, 0, paint);
 
         if (waterOverLay != null && !waterOverLay.isRecycled()) {
-            canvas.drawBitmap(waterOverLay, 0, 0, paint);
+            // The square overlay covers the whole photo, whatever the photo's size.
+            canvas.drawBitmap(waterOverLay, null, new RectF(0, 0, forSaveBitmap.getWidth(), forSaveBitmap.getHeight()), paint);
         }
 
         if (tagCacheBitmap != null && !tagCacheBitmap.isRecycled()) {
