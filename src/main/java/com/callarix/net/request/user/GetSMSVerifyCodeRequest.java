@@ -42,6 +42,6 @@ public class GetSMSVerifyCodeRequest extends NoBodyRequest {
     protected void buildRequestHeader(SollanorMessage.MsgHeader.Builder builder) {
         builder.setCmdId(103)
                 .setToken(Profile.getToken()).setGuid(Profile.getGUID(mContext))
-                .setUserId(Profile.getGUID(mContext));
+                .setUserId(Profile.getUserId(mContext));
     }
 }
