@@ -101,12 +101,12 @@ public class CreateQuestionWindow extends PopupWindow implements PopupWindow.OnD
     };
 
     private void postQuestion() {
-        if (context != null)
-            context.getLoadingDialog().show();
         String content = questionContent.getText().toString();
         // Empty input sends no request.
         if (TextUtils.isEmpty(content))
             return;
+        if (context != null)
+            context.getLoadingDialog().show();
         PostQuestionRequest request = new PostQuestionRequest(content, listener);
         SollaNorApplication.getRequestQueue().add(request);
     }
