@@ -157,8 +157,8 @@ public class TabSelectView extends View {
             		(mContentWidth / mLineCount / 2 - mLineWidth / 2);
         }
 
-        // The slide is animated only when the new start is positive.
-        if (mStartX > 0) {
+        // The slide is animated only when the new start is not negative.
+        if (mStartX >= 0) {
             // "startX" is resolved by name to setStartX below, so renaming that method stops the
             // animation.
             ObjectAnimator.ofInt(this, "startX", oldStartX, mStartX).setDuration(mAnimationTime)
@@ -239,7 +239,7 @@ public class TabSelectView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int measureHeight = px2dp(mLineHeight + this.getPaddingTop() + this.getPaddingBottom());
+        int measureHeight = mLineHeight + this.getPaddingTop() + this.getPaddingBottom();
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), measureHeight);
     }
 
