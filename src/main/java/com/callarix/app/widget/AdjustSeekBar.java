@@ -70,7 +70,9 @@ public class AdjustSeekBar extends View{
 		this.thumbRes = res;
 		thumbBitmap = BitmapFactory.decodeResource(getResources(), thumbRes);
 		thumbRect = new RectF(0, 0, thumbBitmap.getWidth(), thumbBitmap.getHeight());
-		invalidate();
+		// The new thumb may change the height, and it is put back at the current progress.
+		requestLayout();
+		setProgress(progress);
 	}
 	
 	public interface OnSeekChangedListener {
