@@ -332,6 +332,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 			public void onClick() {
 				// The camera writes the full photo to tempFile; the result comes back under 1101,
 				// which reads the same file.
+				tempFile = new File(AppConfig.IMAGE_DIR, "sollanor_"+(System.currentTimeMillis())+".jpg");
 				Uri imageUri = Uri.fromFile(tempFile);
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
