@@ -219,6 +219,12 @@ public class PersonalProfileActivity extends BaseActivity implements
 
 		regionPicker = new AreaPickerDialog(this);
 
+		// A failed user lookup leaves userInfo null, and the screen closes.
+		if (userInfo == null) {
+			this.finish();
+			return;
+		}
+
 		// The full URL is used only to display the current avatar. The field is cleared right
 		// after, so saveProfile falls back to userInfo.getPicUrl().
 		uploadedPicUrl = CommonUtils.getFullUrl(userInfo.getPicUrl());
@@ -453,7 +459,11 @@ public class PersonalProfileActivity extends BaseActivity implements
 				break;
 			}
 			case 1103: { // 裁剪返回
-				// The crop returns its bitmap under "data" because return-data was true.
+				// The crop returns its bitmap under "data" because return-data was true. A result
+				// without extras carries no bitmap.
+				if (extras == null) {
+					break;
+				}
 				Bitmap photo = extras.getParcelable("data");
 
 				headImage.setImageBitmap(photo);
