@@ -14,6 +14,8 @@ public class StartingActivity extends FragmentActivity {
  private final String TAG = StartingActivity.class.getSimpleName();
  
  private long startTime;
+ // Set when the screen is left or rebuilt, so a pending wait starts nothing.
+ private volatile boolean destroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,9 +61,15 @@ public class StartingActivity extends FragmentActivity {
 		finish();
     }
     
+    @Override
+    protected void onDestroy() {
+    	destroyed = true;
+    	super.onDestroy();
+    }
+
     /**
-     * Sleeps on a background thread and then starts the next screen from that thread. An interrupt
-     * only shortens the wait.
+     * Sleeps on a background thread and then starts the next screen from that thread, unless the
+     * screen was destroyed meanwhile. An interrupt only shortens the wait.
      */
     private void waitThenGoToSplash(final long delay) {
     	new Thread() {
@@ -72,7 +80,9 @@ public class StartingActivity extends FragmentActivity {
     				e.printStackTrace();
     			}
     			
-    			goToSplash();
+    			if (!destroyed) {
+    				goToSplash();
+    			}
     		}
     	}.start();
     }
@@ -87,7 +97,9 @@ public class StartingActivity extends FragmentActivity {
     				e.printStackTrace();
     			}
     			
-    			goToHome();
+    			if (!destroyed) {
+    				goToHome();
+    			}
 			}
 		}).start();
     }
